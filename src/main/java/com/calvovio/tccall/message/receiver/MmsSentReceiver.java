@@ -1,0 +1,23 @@
+package com.calvovio.tccall.message.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.calvovio.tccall.message.data.BusEventType;
+import com.calvovio.tccall.message.libs.MessageModule;
+
+public class MmsSentReceiver extends com.klinker.android.send_message.MmsSentReceiver {
+
+    @Override
+    public void onMessageStatusUpdated(Context context, Intent intent, int resultCode) {
+
+        super.onMessageStatusUpdated(context, intent, resultCode);
+
+        // -1 is Activity.RESULT_OK, so the refresh is sent only for a successful send; the zero
+        // ids name no chat.
+        if (resultCode == -1) {
+            MessageModule.sendRefreshEvent(BusEventType.MMS_SENT, 0L, 0L);
+        }
+    }
+
+}
