@@ -331,7 +331,7 @@ public class NewMainActivity extends AppCompatActivity {
         String OriginPhoneNumber = "";
         String TnrPhoneNumber = "";
         if(data != null) {
-            OriginPhoneNumber = data.getAuthority().trim().replace("-", "");
+            OriginPhoneNumber = (data.getAuthority() == null) ? "" : data.getAuthority().trim().replace("-", "");
             TnrPhoneNumber = (TextUtils.isEmpty(data.getPath())) ? "" : data.getPath().trim().replace(" ", "").substring(1);
         }
 
