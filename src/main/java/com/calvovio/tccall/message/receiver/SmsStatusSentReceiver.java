@@ -72,7 +72,7 @@ public class SmsStatusSentReceiver extends SentReceiver {
         String from = client.getMessageRecipientPhoneNumber(messageId);
 
 
-        long threadId = client.getThreadId(from);
+        long threadId = client.findThreadId(from);
         String fromPerson = client.getNameFromPhoneNumber(from);
 
         String message;
