@@ -12,8 +12,9 @@ public class Config {
     public static final String CLIENT_TYPE = "android";
     public static final String MARKET_TYPE = "G";       // 마켓 구분: G-구글
 
-    //웹사이트 정보
-    public static final String HOME_URL = "https://service.example";
+    //웹사이트 정보 (JVM 시스템 속성 tccall.home_url, tccall.app_server_url 로 다른 서버를 지정할 수 있음)
+    public static final String HOME_URL = System.getProperty("tccall.home_url", "https://service.example");
+    public static final String APP_SERVER_URL = System.getProperty("tccall.app_server_url", "https://app-server.example/api/");
     public static final String API_URL = HOME_URL + "/api";
     public static final String TEST_API_URL = "http://beta.service.example/api";
 

@@ -272,7 +272,7 @@ public class NewMainActivity extends AppCompatActivity {
      */
     public void moveUrl(String targetUrl) {
         Map<String, String> extraHeaders = new HashMap<String, String>();
-        extraHeaders.put("Referer", "https://www.service.example");
+        extraHeaders.put("Referer", Config.HOME_URL);
 
         mWebView.loadUrl(targetUrl, extraHeaders);
     }
@@ -360,7 +360,7 @@ public class NewMainActivity extends AppCompatActivity {
 
 
         String defLoadingUrl = String.format("%s/?client_type=%s&market_type=%s"
-                , "https://www.service.example", "android", "G");
+                , Config.HOME_URL, "android", "G");
 
 
         if(TextUtils.isEmpty(mDefLoadingUrl)) {
@@ -425,9 +425,10 @@ public class NewMainActivity extends AppCompatActivity {
 
     private static boolean isServiceUrl(String url) {
         Uri uri = Uri.parse(url);
-        return "https".equalsIgnoreCase(uri.getScheme())
+        Uri home = Uri.parse(Config.HOME_URL);
+        return home.getScheme().equalsIgnoreCase(uri.getScheme())
                 && uri.getUserInfo() == null
-                && "www.service.example".equalsIgnoreCase(uri.getHost());
+                && home.getAuthority().equalsIgnoreCase(uri.getAuthority());
     }
 
 
@@ -677,7 +678,7 @@ public class NewMainActivity extends AppCompatActivity {
 
     public boolean isMainPage(String targetUrl) {
         if(TextUtils.isEmpty(targetUrl)) return false;
-        if(RegularExp.getPureUrl(targetUrl).equals("https://www.service.example")) {
+        if(RegularExp.getPureUrl(targetUrl).equals(Config.HOME_URL)) {
             return true;
         } else {
             return false;
@@ -786,7 +787,7 @@ public class NewMainActivity extends AppCompatActivity {
                 showLoadingDialog(true);
                 String pureUrl = RegularExp.getPureUrl(url);
 
-                if(pureUrl.startsWith("https://www.service.example") && (!pureUrl.contains("download.php"))) {
+                if(pureUrl.startsWith(Config.HOME_URL) && (!pureUrl.contains("download.php"))) {
                     URL mainUrl = null;
                     try {
                         mainUrl = new URL(RegularExp.getPureUrl(url));
@@ -988,11 +989,11 @@ public class NewMainActivity extends AppCompatActivity {
             Logger.i("pureUrl: " + RegularExp.getPureUrl(url));
 
             // if check to call self url process
-            if (url.startsWith("https://www.service.example") || url.contains("easypay.co.kr")) {
+            if (url.startsWith(Config.HOME_URL) || url.contains("easypay.co.kr")) {
                 String rewriteUrl = WebViewJsInterface.addUrlTimestamp(url);
                 Logger.w("rewrite url : " + rewriteUrl);
                 boolean hasNaverClientType = !rewriteUrl.contains("client_type");
-                if( (RegularExp.getPureUrl(rewriteUrl).equals("https://www.service.example")) && hasNaverClientType ) {
+                if( (RegularExp.getPureUrl(rewriteUrl).equals(Config.HOME_URL)) && hasNaverClientType ) {
 
                     String connChar = (rewriteUrl.contains("?")) ? "&" : "?";
 

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.orhanobut.logger.Logger;
+import com.calvovio.tccall.Config;
 import com.calvovio.tccall.fcm.FcmService;
 import com.calvovio.tccall.models.Member;
 import com.calvovio.tccall.models.MemberRequestCallback;
@@ -21,6 +22,7 @@ import com.calvovio.tccall.models.MemberResult;
 import com.calvovio.tccall.models.ReqType;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class TApi {
     /**
@@ -28,18 +30,18 @@ public class TApi {
      * @param reqType 요청 타입
      */
     public static String GetServiceUrl(ReqType reqType) {
-        return String.format("%s/%s.php", "https://service.example/api", reqType.toString().toLowerCase());
+        return String.format("%s/%s.php", Config.API_URL, reqType.toString().toLowerCase());
     }
 
     public static String GetServiceUrl(ReqType reqType, String params) {
         String encStr = "";
         try {
-            encStr = Base64Util.encode(params).trim();
+            encStr = URLEncoder.encode(Base64Util.encode(params).replaceAll("\\s", ""), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";
         }
-        return String.format("%s/%s.php?params=%s", "https://service.example/api", reqType.toString().toLowerCase(), encStr);
+        return String.format("%s/%s.php?params=%s", Config.API_URL, reqType.toString().toLowerCase(), encStr);
     }
 
     public static void requestMemberData(Context context, MemberRequestCallback callback) {

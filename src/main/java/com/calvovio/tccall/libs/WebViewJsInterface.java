@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
+import com.calvovio.tccall.Config;
 import com.calvovio.tccall.NewMainActivity;
 import com.calvovio.tccall.R;
 import com.calvovio.tccall.message.libs.MessageModule;
@@ -37,7 +38,7 @@ public class WebViewJsInterface {
         public void onInstallXBoxShortcut();
         public void onGoBackFailed();
     }
-    private final String mainUrl = String.format("%s/?client_type=%s&market_type=%s", "https://service.example", "android", "G");
+    private final String mainUrl = String.format("%s/?client_type=%s&market_type=%s", Config.HOME_URL, "android", "G");
     JSInterfaceCallback mInferfaceCallback;
     public final Handler handler = new Handler();
     Context mContext;
@@ -75,7 +76,7 @@ public class WebViewJsInterface {
     }
 
     public static boolean isMainPage(String strUrl) {
-        return isMainPage(strUrl, "https://service.example");
+        return isMainPage(strUrl, Config.HOME_URL);
     }
 
     public static boolean isMainPage(String strUrl, String mainUrl) {
@@ -515,7 +516,7 @@ public class WebViewJsInterface {
                 String trgTokenName = mMessageModule.getAuthToken();
 
                 if (!TextUtils.isEmpty(trgTokenName)) {
-                    String loginCheckPage = String.format("%s/bbs/%s?mb_no=%s&mb_id=%s", "https://service.example", "login_check.php", MessageModule.mMbNo, MessageModule.mUserId);
+                    String loginCheckPage = String.format("%s/bbs/%s?mb_no=%s&mb_id=%s", Config.HOME_URL, "login_check.php", MessageModule.mMbNo, MessageModule.mUserId);
 
                     Map<String, String> myHeaders = new HashMap<>();
                     myHeaders.put("Token", trgTokenName);

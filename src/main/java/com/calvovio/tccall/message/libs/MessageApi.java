@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.calvovio.tccall.Config;
 import com.calvovio.tccall.Interface.ApiService;
 import com.calvovio.tccall.message.data.MessageBookAddress;
 import com.calvovio.tccall.message.data.MessageBookGroup;
@@ -58,7 +59,7 @@ public class MessageApi {
 
             if(retrofit == null) {
                 retrofit = new Retrofit.Builder()
-                        .baseUrl("https://app-server.example/api/")
+                        .baseUrl(Config.APP_SERVER_URL)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
             }
