@@ -37,6 +37,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        AppHost.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(BuildConfig.APPLICATION_ID, IntroActivity.class.getName());
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();

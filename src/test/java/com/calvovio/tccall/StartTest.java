@@ -22,6 +22,7 @@ public class StartTest {
 
     @Test
     public void launcherShowsSplashThenMainPage() {
+        AppHost.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launch).setup();
         TextView version = intro.get().findViewById(R.id.tv_app_version);
@@ -35,6 +36,6 @@ public class StartTest {
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
         WebView webView = main.findViewById(R.id.webview);
         String url = Shadows.shadowOf(webView).getLastLoadedUrl();
-        assertTrue(url, url.contains("client_type=android&market_type=G"));
+        assertEquals(Config.HOME_URL + "/?client_type=android&market_type=G", url);
     }
 }
