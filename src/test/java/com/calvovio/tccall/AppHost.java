@@ -1,5 +1,15 @@
 package com.calvovio.tccall;
 
+import android.content.Context;
+
+import com.calvovio.tccall.libs.MemberMgr;
+import com.calvovio.tccall.libs.TApi;
+import com.calvovio.tccall.models.Member;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
 import standin.ServiceServer;
 
 /**
@@ -8,6 +18,9 @@ import standin.ServiceServer;
  * Call start() before the app's code runs (Config reads the hosts once).
  */
 public final class AppHost {
+
+    /** The teacher (level 2) that stubs/host/standin/seed.json holds. */
+    public static final String MEMBER_UID = "05071000001";
 
     private AppHost() {
     }
@@ -21,5 +34,31 @@ public final class AppHost {
         }
         server.reset();
         return server;
+    }
+
+    /** The seeded teacher, logged in the way the page's login stores him: uid, then member_get. */
+    public static Member logIn(Context context) {
+        MemberMgr.getInstance(context).setMemberUid(MEMBER_UID);
+        Member[] fetched = new Member[1];
+        TApi.requestMemberData(context, (success, member) -> fetched[0] = member);
+        waitFor(() -> fetched[0] != null);
+        MemberMgr.getInstance(context).setMember(fetched[0]);
+        return fetched[0];
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it), at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
