@@ -11,11 +11,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import standin.ServiceServer;
+import standin.SystemProviders;
 
 /**
  * The host's part that the launcher and the tests share: the service's server stand-in on this
- * machine, the settings that point the app at it, and the phone's system providers.
- * Call start() before the app's code runs (Config reads the hosts once).
+ * machine, the settings that point the app at it, and the phone's system providers (SMS/MMS,
+ * contacts, call log). Call start() at the start of each test, before the app's code runs
+ * (Config reads the hosts once per JVM; the providers start empty each time).
  */
 public final class AppHost {
 
@@ -33,6 +35,7 @@ public final class AppHost {
             throw new IllegalStateException("Config was read before AppHost.start()");
         }
         server.reset();
+        SystemProviders.register();
         return server;
     }
 
