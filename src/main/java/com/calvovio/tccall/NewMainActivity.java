@@ -448,7 +448,7 @@ public class NewMainActivity extends AppCompatActivity {
         mWebViewInerface.setCallback(new WebViewJsInterface.JSInterfaceCallback() {
             @Override
             public void onLogin(String phoneNumber, String memberUid) {
-
+                onLogin(phoneNumber, memberUid, null);
             }
 
             @Override
