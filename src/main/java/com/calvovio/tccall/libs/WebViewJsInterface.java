@@ -144,7 +144,7 @@ public class WebViewJsInterface {
                         if (findIndex >= 0 && getIndex != 0 && !TextUtils.isEmpty(scanUrl)) {
                             if (isMainPage(scanUrl)) {  //main 페이지에서는 뒤처리 진행하지 않는다.
                             } else {
-                                mWebView.goBackOrForward(getIndex);
+                                mWebView.goBackOrForward(findIndex - historyIndex);
                                 return;
                             }
                         }
@@ -180,7 +180,7 @@ public class WebViewJsInterface {
                             mWebView.loadUrl(addUrlTimestamp(mainUrl));
                             mWebView.clearHistory();
                         } else {
-                            mWebView.goBackOrForward(getIndex);
+                            mWebView.goBackOrForward(findIndex - historyIndex);
                         }
 
                     } else {
@@ -338,14 +338,14 @@ public class WebViewJsInterface {
 
     @android.webkit.JavascriptInterface
     public void back() {
-        if (mWebView.canGoBack()) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mWebView.canGoBack()) {
                     goProcess(-1);
                 }
-            });
-        }
+            }
+        });
     }
 
     @android.webkit.JavascriptInterface
