@@ -1249,7 +1249,9 @@ public class NewMainActivity extends AppCompatActivity {
         @Override
         public void onPermissionGranted() {
             MsgBox.showToast(mContext, mContext.getString(R.string.msg_def_call_permission_granted));
-            CommonLibs.requestOverlayPermission(mContext);
+            if(CommonLibs.requestOverlayPermission(mContext)) {
+                CommonLibs.requestUsageStatsPermission(mContext);
+            }
         }
 
         @Override
