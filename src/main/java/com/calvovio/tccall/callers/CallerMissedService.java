@@ -202,11 +202,11 @@ public class CallerMissedService extends Service {
     }
 
     public void setTextBox() {
-        // The first character is colored red, which is the count's leading digit. Example: 3 gives
-        // a red "3" followed by the message.
+        // The count is colored red, all of its digits. Example: 12 gives a red "12" followed by the
+        // message.
         String info = missedCallCount + "" + "건의 부재중 통화가 있습니다";
         SpannableStringBuilder sb = new SpannableStringBuilder(info);
-        sb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 0, String.valueOf(missedCallCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         caller_info.setText(sb);
     }
@@ -244,9 +244,10 @@ public class CallerMissedService extends Service {
         Intent intent = new Intent(context, OpenActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("def_url", Config.CALL_CDR_LIST_URL);
-        // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this request code. From
-        // Android 12 on, a mutability flag must be given explicitly.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+        // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this request code, which is the
+        // notification id, so the push notifications' OpenActivity intents (code 0) leave it alone.
+        // From Android 12 on, a mutability flag must be given explicitly.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
