@@ -6,6 +6,10 @@ import com.calvovio.tccall.libs.MemberMgr;
 import com.calvovio.tccall.libs.TApi;
 import com.calvovio.tccall.models.Member;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -16,8 +20,9 @@ import standin.SystemProviders;
 /**
  * The host's part that the launcher and the tests share: the service's server stand-in on this
  * machine, the settings that point the app at it, and the phone's system providers (SMS/MMS,
- * contacts, call log). Call start() at the start of each test, before the app's code runs
- * (Config reads the hosts once per JVM; the providers start empty each time).
+ * contacts, call log) and the app's FirebaseInitProvider. Call start() at the start of each test,
+ * before the app's code runs (Config reads the hosts once per JVM; the providers start empty each
+ * time).
  */
 public final class AppHost {
 
@@ -36,6 +41,10 @@ public final class AppHost {
         }
         server.reset();
         SystemProviders.register();
+        // The phone creates the app's manifest providers at start; Robolectric does not, so the one
+        // whose start-up the app needs (FirebaseApp from the google-services values) is created here.
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         return server;
     }
 
