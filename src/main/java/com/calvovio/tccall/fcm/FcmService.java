@@ -281,10 +281,10 @@ public class FcmService extends FirebaseMessagingService {
             intent.putExtra("def_url", msgLink);
 
             int pendingFlags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE;
-            // Every notification in this class uses request code 0 with FLAG_CANCEL_CURRENT.
-            // Extras do not count when Android matches PendingIntents, so a newer notification for
-            // the same activity and flags cancels the intent behind an older one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingFlags);
+            // Each notification uses its own id as the request code. Extras do not count when
+            // Android matches PendingIntents, so a shared code would let a newer notification for
+            // the same activity cancel the intent behind an older one.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_TTALK_ID, intent, pendingFlags);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -321,10 +321,7 @@ public class FcmService extends FirebaseMessagingService {
                         .setStyle(bigTextStyle)
                         .setSubText(DateTimeLib.getCurrentTime())/* subtext: 우측 하단 */
                         .setContentIntent(pendingIntent);
-                // On Oreo and later this posts under NOTIFICATION_ID, the same id the call and SMS
-                // notifications use, so it replaces whichever of those is showing. Before Oreo it
-                // has its own id.
-                notificationManager.notify(NOTIFICATION_ID, builder.build());
+                notificationManager.notify(NOTIFICATION_TTALK_ID, builder.build());
             } else {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(msgContent);
@@ -373,7 +370,7 @@ public class FcmService extends FirebaseMessagingService {
             intent.putExtra("def_url", Config.MEMBER_XBOX_URL);
 
             int flag = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE;
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flag);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_SMS_ID, intent, flag);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -435,9 +432,7 @@ public class FcmService extends FirebaseMessagingService {
                         .setSubText(DateTimeLib.getCurrentTime())/* subtext: 우측 하단 */
                         .setContentIntent(pendingIntent);
 
-                // This shares NOTIFICATION_ID with the call and teacher-talk notifications on Oreo
-                // and later. Before Oreo it posts under NOTIFICATION_SMS_ID instead.
-                notificationManager.notify(NOTIFICATION_ID, builder.build());
+                notificationManager.notify(NOTIFICATION_SMS_ID, builder.build());
 
             } else {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -493,7 +488,7 @@ public class FcmService extends FirebaseMessagingService {
             Intent intent = new Intent(this, OpenActivity.class);
 
             int flag = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE;
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flag);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, flag);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
