@@ -173,13 +173,11 @@ public class FcmServiceTest {
 
     @Test
     public void popupMovesToTheStoreAndClosesOnCloseOrOutsideTouch() {
-        service.onMessageReceived(push("eventNotice", "업데이트", "새 버전이 나왔습니다", "", null));
         service.onMessageReceived(push("eventNotice", "업데이트", "", "", "move_market"));
-        assertNotNull(shadowOf(app).getNextStartedActivity());
         assertNull("a push without content opens nothing", shadowOf(app).getNextStartedActivity());
+        service.onMessageReceived(push("eventNotice", "업데이트", "새 버전이 나왔습니다", "", "move_market"));
+        Intent market = shadowOf(app).getNextStartedActivity();
 
-        Intent market = new Intent(app, PopupActivity.class).putExtra("msg_title", "업데이트")
-                .putExtra("msg_content", "새 버전이 나왔습니다").putExtra("msg_extra", "move_market");
         PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, market).setup().get();
         TextView store = popup.findViewById(R.id.popup_positive_button);
         assertTrue(store.getText().toString().endsWith(" 스토어로 이동"));
