@@ -206,7 +206,12 @@ public class CallFloatingViewService extends Service {
         mCallingResultRecv =  new CallingResultReceiver();
         mCallingResultIntentFilter = new IntentFilter();
         mCallingResultIntentFilter.addAction("com.calvovio.tccallall.CALL_DISCONNECT");
-        mContext.registerReceiver(mCallingResultRecv,mCallingResultIntentFilter);
+        // CallStateReceiver (this app) sends it; from Android 14 (target 34) a flag is required
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mCallingResultRecv, mCallingResultIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mCallingResultRecv,mCallingResultIntentFilter);
+        }
 
         mCalleeName = (TextView) mView.findViewById(R.id.tv_callee_name);
         mCalleeNumber = (TextView) mView.findViewById(R.id.tv_callee_number);
