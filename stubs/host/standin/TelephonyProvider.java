@@ -83,12 +83,14 @@ public class TelephonyProvider extends ContentProvider {
                 db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, date INTEGER,"
                         + " date_sent INTEGER DEFAULT 0, read INTEGER DEFAULT 0, status INTEGER DEFAULT -1, type INTEGER,"
                         + " subject TEXT, body TEXT, sub_id INTEGER DEFAULT -1, error_code INTEGER DEFAULT 0)");
-                // The header columns that klinker's PduPersister writes, and read, sub_id.
+                // The header columns that klinker's PduPersister writes, and read, sub_id; locked, seen,
+                // date_sent and creator, which its push and download handling read and write.
                 db.execSQL("CREATE TABLE pdu (_id INTEGER PRIMARY KEY, thread_id INTEGER, date INTEGER, msg_box INTEGER,"
                         + " read INTEGER DEFAULT 0, m_id TEXT, sub TEXT, sub_cs INTEGER, ct_t TEXT, ct_l TEXT, exp INTEGER,"
                         + " m_cls TEXT, m_type INTEGER, v INTEGER, m_size INTEGER, pri INTEGER, rr INTEGER, rpt_a INTEGER,"
                         + " st INTEGER, tr_id TEXT, retr_st INTEGER, retr_txt TEXT, retr_txt_cs INTEGER, read_status INTEGER,"
-                        + " ct_cls INTEGER, resp_txt TEXT, d_tm INTEGER, d_rpt INTEGER, sub_id INTEGER DEFAULT -1)");
+                        + " ct_cls INTEGER, resp_txt TEXT, d_tm INTEGER, d_rpt INTEGER, sub_id INTEGER DEFAULT -1,"
+                        + " locked INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, date_sent INTEGER DEFAULT 0, creator TEXT)");
                 // Column order as on the phone: readers take the content type from index 3.
                 db.execSQL("CREATE TABLE part (_id INTEGER PRIMARY KEY, mid INTEGER, seq INTEGER DEFAULT 0, ct TEXT,"
                         + " name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT, cl TEXT, ctt_s INTEGER, ctt_t TEXT,"

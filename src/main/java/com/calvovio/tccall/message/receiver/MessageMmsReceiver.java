@@ -1,19 +1,25 @@
 package com.calvovio.tccall.message.receiver;
 
+import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Telephony;
 
 import com.klinker.android.send_message.MmsReceivedReceiver;
 import com.orhanobut.logger.Logger;
 import com.calvovio.tccall.message.data.BusEventType;
+import com.calvovio.tccall.message.data.MessageSimpleData;
 import com.calvovio.tccall.message.libs.ConversationHelper;
+import com.calvovio.tccall.message.libs.MessageDb;
 import com.calvovio.tccall.message.libs.MessageModule;
 
 /**
- * Receives MMS through the library base class; onMessageReceived only logs.
+ * Receives MMS through the library base class, which persists the downloaded MMS and then calls
+ * onMessageReceived on its worker thread: announced and imported like an SMS.
  */
 public class MessageMmsReceiver extends MmsReceivedReceiver {
 
@@ -29,6 +35,15 @@ public class MessageMmsReceiver extends MmsReceivedReceiver {
         try {
 
             Logger.i("MMS Receiver > OnReceived +++++++++");
+
+            mContext = context.getApplicationContext();
+            MessageSimpleData data = createMmsMessage(context, messageUri);
+
+            MessageModule messageModule = MessageModule.getInstance(context);
+            if (messageModule.getSharedPreferences().getBoolean(MessageModule.IS_NEW_MESSAGE_ALERT))
+                messageModule.setNotificationNewMessage(data);
+
+            setMessageSync(data.getThreadId());
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -61,9 +76,6 @@ public class MessageMmsReceiver extends MmsReceivedReceiver {
 
         mSyncRunnable = () -> {
 
-            // repeat until a conversation was transferred or an error occurred
-            do {
-
                 try {
 
                     // A positive thread id transfers only that thread; otherwise all new
@@ -81,24 +93,45 @@ public class MessageMmsReceiver extends MmsReceivedReceiver {
                 } catch (Exception e) {
                     Logger.e("MMS 문자수신 오류 : " + e.getMessage());
                     e.printStackTrace();
-                    // -1 marks a failure so the loop below ends.
+                    // -1 marks a failure.
                     mLastChatId = -1;
                 }
-
-                // 0 means nothing was transferred, and the loop tries again at once with no pause.
-                if (mLastChatId == 0) {
-                    continue;
-                } else {
-                    break;
-                }
-
-            } while (true);
 
         };
 
         // Runs 300 ms after the last call on the main thread.
         mMainHandler.postDelayed(mSyncRunnable, 300);
 
+    }
+
+    /**
+     * The stored MMS as the new-message notification reads it: thread, sender (FROM address) and
+     * its text parts.
+     */
+    private MessageSimpleData createMmsMessage(Context context, Uri messageUri) {
+
+        MessageModule messageModule = MessageModule.getInstance(context);
+        long threadId = 0L;
+        String subject = "";
+        long date = 0L;
+
+        try (Cursor cursor = context.getContentResolver().query(messageUri, new String[]{Telephony.Mms.THREAD_ID, Telephony.Mms.SUBJECT, Telephony.Mms.DATE}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                threadId = cursor.getLong(0);
+                subject = messageModule.decodeMmsSubject(cursor.getString(1));
+                date = cursor.getLong(2) * 1000L;
+            }
+        }
+
+        long messageId = ContentUris.parseId(messageUri);
+        StringBuilder body = new StringBuilder();
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse("content://mms/part"), null, Telephony.Mms.Part.MSG_ID + " = ? AND " + Telephony.Mms.Part.CONTENT_TYPE + " = ?", new String[]{String.valueOf(messageId), "text/plain"}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                body.append(messageModule.getMmsBody(cursor));
+            }
+        }
+
+        return new MessageSimpleData(MessageDb.MESSAGE_TYPE_MMS, threadId, 1, messageModule.getMmsAddress(messageId, Telephony.Mms.MESSAGE_BOX_INBOX), subject, body.toString(), date);
     }
 
 }

@@ -10,11 +10,14 @@ import android.telephony.SmsMessage;
 
 import com.orhanobut.logger.Logger;
 import com.calvovio.tccall.message.data.BusEventType;
+import com.calvovio.tccall.message.data.MessageSimpleData;
 import com.calvovio.tccall.message.libs.ConversationHelper;
+import com.calvovio.tccall.message.libs.MessageDb;
 import com.calvovio.tccall.message.libs.MessageModule;
 
 /**
- * onReceive only logs; the sync and PDU helpers below follow the same pattern as the MMS receiver.
+ * As the default SMS app: writes each SMS_DELIVER into the phone's inbox, announces it when the
+ * member's new-message alert is on, and imports it into the app's conversation.
  */
 public class MessageSmsReceiver extends BroadcastReceiver {
 
@@ -30,6 +33,15 @@ public class MessageSmsReceiver extends BroadcastReceiver {
         try {
 
             Logger.i("SMS Receiver > OnReceived +++++++++");
+
+            mContext = context.getApplicationContext();
+            MessageSimpleData data = MessageDb.getInstance(context).setMessageInsert(createSmsMessage(intent.getExtras()), intent.getIntExtra("subscription", -1));
+
+            MessageModule messageModule = MessageModule.getInstance(context);
+            if (messageModule.getSharedPreferences().getBoolean(MessageModule.IS_NEW_MESSAGE_ALERT))
+                messageModule.setNotificationNewMessage(data);
+
+            setMessageSync(data.getThreadId());
 
         } catch (Exception e) {
             Logger.e("SMS 문자수신 오류 : " + e.getMessage());
@@ -57,9 +69,6 @@ public class MessageSmsReceiver extends BroadcastReceiver {
 
         mSyncRunnable = () -> {
 
-            // repeat until a conversation was transferred or an error occurred
-            do {
-
                 try {
 
                     Logger.i("SMS 문자수신 ************** / threadId : " + threadId);
@@ -78,18 +87,9 @@ public class MessageSmsReceiver extends BroadcastReceiver {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // -1 marks a failure so the loop ends instead of retrying.
+                    // -1 marks a failure.
                     mLastChatId = -1;
                 }
-
-                // The loop keeps going only while the result is 0; any positive id or -1 ends it.
-                if (mLastChatId == 0) {
-                    continue;
-                } else {
-                    break;
-                }
-
-            } while (true);
 
             Logger.e("Tmp", mLastChatId + " ");
         };
