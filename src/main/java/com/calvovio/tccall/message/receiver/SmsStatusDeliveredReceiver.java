@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.klinker.android.send_message.DeliveredReceiver;
@@ -47,7 +48,7 @@ public class SmsStatusDeliveredReceiver extends DeliveredReceiver {
         if (numberOfRows <= 0) {
             // retry
             final long finalMessageId = messageId;
-            new Handler().postDelayed(() -> {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 MessageDb.getInstance(context).setHistoryUpdateType(finalMessageId, 2);
                 MessageModule.sendRefreshEvent(BusEventType.MSG_SENT_RESULT, 0L, 0L);
             }, 2000);

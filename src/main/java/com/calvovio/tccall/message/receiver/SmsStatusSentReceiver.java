@@ -37,11 +37,12 @@ public class SmsStatusSentReceiver extends SentReceiver {
 
         final int type;
 
-        final String errorCode = intent.getStringExtra("errorCode");
+        // The platform puts an int errorCode only when it is not 0.
+        final int errorCode = intent.getIntExtra("errorCode", 0);
 
-        // Any non-empty errorCode extra counts as a failure: it shows the notification and writes
-        // type 5. Otherwise type 4 is written.
-        if (!TextUtils.isEmpty(errorCode)) {
+        // Any errorCode extra counts as a failure: it shows the notification and writes type 5.
+        // Otherwise type 4 is written.
+        if (errorCode != 0) {
             showSendingFailedNotification(context, messageId);
             type = 5;
         } else {
