@@ -30,6 +30,7 @@ import com.calvovio.tccall.libs.SimpleAsyncTask;
 import com.calvovio.tccall.libs.SmsReader;
 import com.calvovio.tccall.libs.TApi;
 import com.calvovio.tccall.libs.VolleySingleton;
+import com.calvovio.tccall.models.MmsMsg;
 import com.calvovio.tccall.models.ReqType;
 import com.calvovio.tccall.models.RequestResult;
 import com.calvovio.tccall.models.SmsListAdapter;
@@ -144,8 +145,10 @@ public class SmsListActivity extends AppCompatActivity {
             @Override
             protected ArrayList<SmsMsg> doInBackground(Void... voids) {
                 // SMS 목록에 MMS 목록을 합쳐 최신순 정렬
+                // MmsReader returns null (after its alert) without the read permissions.
                 final ArrayList<SmsMsg> smsArrayList = smsReader.readSmsMessage(SMS_READ_PERIOD);
-                smsArrayList.addAll(mmsReader.readMmsMessage(SMS_READ_PERIOD));
+                final ArrayList<MmsMsg> mmsArrayList = mmsReader.readMmsMessage(SMS_READ_PERIOD);
+                if (mmsArrayList != null) smsArrayList.addAll(mmsArrayList);
 
                 Collections.sort(smsArrayList, Collections.reverseOrder());
 

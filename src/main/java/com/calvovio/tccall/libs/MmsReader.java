@@ -5,6 +5,8 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 
@@ -68,9 +70,10 @@ public class MmsReader {
 
     public ArrayList<MmsMsg> readMmsMessage(int recentDay) {
         // Returns null after showing an alert when permissions are missing. Otherwise it returns a
-        // list, possibly empty, in the same newest-first order as the metadata query.
+        // list, possibly empty, in the same newest-first order as the metadata query. The alert is
+        // posted to the main thread, as the list is read in the background.
         if(!this.hasPermissions()) {
-            MsgBox.alert(this.mContext, this.mContext.getString(R.string.msg_permission_alert));
+            new Handler(Looper.getMainLooper()).post(() -> MsgBox.alert(this.mContext, this.mContext.getString(R.string.msg_permission_alert)));
             return null;
         }
 
