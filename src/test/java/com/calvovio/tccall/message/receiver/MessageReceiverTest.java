@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
@@ -27,7 +26,6 @@ import com.calvovio.tccall.message.data.MessageHistory;
 import com.calvovio.tccall.message.libs.ConversationHelper;
 import com.calvovio.tccall.message.libs.MessageDb;
 import com.calvovio.tccall.message.libs.MessageModule;
-
 import com.klinker.android.send_message.Message;
 import com.klinker.android.send_message.Settings;
 import com.klinker.android.send_message.Transaction;
