@@ -3,22 +3,26 @@ package com.calvovio.tccall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.calvovio.tccall.libs.WebViewJsInterface;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -43,15 +47,22 @@ final class MainScreen {
     }
 
     static ActivityController<NewMainActivity> start(Intent toIntro) {
-        firebase();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, toIntro).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = shadowOf(intro).getNextStartedActivity();
         return Robolectric.buildActivity(NewMainActivity.class, next).setup();
     }
 
+    static String home() {
+        return Config.HOME_URL + "/?client_type=android&market_type=G";
+    }
+
     static WebView webView(NewMainActivity main) {
         return main.findViewById(R.id.webview);
+    }
+
+    static String lastUrl(NewMainActivity main) {
+        return shadowOf(webView(main)).getLastLoadedUrl();
     }
 
     static WebViewJsInterface page(NewMainActivity main) {
@@ -82,22 +93,37 @@ final class MainScreen {
         ShadowLooper.idleMainLooper();
     }
 
+    static String alertMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The user taps a button of the latest AlertDialog. */
+    static void answerAlert(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The view showing this text in the latest dialog while it shows, or null. */
+    static View inDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The user allows every permission the app asks for. */
     static void grantAll() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] all = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(all);
-    }
-
-    /** The default Firebase app that a phone gets from the app's google-services values. */
-    static void firebase() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:123456789012:android:0123456789abcdef")
-                    .setProjectId("tccall-host").setApiKey("host-key").setGcmSenderId("123456789012").build());
-        }
     }
 
     /** The phone's WebView: its methods throw when called off the thread that made it. */
