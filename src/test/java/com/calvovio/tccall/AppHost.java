@@ -8,6 +8,7 @@ import com.calvovio.tccall.models.Member;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +46,7 @@ public final class AppHost {
         // whose start-up the app needs (FirebaseApp from the google-services values) is created here.
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class); // Picasso.get() takes its context from it
         return server;
     }
 
