@@ -43,7 +43,8 @@ public class MessagePhotoActivity extends AppCompatActivity {
 
 	private String mPhotoPath = "";
 	private Bitmap mPhotoBitmap = null;
-	private boolean mIsLoadFailed = false;
+	// true until a load succeeds, so the first onResume loads the picture.
+	private boolean mIsLoadFailed = true;
 
 	private MessageModule mMessageModule;
 
@@ -73,9 +74,6 @@ public class MessagePhotoActivity extends AppCompatActivity {
 
 		// 뷰 초기화
 		initializeView();
-
-		// 이미지 로딩
-		imageLoading();
 	}
 
 	@Override
@@ -92,7 +90,8 @@ public class MessagePhotoActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// Retries loading whenever the screen returns to the foreground after a failed load.
+		// 이미지 로딩: the first time, and again whenever the screen returns to the foreground after
+		// a failed load.
 		if (mIsLoadFailed) {
 			imageLoading();
 		}

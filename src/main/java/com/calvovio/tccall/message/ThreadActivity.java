@@ -764,6 +764,8 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     }
                     break;
                 case 3134:
+                    // The detail screen may have deleted its message: onResume reloads the list.
+                    if (mLoadedMaxDate > 0) mLoadedMaxDate = 0;
                 // Message detail (3134) and the dial pad (9191) share this handling. A returned
                 // "req_url" is passed up to this screen's caller and the screen closes; otherwise
                 // the list is redrawn.
