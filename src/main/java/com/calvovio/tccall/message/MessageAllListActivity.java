@@ -29,6 +29,7 @@ import com.calvovio.tccall.message.data.MessageChatAndParticipant;
 import com.calvovio.tccall.message.libs.ConversationHelper;
 import com.calvovio.tccall.message.libs.MessageDb;
 import com.calvovio.tccall.message.libs.MessageModule;
+import com.calvovio.tccall.message.libs.WebMessageHelper;
 import com.calvovio.tccall.models.MappingCallData;
 import com.calvovio.tccall.tnms.DialPadActivity;
 
@@ -108,6 +109,10 @@ public class MessageAllListActivity extends AppCompatActivity implements Paginat
         ButterKnife.bind(this);
 
         mMessageDb = MessageDb.getInstance(mContext);
+
+        // The web address book (the address-book and group tabs, names and safety numbers of the
+        // message screens) is brought up to date in the background each time the manager opens.
+        new Thread(() -> WebMessageHelper.getInstance(getApplicationContext()).downloadWebPhoneBook()).start();
 
         initializeView();
 
