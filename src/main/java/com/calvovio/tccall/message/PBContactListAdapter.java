@@ -58,10 +58,10 @@ public class PBContactListAdapter extends RecyclerView.Adapter<PBContactListAdap
 
         final boolean check = messageContact.isSelected();
         final String phone_number = messageContact.getPhoneNumber();
-        // Requires a non-null name with at least one non-blank character, because substring(0,1)
-        // throws on an empty string. For example, "  Kim " becomes "Kim" and the icon shows "K".
+        // For example, "  Kim " becomes "Kim" and the icon shows "K"; a contact without a name
+        // shows no letter.
         final String name = messageContact.getName().trim();
-        String first_name = name.substring(0,1);
+        String first_name = name.isEmpty() ? "" : name.substring(0,1);
         String other_name = name;
         String conv_name = "전화: " + PhoneNumberUtils.formatNumber(phone_number);
 

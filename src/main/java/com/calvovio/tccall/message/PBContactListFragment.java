@@ -108,7 +108,7 @@ public class PBContactListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every onStart and reloads page mPageNum with an empty keyword.
+        // Runs on every onStart and reloads from page 1 with the keyword in the search box.
         initializeLoader();
         mListSearch.clearFocus();
     }
@@ -182,6 +182,9 @@ public class PBContactListFragment extends Fragment {
 
     // 연락처 데이터 로드
     public void initializeLoader() {
+        final String kwd = mListSearch.getText().toString().trim();
+        mPageNum = 1;
+        mPageLoadable = true;
 
         new SimpleAsyncTask<ArrayList<MessageContact>>(mContext) {
 
@@ -190,7 +193,7 @@ public class PBContactListFragment extends Fragment {
                 try{
                     // Returns null on failure, so an error and an empty result both leave the list
                     // untouched.
-                    return mContactsHelper.getContactListForPaging("", mPageNum, 40);
+                    return mContactsHelper.getContactListForPaging(kwd, mPageNum, 40);
                 }catch(Exception e){
                     return null;
                 }
@@ -201,7 +204,7 @@ public class PBContactListFragment extends Fragment {
                 super.onPostExecute(contactList);
                 if (!isSafeFragment()) return;
                 if(contactList == null || contactList.size() <= 0) return;
-                setList((ArrayList<MessageContact>) contactList, "");
+                setList((ArrayList<MessageContact>) contactList, kwd);
                 getSearchedCountAsync();
             }
         }.execute();
@@ -240,6 +243,7 @@ public class PBContactListFragment extends Fragment {
         // results arrive.
         mPBContactListAdapter.clear();
         mPageNum=1;
+        mPageLoadable = true;
 
         new Thread(() -> {
             try{

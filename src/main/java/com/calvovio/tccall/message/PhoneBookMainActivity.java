@@ -58,8 +58,8 @@ public class PhoneBookMainActivity extends FragmentActivity {
 		// 화면 디자인 설정
 		initializeView();
 
-		// The group download runs on a plain thread and only logs errors. Nothing makes the group
-		// tab wait for it.
+		// The group download runs on a plain thread and only logs errors. The group tab reloads
+		// when it ends.
 		downloadPhoneBookGroupAsync();
 	}
 	
@@ -245,6 +245,12 @@ public class PhoneBookMainActivity extends FragmentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The group tab may have loaded before the download ended.
+			runOnUiThread(() -> {
+				if (isFinishing()) return;
+				PBGroupListFragment pbGroupListFragment = (PBGroupListFragment) mPagerAdapter.getFragment(2);
+				if (pbGroupListFragment.isSafeFragment()) pbGroupListFragment.initializeLoader();
+			});
 		}).start();
 	}
 
