@@ -1,6 +1,7 @@
 package com.calvovio.tccall.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,7 +64,6 @@ public class MessageSearchTest {
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
-
     private void sms(String from, String body) {
         ContentValues values = new ContentValues();
         values.put("address", from);
@@ -107,6 +107,7 @@ public class MessageSearchTest {
         Intent result = shadowOf(search).getResultIntent();
         assertEquals(PARENT, result.getStringExtra("phone_number"));
         long chatId = result.getLongExtra("chat_id", 0);
+        assertTrue(chatId > 0);
         shadowOf(manager.get()).receiveResult(opened.intent, Activity.RESULT_OK, result);
         Intent thread = shadowOf(manager.get()).getNextStartedActivityForResult().intent;
         assertEquals(ThreadActivity.class.getName(), thread.getComponent().getClassName());
