@@ -157,6 +157,7 @@ public class PhoneBookPickerTest {
         AppHost.waitFor(() -> contacts.getAdapter().getItemCount() == 40);
         row(contacts, 39); // the last row asks for the next page
         AppHost.waitFor(() -> contacts.getAdapter().getItemCount() == 45);
+        row(contacts, 0); // back at the top: a list left at its end binds its last row again on return and asks for page 2
 
         controller.pause().stop().restart().resume();
         AppHost.waitFor(() -> contacts.getAdapter().getItemCount() == 40);
