@@ -174,19 +174,24 @@ public class MessageModule {
     }
 
     /**
-     * The first context passed is kept for the life of the singleton, and later contexts are
-     * ignored. When no member values are loaded yet and the user is logged in, it asks MemberMgr
-     * for the member.
+     * The context is kept until an Activity is passed while the kept one is no running Activity
+     * (the finished IntroActivity, or an application context): permission requests and the
+     * message manager start from it, and its result must reach a live screen. When no member
+     * values are loaded yet and the user is logged in, it loads them from MemberMgr's member.
      */
     public static synchronized MessageModule getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new MessageModule(context);
+        } else if (context instanceof Activity && (!(mInstance.mContext instanceof Activity)
+                || ((Activity) mInstance.mContext).isFinishing() || ((Activity) mInstance.mContext).isDestroyed())) {
+            mInstance.mContext = context;
         }
 
         if (mUserId.isEmpty()) {
             MemberMgr memberMgr = MemberMgr.getInstance(context);
-            if (memberMgr.isLogined()) {
-                memberMgr.getMember(false);
+            Member member = memberMgr.isLogined() ? memberMgr.getMember(false) : null;
+            if (member != null) {
+                mInstance.setValues(member);
             }
         }
 

@@ -1,0 +1,95 @@
+package com.calvovio.tccall.message;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Telephony;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calvovio.tccall.AppHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the message tests share: the phone with the seeded teacher logged in and the app as its
+ * default SMS app holding the message permissions, messages put into the phone's provider as the
+ * radio or another app would, and a look at what a screen shows.
+ */
+final class Phone {
+    static final String[] MESSAGE_PERMISSIONS = {Manifest.permission.RECEIVE_MMS, Manifest.permission.RECEIVE_SMS,
+            Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA};
+
+    private Phone() {
+    }
+
+    static Application setUp() {
+        AppHost.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.logIn(app);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        shadowOf(app).grantPermissions(MESSAGE_PERMISSIONS);
+        return app;
+    }
+
+    /** The next activity started (for a result or not) of that class; the ones before it are passed over. */
+    static IntentForResult started(Class<? extends Activity> type) {
+        IntentForResult started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+        } while (started != null && (started.intent.getComponent() == null
+                || !type.getName().equals(started.intent.getComponent().getClassName())));
+        return started;
+    }
+
+    /** An SMS in the phone's provider (type 1 received, 2 sent), minutes ago. */
+    static Uri sms(String address, String body, int type, int minutesAgo) {
+        ContentValues values = new ContentValues();
+        values.put(Telephony.Sms.ADDRESS, address);
+        values.put(Telephony.Sms.BODY, body);
+        values.put(Telephony.Sms.TYPE, type);
+        values.put(Telephony.Sms.READ, type == 1 ? 0 : 1);
+        values.put(Telephony.Sms.DATE, System.currentTimeMillis() - minutesAgo * 60000L);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(Telephony.Sms.CONTENT_URI, values);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts shown in the activity's window, top to bottom, after a layout pass. */
+    static List<String> texts(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
