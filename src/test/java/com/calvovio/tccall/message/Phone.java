@@ -55,7 +55,7 @@ final class Phone {
         return started;
     }
 
-    /** An SMS in the phone's provider (type 1 received, 2 sent), minutes ago. */
+    /** An SMS in the phone's provider (type 1 received, 2 sent, 5 failed), minutes ago. */
     static Uri sms(String address, String body, int type, int minutesAgo) {
         ContentValues values = new ContentValues();
         values.put(Telephony.Sms.ADDRESS, address);
