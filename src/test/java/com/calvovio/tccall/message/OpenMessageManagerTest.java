@@ -19,8 +19,6 @@ import com.calvovio.tccall.AppHost;
 import com.calvovio.tccall.Config;
 import com.calvovio.tccall.NewMainActivity;
 import com.calvovio.tccall.R;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.gun0912.tedpermission.TedPermissionActivity;
 
 import org.junit.Test;
@@ -45,11 +43,6 @@ public class OpenMessageManagerTest {
         Application app = Phone.setUp();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
         shadowOf(app).denyPermissions(Phone.MESSAGE_PERMISSIONS);
-        // NewMainActivity asks Firebase for the push token of a logged-in member
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:123456789012:android:0123456789abcdef")
-                    .setProjectId("tccall").setApiKey("AIzaSyStandInKey").setGcmSenderId("123456789012").build());
-        }
         SystemProviders.addContact("홍길동 어머니", "01031110001");
         Phone.sms("01031110001", "내일 상담 가능할까요?", 1, 30);
         Phone.sms("01031110002", "감사합니다", 1, 5);
