@@ -1777,7 +1777,7 @@ public class MessageDb {
         data.setFailureCode(rs.getString(i_failure_code));
         data.setFailureCount(rs.getInt(i_failure_count));
         data.setStatus(rs.getInt(i_status));
-        data.setStatusLastUpdate(rs.getInt(i_status_last_update));
+        data.setStatusLastUpdate(rs.getLong(i_status_last_update));
         data.setDate(rs.getLong(i_date));
 
         // 조인된 컬럼이 있을 때만 넣는다.
