@@ -45,7 +45,25 @@ public final class AppHost {
         // whose start-up the app needs (FirebaseApp from the google-services values) is created here.
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        retrofitAsOnThePhone();
         return server;
+    }
+
+    /**
+     * The phone's VM names itself "Dalvik", and Retrofit reads that once to hand its callbacks to
+     * the main thread, where the app's callbacks touch views; this JVM does not, so only Retrofit's
+     * platform is made while the name reads so.
+     */
+    private static void retrofitAsOnThePhone() {
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vmName);
+        }
     }
 
     /** The seeded teacher, logged in the way the page's login stores him: uid, then member_get. */

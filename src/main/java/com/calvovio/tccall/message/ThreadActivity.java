@@ -819,12 +819,12 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     case R.id.item_failure_btn:
                         String failureResultCode = messageHistory.getFailureCode();
                         if (!TextUtils.isEmpty(failureResultCode)) {
-                            // Each comma-separated entry must parse as an int result code.
+                            // Each comma-separated entry is "number:code", as the resend dialogs read it.
                             String[] codes = TextUtils.split(failureResultCode, ",");
 
                             ArrayList<String> list = new ArrayList<>();
                             for (String code : codes) {
-                                list.add(mMessageModule.getMessageRsltString(Integer.parseInt(code)));
+                                list.add(mMessageModule.getMessageRsltString(Integer.parseInt(code.split(":")[1])));
                             }
 
                             MsgBox.alert(mContext, "전송 실패 정보", TextUtils.join("\n", list));

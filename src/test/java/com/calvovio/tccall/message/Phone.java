@@ -93,9 +93,12 @@ final class Phone {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The texts shown in the activity's window, top to bottom, after a layout pass. */
+    /** The texts shown in the activity's window (or a dialog's), top to bottom, after a layout pass. */
     static List<String> texts(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    static List<String> texts(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
         List<String> texts = new ArrayList<>();
