@@ -680,12 +680,13 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
     }
 
     /**
-     * With no recipients, the chip list is left as it is.
+     * With no recipients, the chip list is left as it is. The chips get a copy: clearing or
+     * removing a chip must not change the recipients behind the view model's notice.
      */
     private void updateReceiverPhoneNumberList() {
         if (mPhoneNumbersViewModel.getCount() == 0)
             return;
-        mRecverAdapter.setList(mPhoneNumbersViewModel.getList());
+        mRecverAdapter.setList(new ArrayList<>(mPhoneNumbersViewModel.getList()));
     }
 
     /**
@@ -795,7 +796,9 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         mRecverAdapter = new ThreadRecverAdapter(mContext, new SmsRowSelector() {
             @Override
             public void doSelect(View v, int position) {
+                Participant participant = mRecverAdapter.getItem(position);
                 mRecverAdapter.removeItem(position);
+                mPhoneNumbersViewModel.remove(participant);
             }
         });
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(mContext);
@@ -2756,15 +2759,13 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 ex.printStackTrace();
             }
 
-            if (list.size() > 0) {
-                return;
-            }
-
+            // What the address book found (fewer than five, none from the contacts), or nothing.
+            ArrayList<SmsRecver> result = list;
             runOnUiThread(() -> {
                 if (!isValidActivity())
                     return;
 
-                callback.onCallback(new ArrayList<>());
+                callback.onCallback(result);
             });
 
         }).start();

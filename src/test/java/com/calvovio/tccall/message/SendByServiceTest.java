@@ -2,28 +2,18 @@ package com.calvovio.tccall.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.calvovio.tccall.AppHost;
-import com.calvovio.tccall.Config;
 import com.calvovio.tccall.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -37,26 +27,10 @@ public class SendByServiceTest {
         Application app = Phone.setUp();
         ServiceServer server = ServiceServer.start();
         Phone.sms("01031110001", "사진 부탁드립니다", 1, 10);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-
         ThreadActivity screen = Phone.start(new Intent(app, ThreadActivity.class).putExtra(ThreadActivity.PHONE_NUMBER, "01031110001"));
         AppHost.waitFor(() -> Phone.texts(screen).contains("사진 부탁드립니다"));
 
-        // the camera app writes the photo into the file the screen hands it
-        screen.findViewById(R.id.options_menu_camera).performClick();
-        IntentForResult capture;
-        do {
-            capture = shadowOf(app).getNextStartedActivityForResult();
-        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction()));
-        File[] photos = new File(Config.STORAGE_DCIM_PATH).listFiles();
-        try (FileOutputStream out = new FileOutputStream(photos[0])) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        Phone.takePhoto(screen, R.id.options_menu_camera);
 
         screen.findViewById(R.id.options_menu_subject).performClick();
         ((EditText) screen.findViewById(R.id.input_subject)).setText("현장학습");
