@@ -102,12 +102,11 @@ public class Participant extends MessageBasic implements Comparable<Participant>
     @Override
     public int compareTo(Participant participant) {
 
-        // Both numbers must be plain digits within int range. A hyphen, a space, null, or a value
-        // above 2147483647 makes parseInt throw NumberFormatException. Leading zeros are dropped,
-        // so "010" and "10" compare equal.
-        if( Integer.parseInt(phoneNumber) > Integer.parseInt(participant.phoneNumber) ) {
+        // Both numbers must be plain digits. A hyphen, a space or null makes parseLong throw
+        // NumberFormatException. Leading zeros are dropped, so "010" and "10" compare equal.
+        if( Long.parseLong(phoneNumber) > Long.parseLong(participant.phoneNumber) ) {
             return 1;
-        }else if( Integer.parseInt(phoneNumber) == Integer.parseInt(participant.phoneNumber) ) {
+        }else if( Long.parseLong(phoneNumber) == Long.parseLong(participant.phoneNumber) ) {
             return 0;
         }else {
             return -1;

@@ -1,0 +1,51 @@
+package com.calvovio.tccall.message;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvovio.tccall.R;
+import com.calvovio.tccall.models.MappingCallData;
+import com.calvovio.tccall.tnms.DialPadActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParticipantsAndCallTest {
+
+    @Test
+    public void aGroupMemberGetsAConversationOfHisOwnAndItsCallButtonOpensTheDialPad() throws Exception {
+        Application app = Phone.setUp();
+        // a 050 safe number sorts with the others among the participants
+        ThreadActivity group = Phone.start(new Intent(app, ThreadActivity.class).putExtra(ThreadActivity.PHONE_NUMBER, "05071110001,01031110001"));
+        Phone.await(() -> group.findViewById(R.id.top_menu_call_participants).isShown());
+
+        group.findViewById(R.id.top_menu_call_participants).performClick();
+        RecyclerView participants = ShadowDialog.getLatestDialog().findViewById(R.id.participantsView);
+        assertEquals(2, participants.getAdapter().getItemCount());
+        participants.getChildAt(1).findViewById(R.id.item_number).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        IntentForResult single = Phone.started(ThreadActivity.class);
+        assertEquals("05071110001", single.intent.getStringExtra(ThreadActivity.PHONE_NUMBER));
+
+        ThreadActivity person = Phone.start(new Intent(app, ThreadActivity.class).putExtra(ThreadActivity.PHONE_NUMBER, "01031110001"));
+        Phone.await(() -> person.findViewById(R.id.top_menu_normal_call).isShown());
+        person.findViewById(R.id.top_menu_normal_call).performClick();
+        IntentForResult dial = Phone.started(DialPadActivity.class);
+        assertEquals(9191, dial.requestCode);
+        MappingCallData call = dial.intent.getParcelableExtra("call_data");
+        assertEquals("01031110001", call.getCalleeNumber());
+        assertEquals("05071000001", call.getSafetyNumber());
+    }
+}
