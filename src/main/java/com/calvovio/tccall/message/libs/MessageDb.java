@@ -504,7 +504,7 @@ public class MessageDb {
 
     public void setParticipantsDelete() throws SQLException {
         // 이력이 없는 번호의 주소록 이름을 비우고, 이름과 주소록 이름이 모두 없는 항목을 삭제한다. (캐시용)
-        query("UPDATE participants SET info = '' WHERE phone_number NOT IN (SELECT phone_number FROM message_history)").close();
+        mDB.execSQL("UPDATE participants SET info = '' WHERE phone_number NOT IN (SELECT phone_number FROM message_history)");
         // Runs after info has been cleared for numbers without history, so rows kept alive only by
         // a web phone book label are removed here.
         this.setParticipantsDelete("name = '' AND info = ''", null);
@@ -652,7 +652,7 @@ public class MessageDb {
         long removeDate = System.currentTimeMillis();
         // removeDate is the current time, so every chat without any message_history row is
         // removed, including ones created just now by getChatAndNew and not yet used.
-        query("DELETE FROM message_chat WHERE create_date < " + removeDate + " AND _id NOT IN (SELECT chat_id FROM message_history)").close();
+        mDB.execSQL("DELETE FROM message_chat WHERE create_date < " + removeDate + " AND _id NOT IN (SELECT chat_id FROM message_history)");
     }
 
     /* Attachment */
