@@ -122,6 +122,8 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         // clear image list
         holder.itemSendHolder.removeAllViews();
         holder.itemReceiveHolder.removeAllViews();
+        holder.itemSendMessagePlayIcon.setVisibility(View.GONE);
+        holder.itemReceiveMessagePlayIcon.setVisibility(View.GONE);
 
         int categoryKey = messageData.getCategoryKey();
         boolean selected = messageData.isSelected();
