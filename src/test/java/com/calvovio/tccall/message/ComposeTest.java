@@ -38,7 +38,7 @@ public class ComposeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_input_number)).setText(keyword);
         RecyclerView suggestions = dialog.findViewById(R.id.sms_recver_view);
-        Phone.await(() -> Phone.texts(dialog.getWindow().getDecorView()).contains(expected));
+        Phone.await(() -> Phone.dialogTexts().contains(expected));
         suggestions.getChildAt(0).findViewById(R.id.ly_row).performClick();
     }
 
@@ -74,7 +74,7 @@ public class ComposeTest {
         Phone.takePhoto(screen, R.id.options_menu_camera);
         Phone.takePhoto(screen, R.id.options_menu_camera);
         screen.findViewById(R.id.options_menu_camera).performClick();
-        assertTrue(Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("첨부 파일은 최대 2개까지 가능합니다."));
+        assertTrue(Phone.dialogTexts().contains("첨부 파일은 최대 2개까지 가능합니다."));
         ShadowDialog.getLatestDialog().dismiss();
 
         screen.findViewById(R.id.message_submit).performClick();

@@ -35,7 +35,7 @@ public class FailureAndResendTest {
     private static List<String> tap(ThreadActivity screen, int button) {
         Phone.texts(screen);
         screen.findViewById(R.id.message_chat_conversation_recycler_view).findViewById(button).performClick();
-        return Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        return Phone.dialogTexts();
     }
 
     @Test

@@ -32,7 +32,7 @@ public class ParticipantsAndCallTest {
 
         group.findViewById(R.id.top_menu_call_participants).performClick();
         RecyclerView participants = ShadowDialog.getLatestDialog().findViewById(R.id.participantsView);
-        Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());   // lays the rows out
+        Phone.dialogTexts();   // lays the rows out
         assertEquals(2, participants.getChildCount());
         participants.getChildAt(1).findViewById(R.id.item_number).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
