@@ -219,8 +219,8 @@ public class MessageReceiverTest {
 
         // The platform reports a failure with the result code and, when it has one, an int errorCode.
         second.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, new Intent().putExtra("errorCode", 38));
-        AppHost.waitFor(() -> smsColumn("둘째 문자", "type") == Telephony.Sms.MESSAGE_TYPE_FAILED);
-        assertEquals(5, localType("둘째 문자"));
+        AppHost.waitFor(() -> localType("둘째 문자") == 5); // the app's own write comes last
+        assertEquals(Telephony.Sms.MESSAGE_TYPE_FAILED, smsColumn("둘째 문자", "type"));
         Notification failed = shadowOf((NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("문자전송 실패", failed.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(failed.extras.getString(Notification.EXTRA_TEXT).startsWith("박민지("));
