@@ -13,6 +13,9 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import standin.ServiceServer;
@@ -34,6 +37,7 @@ public final class AppHost {
     }
 
     public static ServiceServer start() {
+        middayZone();
         ServiceServer server = ServiceServer.start();
         System.setProperty("tccall.home_url", server.homeUrl());
         System.setProperty("tccall.app_server_url", server.appServerUrl());
@@ -49,6 +53,17 @@ public final class AppHost {
         Robolectric.setupContentProvider(PicassoProvider.class); // Picasso.get() takes its context from it
         retrofitAsOnThePhone();
         return server;
+    }
+
+    /**
+     * The phone's clock is set to a zone where it is midday now, so that the app's "today" and
+     * "yesterday" (dividers, the splash's first run of the day) and the dates that the tests build
+     * from now stay on their days whenever the tests run. The app reads the real time in the
+     * default zone; Robolectric puts the JVM's zone back after each test.
+     */
+    private static void middayZone() {
+        int offset = 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour(); // -11 .. +12 hours
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
     }
 
     /**

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +32,7 @@ public class ConversationScreenTest {
     public void showsTheChatOldestFirstWithSidesDatesAttachmentsAndStatusAndMarksItRead() throws Exception {
         Application app = Phone.setUp();
         ContentResolver resolver = app.getContentResolver();
-        Calendar now = Calendar.getInstance();
-        Phone.sms("01031110001", "어제 보낸 안내문 확인했습니다", 1, now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 12 * 60);
+        Phone.sms("01031110001", "어제 보낸 안내문 확인했습니다", 1, 24 * 60); // the phone's clock reads midday (AppHost)
         Phone.sms("01031110001", "네 감사합니다", Telephony.Sms.MESSAGE_TYPE_FAILED, 1);
 
         // an MMS from the same number: a picture and a line of text
