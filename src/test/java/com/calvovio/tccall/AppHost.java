@@ -6,12 +6,15 @@ import com.calvovio.tccall.libs.MemberMgr;
 import com.calvovio.tccall.libs.TApi;
 import com.calvovio.tccall.models.Member;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -52,6 +55,9 @@ public final class AppHost {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Robolectric.setupContentProvider(PicassoProvider.class); // Picasso.get() takes its context from it
         retrofitAsOnThePhone();
+        // ButterKnife's click debounce is lifted by a task on the main looper; Robolectric drops the
+        // tasks that a test leaves there, which would leave every later ButterKnife click ignored.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         return server;
     }
 
