@@ -58,7 +58,7 @@ public class FailureAndResendTest {
         assertEquals("SAFE", resend.get("callback_type"));
 
         ThreadActivity single = Phone.start(new Intent(app, ThreadActivity.class).putExtra(ThreadActivity.PHONE_NUMBER, "0319876000"));
-        Phone.await(() -> Phone.texts(single).contains("상담 일정 안내"));
+        Phone.await(() -> Phone.texts(single).contains("재전송/삭제")); // once the row's status has come
         assertTrue(tap(single, R.id.item_resend_or_delete).get(1).startsWith(PhoneNumberUtils.formatNumber("0319876000") + " : 실패(결번1)"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
         Phone.await(single::isFinishing);
