@@ -251,11 +251,8 @@ public class MessageReceiverTest {
         AppHost.waitFor(() -> radio.getLastSentMultimediaMessageParams() != null);
 
         radio.getLastSentMultimediaMessageParams().getSentIntent().send(app, Activity.RESULT_OK, new Intent());
-        AppHost.waitFor(() -> events.first(BusEventType.MMS_SENT) != null);
-        try (Cursor sent = app.getContentResolver().query(Telephony.Mms.CONTENT_URI, new String[]{"msg_box"}, null, null, null)) {
-            sent.moveToFirst();
-            assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, sent.getInt(0));
-        }
+        AppHost.waitFor(() -> mmsBox() == Telephony.Mms.MESSAGE_BOX_SENT); // klinker, after the app's event
+        assertNotNull(events.first(BusEventType.MMS_SENT));
     }
 
     // ---- the phone's part ----
@@ -332,6 +329,13 @@ public class MessageReceiverTest {
         try (Cursor cursor = MessageDb.getInstance(app).getHistorySelect(new String[]{"type"}, "body = ?", new String[]{body}, null, null)) {
             cursor.moveToFirst();
             return cursor.getInt(0);
+        }
+    }
+
+    private int mmsBox() {
+        try (Cursor sent = app.getContentResolver().query(Telephony.Mms.CONTENT_URI, new String[]{"msg_box"}, null, null, null)) {
+            sent.moveToFirst();
+            return sent.getInt(0);
         }
     }
 
