@@ -106,6 +106,13 @@ public class SafeCallTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The call time (and fee) of the first call as the window and the pad show the server's result. */
+    private String callResult(boolean withFee) {
+        Map<String, String> call = server.calls().get(0);
+        int seconds = Integer.parseInt(call.get("call_time"));
+        return String.format("*통화 시간 : %02d:%02d초", seconds / 60, seconds % 60) + (withFee ? " . 비용 : " + call.get("fee_amt") + "원" : "");
+    }
+
     private static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -166,19 +173,18 @@ public class SafeCallTest {
         cfv.mView.findViewById(R.id.btn_close).performClick(); // refused during the call
         assertNull(shadowOf(app).getNextStoppedService());
 
-        Thread.sleep(1100); // the stand-in times the call from the try
+        Thread.sleep(1100); // the stand-in times the call from the try: not a 0 that a missing field would show
         cfv.mView.findViewById(R.id.btn_call_close).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         AppHost.waitFor(() -> cfv.mCallState.getText().toString().contains("비용"));
-        assertTrue(cfv.mCallState.getText().toString(),
-                cfv.mCallState.getText().toString().matches("\\*통화 시간 : 00:0[1-9]초 \\. 비용 : 13원"));
+        assertEquals(callResult(true), cfv.mCallState.getText().toString());
         assertEquals(0, MemberMgr.getInstance(app).getTnmsCallListSize());
 
         cfv.mView.findViewById(R.id.btn_close).performClick();
         assertNotNull(shadowOf(app).getNextStoppedService());
         window.destroy();
         ShadowLooper.idleMainLooper();
-        assertTrue(text(pad, R.id.tv_result).matches("(?s).*\\*통화 시간 : 00:0[1-9]초\\s*"));
+        assertTrue(text(pad, R.id.tv_result).trim().endsWith(callResult(false)));
     }
 
     @Test
@@ -217,8 +223,7 @@ public class SafeCallTest {
         Robolectric.buildIntentService(CallValidateService.class, check).create().handleIntent();
         AppHost.waitFor(() -> text(pad, R.id.tv_result).contains(app.getString(R.string.msg_dialpad_validate_finished)));
 
-        assertTrue(text(pad, R.id.tv_result).matches("(?s).*\\*통화 시간 : 00:0\\d초 \\. 비용 : \\d+원\n"
-                + app.getString(R.string.msg_dialpad_validate_finished) + "\n"));
+        assertTrue(text(pad, R.id.tv_result).endsWith(callResult(true) + "\n" + app.getString(R.string.msg_dialpad_validate_finished) + "\n"));
         assertEquals(AppHost.MEMBER_UID, server.received("tnms_call_result").get(0).get("user_id"));
         assertEquals(0, MemberMgr.getInstance(app).getTnmsCallListSize());
     }
