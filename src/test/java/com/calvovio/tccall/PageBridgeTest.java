@@ -46,7 +46,7 @@ public class PageBridgeTest {
     public void pageLoginsAndLogoutDriveTheMemberAndTheButtons() {
         ServiceServer server = AppHost.start();
         MemberMgr members = MemberMgr.getInstance(RuntimeEnvironment.getApplication());
-        members.setMemberUid("");
+        members.doLogout(); // also drops a token that an earlier test of this JVM left
         NewMainActivity main = MainScreen.start((String) null).get();
         WebViewJsInterface page = MainScreen.page(main);
         View login = main.findViewById(R.id.fab1), menu = main.findViewById(R.id.floating_menu);
