@@ -100,10 +100,12 @@ public class IncomingCallTest {
         member = AppHost.logIn(app);
         phone(TelephonyManager.CALL_STATE_IDLE, null); // the phone is idle
         CallerMissedService.setMissedDataReset(); // the tally lives in the process; an app start resets it
+        CallerInfoService.lastIncomingNumber = CallerInfoService.lastInfo = ""; // so is the last caller's info
+        HangUp.count = 0;
     }
 
     @Test
-    public void safetyCallShowsCallerInfoUntilClosed() {
+    public void safetyCallShowsCallerInfoInAForegroundOverlayUntilClosed() {
         phone(TelephonyManager.CALL_STATE_RINGING, PARENT);
         View overlay = await(R.id.caller_incoming_number);
         TextView info = overlay.findViewById(R.id.caller_info);
@@ -112,6 +114,12 @@ public class IncomingCallTest {
         assertEquals("050-711-10001", ((TextView) overlay.findViewById(R.id.caller_incoming_number)).getText().toString());
         assertEquals("1학년 2반/홍길동 학부모", info.getText().toString());
         assertEquals(PARENT, server.received("check_safety_service").get(0).get("incoming_number"));
+        Notification n = shadowOf(nm()).getNotification(92971); // the overlay services run in the foreground
+        assertEquals("channel_92971", n.getChannelId());
+        assertEquals(NotificationManager.IMPORTANCE_MIN, nm().getNotificationChannel("channel_92971").getImportance());
+        assertEquals("티처콜", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("교원안심번호 | 전화 모니터링", n.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         overlay.findViewById(R.id.btnCallerClose).performClick();
         assertNull(overlay(R.id.caller_incoming_number));
         answerAndHangUp();
@@ -240,19 +248,6 @@ public class IncomingCallTest {
         phone(TelephonyManager.CALL_STATE_IDLE, null);
         assertEquals("com.calvovio.tccallall.CALL_DISCONNECT", lastBroadcast());
         CallFloatingViewService.setCallingState(OutCallingState.CLOSED);
-    }
-
-    @Test
-    public void overlayServicesKeepAForegroundNotification() {
-        phone(TelephonyManager.CALL_STATE_RINGING, PARENT);
-        await(R.id.caller_incoming_number);
-        Notification n = shadowOf(nm()).getNotification(92971);
-        assertEquals("channel_92971", n.getChannelId());
-        assertEquals(NotificationManager.IMPORTANCE_MIN, nm().getNotificationChannel("channel_92971").getImportance());
-        assertEquals("티처콜", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("교원안심번호 | 전화 모니터링", n.extras.getString(Notification.EXTRA_TEXT));
-        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        answerAndHangUp();
     }
 
     @Test
