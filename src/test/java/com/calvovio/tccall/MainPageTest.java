@@ -33,8 +33,6 @@ import android.widget.TextView;
 
 import com.calvovio.tccall.libs.MemberMgr;
 import com.calvovio.tccall.libs.WebViewJsInterface;
-import com.calvovio.tccall.models.MappingCallData;
-import com.calvovio.tccall.tnms.DialPadActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,18 +85,9 @@ public class MainPageTest {
     }
 
     @Test
-    public void safeCallAndExitLinks() {
+    public void exitLinkAsksBeforeEndingTheApp() { // the tnms:// link: SafeCallTest
         AppHost.start();
-        AppHost.logIn(RuntimeEnvironment.getApplication());
         NewMainActivity main = MainScreen.start((String) null).get();
-        follow(main, "tnms://010-1234-5678/%ED%99%8D%20%EA%B8%B8%EB%8F%99");
-        IntentForResult dial = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(DialPadActivity.class.getName(), dial.intent.getComponent().getClassName());
-        MappingCallData data = dial.intent.getParcelableExtra("call_data");
-        assertEquals(AppHost.MEMBER_UID, data.getSafetyNumber());
-        assertEquals("01012345678", data.getCalleeNumber());
-        assertEquals("홍길동", data.getCalleeName());
-
         follow(main, "app://application.exit");
         assertEquals(main.getString(R.string.msg_want_to_exit_the_app), MainScreen.alertMessage());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
@@ -150,10 +139,7 @@ public class MainPageTest {
         main = MainScreen.start((String) null).get();
         pageFinished(main, MainScreen.home());
         assertEquals(View.VISIBLE, main.findViewById(R.id.floating_menu).getVisibility());
-        main.findViewById(R.id.fab2).performClick();
-        IntentForResult dial = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(AppHost.MEMBER_UID, ((MappingCallData) dial.intent.getParcelableExtra("call_data")).getSafetyNumber());
-        main.findViewById(R.id.fab3).performClick();
+        main.findViewById(R.id.fab3).performClick(); // fab2, the dial pad: SafeCallTest
         assertTrue(lastUrl(main).matches(Config.MEMBER_XBOX_URL + "\\?t=\\d+"));
     }
 
