@@ -36,12 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,9 +61,7 @@ public class MessageDetailTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppHost.start();
-        AppHost.logIn(app);
+        app = Phone.setUp();
         MessageDb.closeInstance(); // the app's own store starts empty for each test, as the providers do
         MessageDb.getInstance(app);
     }
@@ -167,7 +163,6 @@ public class MessageDetailTest {
 
     @Test
     public void deleteAsksDeletesAndTheConversationNoLongerShowsIt() throws Exception {
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         for (String body : new String[]{"첫 문자", "둘째 문자"}) {
             ContentValues values = new ContentValues();
             values.put("address", PARENT);

@@ -1,5 +1,7 @@
 package com.calvovio.tccall.message;
 
+import static com.calvovio.tccall.message.Phone.row;
+import static com.calvovio.tccall.message.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.provider.CallLog;
 import android.telephony.PhoneNumberUtils;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,15 +22,12 @@ import com.calvovio.tccall.message.libs.MessageModule;
 import com.calvovio.tccall.models.MappingCallData;
 import com.calvovio.tccall.tnms.DialPadActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Recent calls (issue 9): opened from the conversation list, its result read by it.
@@ -39,61 +37,39 @@ public class MessageRecentCallTest {
 
     private static final String PARENT = "01031110001"; // address book: 홍길동 학부모, 1학년 2반
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppHost.start();
-        AppHost.logIn(app);
-        boolean[] token = new boolean[1];
-        MessageModule.getInstance(app).getAuthTokenApiAsync(true, () -> token[0] = true); // as the login does
-        AppHost.waitFor(() -> token[0]);
-    }
-
-    private ActivityController<MessageAllListActivity> openManager() {
-        return Robolectric.buildActivity(MessageAllListActivity.class, new Intent(app, MessageAllListActivity.class)).setup();
-    }
-
-    private RecyclerView.ViewHolder row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() > position);
-        ShadowLooper.idleMainLooper();
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static String text(RecyclerView.ViewHolder holder, int id) {
-        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
-    }
-
-    private void call(String number, int type, long minutesAgo, int seconds, String cachedName) {
+    private static void call(String number, int type, long minutesAgo, int seconds, String cachedName) {
         ContentValues values = new ContentValues();
         values.put(CallLog.Calls.NUMBER, number);
         values.put(CallLog.Calls.TYPE, type);
         values.put(CallLog.Calls.DATE, System.currentTimeMillis() - minutesAgo * 60000);
         values.put(CallLog.Calls.DURATION, seconds);
         values.put(CallLog.Calls.CACHED_NAME, cachedName);
-        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
     }
 
     @Test
-    public void recentCallsListTheCallLogAndTheListCallsThePickedNumber() {
+    public void recentCallsListTheCallLogAndTheListCallsThePickedNumber() throws Exception {
+        Application app = Phone.setUp();
+        boolean[] token = new boolean[1];
+        MessageModule.getInstance(app).getAuthTokenApiAsync(true, () -> token[0] = true); // as the login does
+        AppHost.waitFor(() -> token[0]);
         call(PARENT, CallLog.Calls.INCOMING_TYPE, 30, 75, null);
         call("01077776666", CallLog.Calls.MISSED_TYPE, 10, 0, "김민수");
         call("0212345678", CallLog.Calls.OUTGOING_TYPE, 5, 3725, null);
-        ActivityController<MessageAllListActivity> manager = openManager();
+        MessageAllListActivity manager = Phone.start(new Intent(app, MessageAllListActivity.class));
         // the manager's start syncs the address book, which names the parent's number
         AppHost.waitFor(() -> MessageDb.getInstance(app).getConfig().getApiLastBookAddressUpdate() > 0);
 
-        manager.get().findViewById(R.id.top_menu_normal_recent_call).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(manager.get()).getNextStartedActivityForResult();
+        manager.findViewById(R.id.top_menu_normal_recent_call).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(manager).getNextStartedActivityForResult();
         MessageRecentCallActivity recent = Robolectric.buildActivity(MessageRecentCallActivity.class, opened.intent).setup().get();
 
-        RecyclerView.ViewHolder first = row(recent, R.id.message_recent_call_recycler_view, 0);
+        RecyclerView calls = recent.findViewById(R.id.message_recent_call_recycler_view);
+        RecyclerView.ViewHolder first = row(calls, 0);
         assertEquals(PhoneNumberUtils.formatNumber("0212345678"), text(first, R.id.item_title));
         assertEquals("1시 2분", text(first, R.id.item_duration));
-        assertEquals("김민수", text(row(recent, R.id.message_recent_call_recycler_view, 1), R.id.item_title));
-        RecyclerView.ViewHolder parent = row(recent, R.id.message_recent_call_recycler_view, 2);
+        assertEquals("김민수", text(row(calls, 1), R.id.item_title));
+        RecyclerView.ViewHolder parent = row(calls, 2);
         assertEquals("1학년 2반/홍길동 학부모", text(parent, R.id.item_title));
         assertEquals("1분 15초", text(parent, R.id.item_duration));
         assertEquals(R.drawable.ic_call_type_incoming,
@@ -103,8 +79,8 @@ public class MessageRecentCallTest {
         assertEquals(Activity.RESULT_OK, shadowOf(recent).getResultCode());
         Intent result = shadowOf(recent).getResultIntent();
         assertEquals("call", result.getStringExtra("type"));
-        shadowOf(manager.get()).receiveResult(opened.intent, Activity.RESULT_OK, result);
-        Intent dial = shadowOf(manager.get()).getNextStartedActivityForResult().intent;
+        shadowOf(manager).receiveResult(opened.intent, Activity.RESULT_OK, result);
+        Intent dial = shadowOf(manager).getNextStartedActivityForResult().intent;
         assertEquals(DialPadActivity.class.getName(), dial.getComponent().getClassName());
         assertEquals(PARENT, ((MappingCallData) dial.getParcelableExtra("call_data")).getCalleeNumber());
     }

@@ -1,5 +1,7 @@
 package com.calvovio.tccall.message;
 
+import static com.calvovio.tccall.message.Phone.row;
+import static com.calvovio.tccall.message.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,21 +14,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calvovio.tccall.AppHost;
 import com.calvovio.tccall.R;
 import com.calvovio.tccall.message.libs.MessageModule;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,42 +37,11 @@ public class MessageSearchTest {
 
     private static final String PARENT = "01031110001";
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppHost.start();
-        AppHost.logIn(app);
-    }
-
-    private ActivityController<MessageAllListActivity> openManager() {
-        return Robolectric.buildActivity(MessageAllListActivity.class, new Intent(app, MessageAllListActivity.class)).setup();
-    }
-
-    private RecyclerView.ViewHolder row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() > position);
-        ShadowLooper.idleMainLooper();
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static String text(RecyclerView.ViewHolder holder, int id) {
-        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
-    }
-
-    private void sms(String from, String body) {
-        ContentValues values = new ContentValues();
-        values.put("address", from);
-        values.put("body", body);
-        values.put("date", System.currentTimeMillis() - 60000);
-        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
-    }
-
     @Test
-    public void searchListsMatchingMessagesAndTheListOpensThePickedOne() {
-        sms(PARENT, "내일 소풍 갑니다");
-        sms("01031110004", "회의 안내");
+    public void searchListsMatchingMessagesAndTheListOpensThePickedOne() throws Exception {
+        Application app = Phone.setUp();
+        Phone.sms(PARENT, "내일 소풍 갑니다", 1, 1);
+        Phone.sms("01031110004", "회의 안내", 1, 1);
         // an MMS whose sender the phone did not record
         ContentResolver cr = app.getContentResolver();
         ContentValues values = new ContentValues();
@@ -87,11 +53,11 @@ public class MessageSearchTest {
         values.put("ct", "text/plain");
         values.put("text", "소풍 사진");
         cr.insert(Uri.withAppendedPath(mms, "part"), values);
-        ActivityController<MessageAllListActivity> manager = openManager();
-        row(manager.get(), R.id.message_all_list_recycler_view, 2);
+        MessageAllListActivity manager = Phone.start(new Intent(app, MessageAllListActivity.class));
+        row(manager.findViewById(R.id.message_all_list_recycler_view), 2);
 
-        manager.get().findViewById(R.id.top_menu_normal_search).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(manager.get()).getNextStartedActivityForResult();
+        manager.findViewById(R.id.top_menu_normal_search).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(manager).getNextStartedActivityForResult();
         assertEquals(MessageModule.REQ_OPEN_MESSAGE_SEARCH, opened.requestCode);
         MessageSearchListActivity search = Robolectric.buildActivity(MessageSearchListActivity.class, opened.intent).setup().get();
         ((EditText) search.findViewById(R.id.top_menu_normal_search)).setText("소풍");
@@ -99,8 +65,8 @@ public class MessageSearchTest {
 
         RecyclerView list = search.findViewById(R.id.message_search_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("[알수없는번호]", text(row(search, R.id.message_search_recycler_view, 0), R.id.item_title));
-        RecyclerView.ViewHolder parent = row(search, R.id.message_search_recycler_view, 1);
+        assertEquals("[알수없는번호]", text(row(list, 0), R.id.item_title));
+        RecyclerView.ViewHolder parent = row(list, 1);
         assertEquals("내일 소풍 갑니다", text(parent, R.id.item_body));
 
         parent.itemView.findViewById(R.id.item_title).performClick();
@@ -108,8 +74,8 @@ public class MessageSearchTest {
         assertEquals(PARENT, result.getStringExtra("phone_number"));
         long chatId = result.getLongExtra("chat_id", 0);
         assertTrue(chatId > 0);
-        shadowOf(manager.get()).receiveResult(opened.intent, Activity.RESULT_OK, result);
-        Intent thread = shadowOf(manager.get()).getNextStartedActivityForResult().intent;
+        shadowOf(manager).receiveResult(opened.intent, Activity.RESULT_OK, result);
+        Intent thread = shadowOf(manager).getNextStartedActivityForResult().intent;
         assertEquals(ThreadActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals(chatId, thread.getLongExtra(ThreadActivity.CHAT_ID, 0));
 

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvovio.tccall.AppHost;
 
@@ -120,6 +121,18 @@ final class Phone {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    }
+
+    /** A list's row at that position, scrolled to and laid out once the list holds it. */
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    static String text(RecyclerView.ViewHolder holder, int id) {
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
     /** The texts shown in the activity's window (or a dialog's), top to bottom, after a layout pass. */

@@ -1,5 +1,7 @@
 package com.calvovio.tccall.message;
 
+import static com.calvovio.tccall.message.Phone.row;
+import static com.calvovio.tccall.message.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,9 +47,8 @@ public class PhoneBookPickerTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        server = AppHost.start();
-        AppHost.logIn(app);
+        app = Phone.setUp();
+        server = ServiceServer.start();
         MessageDb.closeInstance(); // the app's own store starts empty for each test, as the providers do
         MessageDb.getInstance(app);
         boolean[] token = new boolean[1];
@@ -69,16 +68,6 @@ public class PhoneBookPickerTest {
         AppHost.waitFor(() -> list.getAdapter().getItemCount() >= count);
         ShadowLooper.idleMainLooper();
         return list;
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        ShadowLooper.idleMainLooper();
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static String text(RecyclerView.ViewHolder holder, int id) {
-        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
     @Test
