@@ -99,9 +99,16 @@ public final class AppHost {
         return fetched[0];
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on it), at most 10 s. */
+    /**
+     * How long a wait may take: a hang guard, not a speed check. The longest waits (a JVM's first
+     * overlay service or request: class loading, first layouts) take about 3 s on an idle machine;
+     * a loaded 2-core CI machine running other builds takes several times that.
+     */
+    public static final int WAIT_SECONDS = 30;
+
+    /** Runs the main looper until the condition holds (network answers arrive on it), at most WAIT_SECONDS. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + WAIT_SECONDS * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");

@@ -85,7 +85,7 @@ final class MainScreen {
             }
         });
         try {
-            done.await(10, TimeUnit.SECONDS);
+            if (!done.await(AppHost.WAIT_SECONDS, TimeUnit.SECONDS)) throw new AssertionError("the bridge call did not end");
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

@@ -63,9 +63,9 @@ final class Phone {
         return app;
     }
 
-    /** Lets the phone run, its clock along with real time, until the condition holds (10 s at most). */
+    /** Lets the phone run, its clock along with real time, until the condition holds (AppHost.WAIT_SECONDS at most). */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + AppHost.WAIT_SECONDS * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
