@@ -79,7 +79,7 @@ public class ComposeTest {
 
         screen.findViewById(R.id.message_submit).performClick();
         Phone.await(() -> server.received("message_send_set").size() == 1);
-        Phone.await(() -> Phone.texts(screen).contains("다음 주 학부모 상담 일정입니다"));
+        Phone.await(() -> body.length() == 0 && Phone.texts(screen).contains("다음 주 학부모 상담 일정입니다")); // the row, not the box
         body.setText("시간은 오후 3시입니다");
         screen.findViewById(R.id.message_submit).performClick();
         Phone.await(() -> server.received("message_send_set").size() == 2);

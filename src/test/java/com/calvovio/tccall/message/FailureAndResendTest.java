@@ -25,10 +25,11 @@ public class FailureAndResendTest {
 
     private static ThreadActivity send(Application app, String numbers, String body) throws Exception {
         ThreadActivity screen = Phone.start(new Intent(app, ThreadActivity.class).putExtra(ThreadActivity.PHONE_NUMBER, numbers));
-        ((EditText) screen.findViewById(R.id.input_body)).setText(body);
+        EditText input = screen.findViewById(R.id.input_body);
+        input.setText(body);
         Phone.await(() -> screen.findViewById(R.id.top_menu_normal_layout).isShown());
         screen.findViewById(R.id.message_submit).performClick();
-        Phone.await(() -> Phone.texts(screen).contains(body));
+        Phone.await(() -> input.length() == 0 && Phone.texts(screen).contains(body)); // the row, not the box
         return screen;
     }
 

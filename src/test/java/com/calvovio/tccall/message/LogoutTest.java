@@ -28,10 +28,11 @@ public class LogoutTest {
         Application app = Phone.setUp();
         Phone.sms("01031110001", "내일 뵙겠습니다", 1, 30);
         ThreadActivity screen = Phone.start(new Intent(app, ThreadActivity.class).putExtra(ThreadActivity.PHONE_NUMBER, "01031110009"));
-        ((EditText) screen.findViewById(R.id.input_body)).setText("가정통신문 확인 부탁드립니다");
+        EditText body = screen.findViewById(R.id.input_body);
+        body.setText("가정통신문 확인 부탁드립니다");
         Phone.await(() -> screen.findViewById(R.id.top_menu_normal_layout).isShown());
         screen.findViewById(R.id.message_submit).performClick();
-        Phone.await(() -> Phone.texts(screen).contains("가정통신문 확인 부탁드립니다"));
+        Phone.await(() -> body.length() == 0 && Phone.texts(screen).contains("가정통신문 확인 부탁드립니다")); // the row, not the box
 
         NewMainActivity main = Phone.start(new Intent(app, NewMainActivity.class));
         WebViewJsInterface page = (WebViewJsInterface) shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("Android");

@@ -38,7 +38,8 @@ public class SendByPhoneTest {
         EditText body = screen.findViewById(R.id.input_body);
         body.setText("내일 오후 3시 가능합니다");
         screen.findViewById(R.id.message_submit).performClick();
-        AppHost.waitFor(() -> Phone.texts(screen).contains("내일 오후 3시 가능합니다"));
+        // the row, not the typed text still in the box: the next send must not overlap this one's import
+        AppHost.waitFor(() -> body.length() == 0 && Phone.texts(screen).contains("내일 오후 3시 가능합니다"));
 
         // a long text with a subject goes out as an MMS
         screen.findViewById(R.id.options_menu_subject).performClick();
