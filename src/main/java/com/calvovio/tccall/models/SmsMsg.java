@@ -28,10 +28,6 @@ public class SmsMsg implements Comparable<SmsMsg> {
         this.messageId = messageId;
     }
 
-    public long getThreadId() {
-        return threadId;
-    }
-
     public void setThreadId(long threadId) {
         this.threadId = threadId;
     }

@@ -26,10 +26,6 @@ public class MessageAttachment implements Serializable {
         this.mimeType = mimeType;
     }
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }

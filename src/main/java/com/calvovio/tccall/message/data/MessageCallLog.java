@@ -17,10 +17,6 @@ public class MessageCallLog extends MessageBasic {
     public MessageCallLog() {
     }
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }
@@ -48,7 +44,6 @@ public class MessageCallLog extends MessageBasic {
     public void setCachedName(String cachedName) {
         this.cachedName = cachedName;
     }
-
 
     public void setNew(boolean isNew) {
         this.isNew = isNew;

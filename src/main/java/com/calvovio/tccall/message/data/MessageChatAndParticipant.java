@@ -20,10 +20,6 @@ public class MessageChatAndParticipant extends MessageChat {
         this.name = name;
     }
 
-    public String getPhotoUri() {
-        return photoUri;
-    }
-
     public void setPhotoUri(String photoUri) {
         this.photoUri = photoUri;
     }

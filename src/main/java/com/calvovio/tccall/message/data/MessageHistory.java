@@ -192,10 +192,6 @@ public class MessageHistory extends MessageBasic {
         this.name = name;
     }
 
-    public String getPhotoUri() {
-        return photoUri;
-    }
-
     public void setPhotoUri(String photoUri) {
         this.photoUri = photoUri;
     }
