@@ -81,7 +81,7 @@ public class TedPermissionActivity extends Activity {
                 .setMessage(deniedMessage)
                 .setCancelable(false)
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> finishWithResult())
-                .setPositiveButton("Settings", (dialog, which) -> {
+                .setPositiveButton("설정", (dialog, which) -> {
                     Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.fromParts("package", getPackageName(), null));
                     startActivityForResult(settings, REQ_SETTINGS);
