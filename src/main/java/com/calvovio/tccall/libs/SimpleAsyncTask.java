@@ -41,12 +41,6 @@ public abstract class SimpleAsyncTask<T> extends AsyncTask<Void, Void, T> {
         dismissProgress();
     }
 
-    @Override
-    protected void onCancelled() {
-        super.onCancelled();
-        dismissProgress();
-    }
-
     private void dismissProgress() {
         try {
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
