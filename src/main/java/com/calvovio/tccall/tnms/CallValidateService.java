@@ -39,8 +39,8 @@ public class CallValidateService extends IntentService {
      * 99 is sent once, after every item has come back successfully. 100 is sent once per
      * successful item and carries the formatted text.
      */
-    public static final int STATUS_VALIDATE_ELEMENT = 99;
-    public static final int STATUS_VALIDATE_FINISHED = 100;
+    public static final int STATUS_VALIDATE_ELEMENT = 100;
+    public static final int STATUS_VALIDATE_FINISHED = 99;
     public static final int STATUS_VALIDATE_RESULT_ERROR = 800;
     public static final int STATUS_VALIDATE_NETWORK_ERROR = 999;
 
@@ -148,12 +148,12 @@ public class CallValidateService extends IntentService {
 
                                 Bundle resultData = new Bundle();
                                 resultData.putString("result", toastTargetStr);
-                                mReceiver.send(STATUS_VALIDATE_FINISHED, resultData); // 결과값 publish
+                                mReceiver.send(STATUS_VALIDATE_ELEMENT, resultData); // 결과값 publish
 
                                 // Reached only when every item has succeeded.
                                 if (VALIDATE_LST_COUNT == 0) {
                                     // 모든 항목 처리 완료
-                                    mReceiver.send(STATUS_VALIDATE_ELEMENT, Bundle.EMPTY);
+                                    mReceiver.send(STATUS_VALIDATE_FINISHED, Bundle.EMPTY);
                                 }
 
                             } else {

@@ -143,13 +143,13 @@ public class DialPadActivity extends AppCompatActivity implements ValidateResult
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case CallValidateService.STATUS_VALIDATE_FINISHED: // 항목 하나의 결과 문구
+            case CallValidateService.STATUS_VALIDATE_ELEMENT:
             case CallValidateService.STATUS_VALIDATE_RESULT_ERROR:
             case CallValidateService.STATUS_VALIDATE_NETWORK_ERROR:
                 addResultMsg(resultData.getString("result"));
                 break;
 
-            case CallValidateService.STATUS_VALIDATE_ELEMENT: // 모든 항목 확인 완료
+            case CallValidateService.STATUS_VALIDATE_FINISHED:
                 addResultMsg(getString(R.string.msg_dialpad_validate_finished));
                 break;
 
