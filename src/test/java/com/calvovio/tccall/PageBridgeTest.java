@@ -163,6 +163,10 @@ public class PageBridgeTest {
         shadowOf(phone).setSimOperatorName("olleh");
         shadowOf(phone).setLine1Number("+821012345678");
         assertEquals("KT", page.getDeviceNetworkOperator());
+        shadowOf(phone).setSimOperatorName("SKTelecom");
+        assertEquals("SK", page.getDeviceNetworkOperator());
+        shadowOf(phone).setSimOperatorName("LG U+");
+        assertEquals("LG", page.getDeviceNetworkOperator());
         assertEquals("01012345678", page.getDevicePhoneNumber());
         assertEquals(90, page.getVersionCode());
         assertEquals("5.2.6", page.getVersionName());

@@ -390,7 +390,7 @@ public class WebViewJsInterface {
         try {
             TelephonyManager telManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             String mNOperatorName = telManager.getSimOperatorName().toLowerCase();
-            if (mNOperatorName.contains("olleh") || mNOperatorName.contains("kt")) {
+            if (mNOperatorName.contains("olleh") || (mNOperatorName.contains("kt") && !mNOperatorName.contains("skt"))) {
                 mNOperatorName = "KT";
             } else if (mNOperatorName.contains("lg")) {
                 mNOperatorName = "LG";
