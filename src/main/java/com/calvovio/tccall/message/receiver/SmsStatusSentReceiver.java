@@ -1,5 +1,6 @@
 package com.calvovio.tccall.message.receiver;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,9 +41,9 @@ public class SmsStatusSentReceiver extends SentReceiver {
         // The platform puts an int errorCode only when it is not 0.
         final int errorCode = intent.getIntExtra("errorCode", 0);
 
-        // Any errorCode extra counts as a failure: it shows the notification and writes type 5.
-        // Otherwise type 4 is written.
-        if (errorCode != 0) {
+        // A non-zero errorCode extra or a result code other than RESULT_OK is a failure: it shows
+        // the notification and writes type 5. Otherwise type 4 is written.
+        if (errorCode != 0 || resultCode != Activity.RESULT_OK) {
             showSendingFailedNotification(context, messageId);
             type = 5;
         } else {
