@@ -25,6 +25,8 @@ public class MessageSmsReceiver extends BroadcastReceiver {
     public static Handler mMainHandler = null;
 
     public static Runnable mSyncRunnable = null;
+    // The thread of the pending run, null when no run is pending.
+    public static Long mSyncThreadId = null;
     long mLastChatId = 0;
 
     @Override
@@ -52,9 +54,14 @@ public class MessageSmsReceiver extends BroadcastReceiver {
 
     /**
      * Any pending sync is cancelled and replaced, so calls within 300 ms collapse into one run on
-     * the main looper.
+     * the main looper, which imports every thread they stand for.
      */
-    private synchronized void setMessageSync(long threadId) {
+    private synchronized void setMessageSync(long newThreadId) {
+
+        // A pending run for another thread is replaced by one for all new conversations (0), so
+        // the replaced run's thread is imported as well.
+        final long threadId = mSyncThreadId == null || mSyncThreadId == newThreadId ? newThreadId : 0;
+        mSyncThreadId = threadId;
 
         if (mMainHandler == null) {
             mMainHandler = new Handler(Looper.getMainLooper());
@@ -68,6 +75,7 @@ public class MessageSmsReceiver extends BroadcastReceiver {
         mLastChatId = 0;
 
         mSyncRunnable = () -> {
+                mSyncThreadId = null;
 
                 try {
 

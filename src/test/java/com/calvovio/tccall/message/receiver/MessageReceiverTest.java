@@ -161,6 +161,17 @@ public class MessageReceiverTest {
     }
 
     @Test
+    public void smsFromTwoSendersTogetherAreBothImported() {
+        deliver(smsDeliver(deliverPdu(SENDER, "먼저 온 문자", 0, 1, 1)));
+        deliverSms(deliverPdu("01077778888", "같이 온 문자", 0, 1, 1)); // within the 300 ms
+
+        MessageDb db = MessageDb.getInstance(app);
+        assertEquals("먼저 온 문자", history(db.getMessageChat(SENDER)).get(0).getBody());
+        assertEquals("같이 온 문자", history(db.getMessageChat("01077778888")).get(0).getBody());
+        assertNotNull(events.first(BusEventType.SMS_RECEIVED));
+    }
+
+    @Test
     public void mmsPushIsDownloadedImportedAndAnnounced() throws Exception {
         String location = "http://mmsc.example/m/1";
         deliver(new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION).setType("application/vnd.wap.mms-message")
@@ -228,6 +239,17 @@ public class MessageReceiverTest {
     }
 
     @Test
+    public void aFailureReportedOnlyByTheResultCodeMarksItFailed() throws Exception {
+        TextMultipartParams sms = send("전파 없음");
+        ConversationHelper.getInstance(app).transferConversation(ConversationHelper.getInstance(app).findThreadId(SENDER));
+
+        sms.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_RADIO_OFF, new Intent());
+        AppHost.waitFor(() -> localType("전파 없음") == 5);
+        Notification failed = shadowOf((NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("문자전송 실패", failed.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void deliveryBeforeTheImportIsWrittenTwoSecondsLater() throws Exception {
         TextMultipartParams sms = send("빠른 확인");
 
@@ -257,9 +279,13 @@ public class MessageReceiverTest {
 
     // ---- the phone's part ----
 
+    private static Intent smsDeliver(byte[]... pdus) {
+        return new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
+                .putExtra("pdus", (Object[]) pdus).putExtra("format", "3gpp").putExtra("subscription", 1);
+    }
+
     private void deliverSms(byte[]... pdus) {
-        deliver(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
-                .putExtra("pdus", (Object[]) pdus).putExtra("format", "3gpp").putExtra("subscription", 1));
+        deliver(smsDeliver(pdus));
         // The import runs 300 ms later on the main looper.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
