@@ -46,6 +46,8 @@ public class OpenMessageManagerTest {
         SystemProviders.addContact("홍길동 어머니", "01031110001");
         Phone.sms("01031110001", "내일 상담 가능할까요?", 1, 30);
         Phone.sms("01031110002", "감사합니다", 1, 5);
+        SystemProviders.addContact("김철수", "010-4567-0001"); // saved in the usual dashed form
+        Phone.sms("01045670001", "상담 신청합니다", 1, 20);
         RoleManager roles = app.getSystemService(RoleManager.class);
         shadowOf(roles).addAvailableRole(RoleManager.ROLE_SMS);
 
@@ -73,6 +75,7 @@ public class OpenMessageManagerTest {
         List<String> texts = Phone.texts(list);
         assertTrue(texts.toString(), texts.indexOf("감사합니다") < texts.indexOf("홍길동 어머니"));
         assertEquals("내일 상담 가능할까요?", texts.get(texts.indexOf("홍길동 어머니") + 2));
+        assertEquals("상담 신청합니다", texts.get(texts.indexOf("김철수") + 2));
 
         // a conversation opens; the URL its screen hands back reaches the main screen
         list.<RecyclerView>findViewById(R.id.message_all_list_recycler_view).getChildAt(0).performClick();

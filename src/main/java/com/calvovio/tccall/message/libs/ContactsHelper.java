@@ -111,13 +111,13 @@ public class ContactsHelper {
                 ContactsContract.CommonDataKinds.Phone.TYPE,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
         };
-        // Matches the number either exactly as given or in the form PhoneNumberUtils.formatNumber
-        // produces, so both plain and formatted stored values are found.
+        // Matches the number either exactly as given or in its Korean dashed form (010-1234-5678),
+        // so both plain and formatted stored values are found.
         String selection = ContactsContract.CommonDataKinds.Phone.NUMBER + " = ? OR " + ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?";
 
         String[] selectionArgs = {
                 phoneNumber,
-                PhoneNumberUtils.formatNumber(phoneNumber),
+                PhoneNumberUtils.formatNumber(phoneNumber, "KR") != null ? PhoneNumberUtils.formatNumber(phoneNumber, "KR") : phoneNumber,
         };
 
         MessageContact messageContact = null;
