@@ -115,9 +115,10 @@ public class ContactsHelper {
         // so both plain and formatted stored values are found.
         String selection = ContactsContract.CommonDataKinds.Phone.NUMBER + " = ? OR " + ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?";
 
+        String dashedNumber = PhoneNumberUtils.formatNumber(phoneNumber, "KR");
         String[] selectionArgs = {
                 phoneNumber,
-                PhoneNumberUtils.formatNumber(phoneNumber, "KR") != null ? PhoneNumberUtils.formatNumber(phoneNumber, "KR") : phoneNumber,
+                dashedNumber != null ? dashedNumber : phoneNumber,
         };
 
         MessageContact messageContact = null;
