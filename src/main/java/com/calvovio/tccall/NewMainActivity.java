@@ -815,7 +815,7 @@ public class NewMainActivity extends AppCompatActivity {
                         , new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
+                                handler.cancel();
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override

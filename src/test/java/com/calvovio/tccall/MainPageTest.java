@@ -27,6 +27,7 @@ import android.util.Pair;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -216,5 +218,12 @@ public class MainPageTest {
         assertTrue(chrome.onJsConfirm(web, Config.HOME_URL, "삭제할까요?", question));
         MainScreen.answerAlert(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(shadowOf(question).wasCancelled());
+
+        SslErrorHandler certificate = Shadow.newInstanceOf(SslErrorHandler.class);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, certificate, null); // a page with a bad certificate
+        assertEquals(main.getString(R.string.msg_ssl_alert), MainScreen.alertMessage());
+        MainScreen.answerAlert(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(shadowOf(certificate).wasProceedCalled());
+        assertTrue(shadowOf(certificate).wasCancelCalled());
     }
 }
