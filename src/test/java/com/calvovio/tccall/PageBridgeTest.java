@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.calvovio.tccall.libs.MemberMgr;
+import com.calvovio.tccall.libs.TApi;
 import com.calvovio.tccall.libs.WebViewJsInterface;
 import com.calvovio.tccall.message.libs.MessageModule;
 
@@ -73,6 +74,13 @@ public class PageBridgeTest {
 
         fromPage(page::setMemberDataReload);
         AppHost.waitFor(() -> server.received("member_get").size() == 3);
+
+        members.setMemberUid("05079999999"); // no such teacher: member_get answers with a failed result
+        Boolean[] answered = new Boolean[1];
+        TApi.requestMemberData(main, (success, member) -> answered[0] = success);
+        AppHost.waitFor(() -> answered[0] != null);
+        assertFalse(answered[0]);
+        members.setMemberUid(AppHost.MEMBER_UID);
     }
 
     @Test

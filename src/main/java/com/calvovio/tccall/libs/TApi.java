@@ -63,13 +63,15 @@ public class TApi {
                 Gson gson = new Gson();
                 try {
                     MemberResult memberResult = gson.fromJson(responseText, MemberResult.class);
-                    if (memberResult.isResult_stat() == true) { // success
+                    if (memberResult != null && memberResult.isResult_stat() == true) { // success
                         Member member = memberResult.getResult_obj();
                         if(callback != null) {
                             callback.onDownloaded(true, member);
                         } else {
                             MemberMgr.getInstance(context).setMember(member);
                         }
+                    } else if (callback != null) { // an empty answer or a failed result
+                        callback.onDownloaded(false, null);
                     }
                 } catch (JsonSyntaxException ex) {
                     Logger.e("json parsing error : " + ex.toString());
@@ -87,6 +89,9 @@ public class TApi {
                     Logger.e("* Member > RequestResult > Response > Failed : " + jsonError);
                 } else {
                     Logger.e(" * Member > RequestResult > Response > Failed____________(Network Error)");
+                }
+                if (callback != null) {
+                    callback.onDownloaded(false, null);
                 }
             }
         });
