@@ -120,7 +120,7 @@ public class DateTimeLib {
 
     public static Date convertToPureDate(String fromDate) {
 
-    	SimpleDateFormat transFormat = new SimpleDateFormat ("yyyyMMddH");
+    	SimpleDateFormat transFormat = new SimpleDateFormat ("yyyyMMdd");
     	Date to = null;
     	try {
     		to = transFormat.parse(fromDate);
@@ -283,7 +283,9 @@ public class DateTimeLib {
     
     public static String reSimplizeDatetime(String fromDateTime) {
     	
-    	return reSimplizeDatetime( convertToDateTime(fromDateTime) );
+    	// Text that does not parse gives an empty string, as a missing date does in the lists.
+    	Date date = convertToDateTime(fromDateTime);
+    	return date == null ? "" : reSimplizeDatetime( date );
     	
     }
 
