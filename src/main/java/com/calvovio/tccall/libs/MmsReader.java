@@ -112,6 +112,7 @@ public class MmsReader {
             sms.setmType(cursor.getInt(3));
             smsList.add(sms);
         }
+        cursor.close();
 
         return smsList;
     }
@@ -193,16 +194,18 @@ public class MmsReader {
         if (cursor.moveToFirst()) {
             phoneNum = cursor.getString(cursor.getColumnIndex("address"));
         }
+        cursor.close();
         return phoneNum;
     }
 
     private String[] getContactByNumber(String phoneNumber) {
         String[] result = new String[2];
+        Cursor cursor = null;
 
         try {
             Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(phoneNumber));
-            Cursor cursor = this.mContext.getContentResolver().query(uri,
+            cursor = this.mContext.getContentResolver().query(uri,
                     new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
 
             // Returns null when no contact matches or the lookup throws. Otherwise index 0 is the
@@ -219,11 +222,12 @@ public class MmsReader {
                     result[1] = null;
                 }
 
-                cursor.close();
                 return result;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return null;
     }
