@@ -70,6 +70,7 @@ public class UsimUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager subscriptionManager = (SubscriptionManager) mContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             List<SubscriptionInfo> sis = subscriptionManager.getActiveSubscriptionInfoList();
+            if (sis == null) return arrNumbers; // no active subscription
 
             for(SubscriptionInfo info : sis){
                 if (!TextUtils.isEmpty(info.getNumber())) {
