@@ -905,7 +905,11 @@ public class NewMainActivity extends AppCompatActivity {
             return true;
         } else if(url.startsWith("sms:")) {
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            startActivity(sendIntent);
+            try {
+                startActivity(sendIntent);
+            } catch (ActivityNotFoundException ex) {
+                Log.e("intent", url + ":" + ex.getMessage());
+            }
             return true;
         } else if(url.startsWith("tel:")) {
             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
@@ -918,7 +922,11 @@ public class NewMainActivity extends AppCompatActivity {
 
         } else if(url.startsWith("mailto:")) {
             Intent sendMailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            startActivity(sendMailIntent);
+            try {
+                startActivity(sendMailIntent);
+            } catch (ActivityNotFoundException ex) {
+                Log.e("intent", url + ":" + ex.getMessage());
+            }
             return true;
         } else if(url.contains("vguard_webstandard.apk")) {
             // 백신설치

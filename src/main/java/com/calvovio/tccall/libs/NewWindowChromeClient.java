@@ -146,6 +146,7 @@ public class NewWindowChromeClient extends WebChromeClient {
                 Logger.i("onCloseWindow > close event called (new window) -------------- ");
                 mDialog.dismiss();
                 super.onCloseWindow(window);
+                window.destroy();
             }
         });
 
@@ -336,6 +337,8 @@ public class NewWindowChromeClient extends WebChromeClient {
 
                 Uri uri = getResultUri(intent);
                 if(uri == null){
+                    mFilePathCallback.onReceiveValue(null);
+                    mFilePathCallback = null;
                     return false;
                 }
 

@@ -229,6 +229,7 @@ public class WebViewJsInterface {
     public void playBeepSound() {
         ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
         toneGen.startTone(ToneGenerator.TONE_PROP_BEEP);
+        handler.postDelayed(toneGen::release, 1000); // after the short beep
     }
 
     @android.webkit.JavascriptInterface
