@@ -18,15 +18,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 import com.calvovio.tccall.R;
 import com.calvovio.tccall.libs.TApi;
+import com.calvovio.tccall.libs.VolleySingleton;
 import com.calvovio.tccall.message.libs.MessageModule;
 import com.calvovio.tccall.models.ReqType;
 import com.calvovio.tccall.models.RequestObjectResult;
@@ -132,9 +131,8 @@ public class CallerInfoService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // A null intent throws here, and the catch only logs it. START_STICKY lets the system
-            // restart the service.
-            String action = intent.getAction();
+            // A sticky restart delivers a null intent, which has no action and stops the service.
+            String action = intent != null ? intent.getAction() : null;
 
             // Only this action opens the popup. Any other action, or a null one, stops the
             // service.
@@ -142,7 +140,8 @@ public class CallerInfoService extends Service {
                 // Set before addView. removePopup clears it whether or not the removal succeeds.
                 isPopupOpen = true;
 
-                mWindowManager.addView(rootView, mLayoutParams);
+                // A popup still shown from an earlier start is kept and shows the new caller.
+                if (rootView.getParent() == null) mWindowManager.addView(rootView, mLayoutParams);
                 // Must run before getCallerInfoApi, which reads userId and incomingNumber.
                 setExtra(intent);
 
@@ -314,8 +313,7 @@ public class CallerInfoService extends Service {
                     }
             );
 
-            RequestQueue queue = Volley.newRequestQueue(mContext);
-            queue.add(jsonObjectRequest);
+            VolleySingleton.getInstance(mContext).getRequestQueue().add(jsonObjectRequest);
         } catch(Exception e) {
             Logger.e("getCallerInfoApi > " + e.getMessage());
         }
@@ -350,7 +348,8 @@ public class CallerInfoService extends Service {
                             public void onResponse(JSONObject response) {
                                 RequestObjectResult result = new Gson().fromJson(response.toString(), RequestObjectResult.class);
 
-                                if (result.isResult_stat()) {
+                                // A later call's number may have replaced this one meanwhile.
+                                if (result.isResult_stat() && lastIncomingNumber.equals(PhoneNumberUtils.formatNumber(incomingNumber))) {
                                     HashMap<String, String> obj = result.getResult_obj();
 
                                     String typeGroup = obj.get("bg_name");
@@ -368,8 +367,7 @@ public class CallerInfoService extends Service {
                         }
                 );
 
-                RequestQueue queue = Volley.newRequestQueue(context);
-                queue.add(jsonObjectRequest);
+                VolleySingleton.getInstance(context).getRequestQueue().add(jsonObjectRequest);
             }
         } catch(Exception e) {
             Logger.e("getCallerInfoApi > " + e.getMessage());

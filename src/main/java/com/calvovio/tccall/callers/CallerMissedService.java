@@ -101,11 +101,11 @@ public class CallerMissedService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            String action = intent.getAction();
+            String action = intent != null ? intent.getAction() : null;
 
             if (action != null && action.equals("com.calvovio.tccall.startForeground")) {
                 isPopupOpen = true;
-                mWindowManager.addView(rootView, mLayoutParams);
+                if (rootView.getParent() == null) mWindowManager.addView(rootView, mLayoutParams);
                 // The key is the caller info when present, otherwise the number saved by
                 // CallerInfoService.
                 String info = CallerInfoService.lastInfo;

@@ -22,11 +22,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 import com.calvovio.tccall.R;
@@ -34,6 +32,7 @@ import com.calvovio.tccall.libs.CommonLibs;
 import com.calvovio.tccall.libs.MemberMgr;
 import com.calvovio.tccall.libs.MsgBox;
 import com.calvovio.tccall.libs.TApi;
+import com.calvovio.tccall.libs.VolleySingleton;
 import com.calvovio.tccall.message.libs.MessageModule;
 import com.calvovio.tccall.models.Member;
 import com.calvovio.tccall.models.ReqType;
@@ -162,13 +161,14 @@ public class CallerSmsSendService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
         try {
-            final String action = intent.getAction();
-            // Only this action shows the popup. Any other action stops the service for this
-            // startId.
+            final String action = intent != null ? intent.getAction() : null;
+            // Only this action shows the popup. Any other action, or none (a sticky restart's null
+            // intent), stops the service for this startId.
             if (action != null && action.equals("com.calvovio.tccall.startForeground")) {
                 // The flag is set before addView, so it stays true even if addView throws.
                 isSmsPopupOpen = true;
-                mWindowManager.addView(rootView, mLayoutParams);
+                // A popup still shown from an earlier start is kept and takes the new extras.
+                if (rootView.getParent() == null) mWindowManager.addView(rootView, mLayoutParams);
 
                 setExtra(intent);
                 // View ids from resources are never 0, so this clears every body button left
@@ -185,8 +185,7 @@ public class CallerSmsSendService extends Service {
             Logger.e("onStartCommand > " + e.getMessage());
         }
 
-        // With START_STICKY the system may restart the service with a null intent. getAction then
-        // throws inside the try, and the error is only logged.
+        // With START_STICKY the system may restart the service with a null intent, which stops it.
         return Service.START_STICKY;
     }
 
@@ -425,9 +424,8 @@ public class CallerSmsSendService extends Service {
                         }
                     });
 
-            // A new request queue is created for every send.
-            final RequestQueue queue = Volley.newRequestQueue(mContext);
-            queue.add(jsonObjectRequest);
+            // The app's one request queue, so no worker threads are left behind per send.
+            VolleySingleton.getInstance(mContext).getRequestQueue().add(jsonObjectRequest);
         }catch(Exception e){
             // Only failures while building or queuing the request reach here. Response errors go
             // to onErrorResponse.

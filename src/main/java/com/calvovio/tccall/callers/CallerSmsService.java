@@ -106,10 +106,11 @@ public class CallerSmsService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            final String action = intent.getAction();
+            final String action = intent != null ? intent.getAction() : null;
             if (action != null && action.equals("com.calvovio.tccall.startForeground")) {
                 isSmsPopupOpen = true;
-                mWindowManager.addView(rootView, mLayoutParams);
+                // A popup still shown from an earlier start is kept and takes the new extras.
+                if (rootView.getParent() == null) mWindowManager.addView(rootView, mLayoutParams);
                 setExtra(intent);
 
             }else{
@@ -120,8 +121,7 @@ public class CallerSmsService extends Service {
             Logger.e("onStartCommand > " + e.getMessage());
         }
 
-        // A sticky restart delivers a null intent. getAction then throws in the try and the error
-        // is only logged.
+        // A sticky restart delivers a null intent, which has no action and stops the service.
         return Service.START_STICKY;
     }
 

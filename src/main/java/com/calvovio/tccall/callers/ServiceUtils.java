@@ -36,10 +36,9 @@ public class ServiceUtils {
             Intent notificationIntent = new Intent(serviceContext, OpenActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            int pendingFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
-            // With FLAG_ONE_SHOT, tapping the notification opens OpenActivity only once; later
-            // taps on the same ongoing notification do nothing. Android 12 and later require
-            // FLAG_IMMUTABLE or FLAG_MUTABLE to be set.
+            int pendingFlags = PendingIntent.FLAG_IMMUTABLE;
+            // Not one-shot, so every tap on the ongoing notification opens OpenActivity. Android 12
+            // and later require FLAG_IMMUTABLE or FLAG_MUTABLE to be set.
             PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, 0, notificationIntent, pendingFlags);
 
             // The id becomes "channel_92971". Once a channel exists, Android keeps its importance

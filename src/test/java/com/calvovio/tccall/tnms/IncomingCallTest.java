@@ -33,6 +33,7 @@ import com.calvovio.tccall.OpenActivity;
 import com.calvovio.tccall.R;
 import com.calvovio.tccall.callers.CallerInfoService;
 import com.calvovio.tccall.callers.CallerMissedService;
+import com.calvovio.tccall.fcm.PushCallingEventIntentService;
 import com.calvovio.tccall.libs.MemberMgr;
 import com.calvovio.tccall.models.Member;
 import com.calvovio.tccall.models.OutCallingState;
@@ -266,6 +267,38 @@ public class IncomingCallTest {
         assertEquals(1, server.received("check_safety_service").size());
         assertNull(shadowOf(app).peekNextStartedService());
         answerAndHangUp();
+    }
+
+    @Test
+    public void aCallWaitingDuringACallTakesOverTheShownOverlays() {
+        CallFloatingViewService.isPopupOpen = false; // no safe-call window: a waiting call is not refused
+        phone(TelephonyManager.CALL_STATE_RINGING, PARENT);
+        View overlay = await(R.id.caller_incoming_number);
+        TextView info = overlay.findViewById(R.id.caller_info);
+        AppHost.waitFor(() -> info.getVisibility() == View.VISIBLE);
+        phone(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        phone(TelephonyManager.CALL_STATE_RINGING, "05071110002"); // 이영희 학부모 calls meanwhile
+        AppHost.waitFor(() -> { runServices(); return info.getText().toString().equals("1학년 2반/이영희 학부모"); });
+        assertEquals("050-711-10002", ((TextView) overlay.findViewById(R.id.caller_incoming_number)).getText().toString());
+        answerAndHangUp();
+
+        // without the call log the ringing push brings each number; the first caller's reply window is still open
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        phone(TelephonyManager.CALL_STATE_RINGING, null);
+        PushCallingEventIntentService.startService(app, "01031110004");
+        View offer = await(R.id.tv_send_sms);
+        offer.findViewById(R.id.tv_send_sms).performClick();
+        View picker = await(R.id.tv_callback_number);
+        phone(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        phone(TelephonyManager.CALL_STATE_RINGING, null);
+        PushCallingEventIntentService.startService(app, PARENT_MOBILE);
+        AppHost.waitFor(() -> { runServices(); return server.received("caller_info").size() == 4; });
+        offer.findViewById(R.id.tv_send_sms).performClick();
+        runServices();
+        picker.findViewById(R.id.btnMsgBody01).performClick();
+        AppHost.waitFor(() -> server.received("snms_send_missed_sms").size() == 1);
+        assertEquals("010-311-10002", server.received("snms_send_missed_sms").get(0).get("incoming_number"));
+        phone(TelephonyManager.CALL_STATE_IDLE, null);
     }
 
     private void missCall(String number) {
