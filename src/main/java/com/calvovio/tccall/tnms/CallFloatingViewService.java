@@ -103,6 +103,7 @@ public class CallFloatingViewService extends Service {
     CircleProgAsyncTask mCircleProgAsynctask;
 
     protected ResultReceiver mReceiver;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
 
     public static void setCallingState(OutCallingState state) {
         IS_ON_CALLING = state;
@@ -114,7 +115,9 @@ public class CallFloatingViewService extends Service {
 
 
     public CallFloatingViewService() {
-        // Returning false suppresses all Logger output.
+        // Returning false suppresses all Logger output. Clearing first keeps the process-wide list
+        // from holding one adapter, and so one service, per construction.
+        Logger.clearLogAdapters();
         Logger.addLogAdapter(new AndroidLogAdapter() {
             @Override
             public boolean isLoggable(int priority, String tag) {
@@ -397,7 +400,7 @@ public class CallFloatingViewService extends Service {
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         Handler mHandler = new Handler();
 
-        cm.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback () {
+        cm.registerNetworkCallback(builder.build(), mNetworkCallback = new ConnectivityManager.NetworkCallback () {
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
@@ -531,6 +534,9 @@ public class CallFloatingViewService extends Service {
     public void onDestroy() {
         Logger.e("lifeCycle > onDestroy ");
         mContext.unregisterReceiver(mCallingResultRecv);
+        if (mNetworkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
+        }
         isPopupOpen = false;
 
         if (mWindowManager != null) {
@@ -585,7 +591,10 @@ public class CallFloatingViewService extends Service {
 
     public void startProgressbar() {
         mCircleProgAsynctask = new CircleProgAsyncTask();
-        mCircleProgAsynctask.execute();
+        // Off the serial executor: the loop would hold it until the call state changes, and tasks
+        // queued behind it, like updateLayout's foreground check that the main thread waits for,
+        // would never run.
+        mCircleProgAsynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void stopProgressbar() {
@@ -641,6 +650,7 @@ public class CallFloatingViewService extends Service {
 
                 try {
                     TnmsCallTimeResult result = gson.fromJson(response, TnmsCallTimeResult.class);
+                    if (result == null) throw new JsonSyntaxException("empty response"); // an empty body
                     if(result.isResult_stat()) {
                         int call_idx = result.getResult_obj().getCall_idx();
                         // The stored call data is removed only when the server reports success.
@@ -746,6 +756,7 @@ public class CallFloatingViewService extends Service {
 
                 try {
                     RequestResult result = gson.fromJson(response, RequestResult.class);
+                    if (result == null) throw new JsonSyntaxException("empty response"); // an empty body
                     if(result.isResult_stat()) {
                         mBtnSendSms.setText("문자 전송 완료");
                         mBtnSendSms.setBootstrapBrand(DefaultBootstrapBrand.SECONDARY);

@@ -9,11 +9,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.orhanobut.logger.Logger;
@@ -328,6 +326,7 @@ public class CallStateReceiver extends BroadcastReceiver {
                         // opens.
                         Logger.i("050 안심번호 수신창 API > 안심번호 유무체크  API Parameters > userId : %s, caller : %s", userId, mIncomingNumber);
                         final String checkHiddenSafetyUrl = TApi.GetServiceUrl(ReqType.CHECK_SAFETY_SERVICE);
+                        final String checkedNumber = mIncomingNumber;
                         Map<String, String> jsonParams = new HashMap<>();
                         jsonParams.put("user_id", userId);
                         jsonParams.put("incoming_number", mIncomingNumber);
@@ -343,9 +342,8 @@ public class CallStateReceiver extends BroadcastReceiver {
                                             RequestResult data = gson.fromJson(response.toString(), RequestResult.class);
                                             Logger.i("050 안심번호 수신창 > 안심번호 유무 API > 결과  : %b, %s", data.isResult_stat(), data.getResult_msg());
 
-                                            // The listener reads mIncomingNumber when the response
-                                            // arrives, not the number that was sent. By then IDLE
-                                            // may already have cleared it to "".
+                                            // The number that was checked, not mIncomingNumber,
+                                            // which IDLE or a later ring may have changed by now.
                                             if (data.isResult_stat()) { // true 이면 안심번호
                                                 isCallerSafetyService = true;
 
@@ -353,13 +351,13 @@ public class CallStateReceiver extends BroadcastReceiver {
                                                 if (mem != null) {
                                                     if (mem.isMb_opt_reply_sms()) {
                                                         // 안심비댓글 적용
-                                                        callerSmsWindowOpen(mContext, mIncomingNumber);
+                                                        callerSmsWindowOpen(mContext, checkedNumber);
                                                     }
 
                                                     if (mem.isMb_opt_alert()) {
-                                                        callerInfoWindowOpen(context, userId, mIncomingNumber);
+                                                        callerInfoWindowOpen(context, userId, checkedNumber);
                                                     } else {
-                                                        CallerInfoService.getCallerInfoApi(context, userId, mIncomingNumber);
+                                                        CallerInfoService.getCallerInfoApi(context, userId, checkedNumber);
                                                     }
                                                 }
                                             } else { // false : 일반번호
@@ -379,10 +377,9 @@ public class CallStateReceiver extends BroadcastReceiver {
                                     }
                                 });
 
-                        // A new request queue is built for each ring. The retry policy is applied
-                        // to the request returned by add.
-                        RequestQueue requestQueue = Volley.newRequestQueue(context);
-                        requestQueue
+                        // The app's one request queue. The retry policy is applied to the request
+                        // returned by add.
+                        VolleySingleton.getInstance(context).getRequestQueue()
                                 .add(jsonObjectRequest)
                                 .setRetryPolicy(VolleySingleton.RETRY_POLICY);
                     } catch (Exception e) {

@@ -118,6 +118,7 @@ public class CallValidateService extends IntentService {
 
                         try {
                             TnmsCallTimeResult res = gson.fromJson(response, TnmsCallTimeResult.class);
+                            if (res == null) throw new JsonSyntaxException("empty response"); // an empty body
                             if (res.isResult_stat()) {
                                 VALIDATE_LST_COUNT--;
                                 // * Call Validate Remove  처리 * (VALIDATE_LST_COUNT)

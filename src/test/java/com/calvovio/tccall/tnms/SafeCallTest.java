@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import com.calvovio.tccall.AppHost;
 import com.calvovio.tccall.Config;
 import com.calvovio.tccall.NewMainActivity;
 import com.calvovio.tccall.R;
+import com.calvovio.tccall.libs.ForegroundCheckTask;
 import com.calvovio.tccall.libs.MemberMgr;
 import com.calvovio.tccall.models.MappingCallData;
 
@@ -157,6 +159,7 @@ public class SafeCallTest {
     public void windowEndShowsTimeAndFeeThenDialPadShowsTheCall() throws Exception {
         DialPadActivity pad = openDialPad(new Intent(app, DialPadActivity.class)
                 .putExtra("call_data", new MappingCallData(AppHost.MEMBER_UID, "박학부모", "01055556666")));
+        int callbacks = shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().size();
         ServiceController<CallFloatingViewService> window = dial(pad, "");
         CallFloatingViewService cfv = window.get();
         assertEquals("박학부모", ((TextView) cfv.mView.findViewById(R.id.tv_callee_name)).getText().toString());
@@ -175,6 +178,8 @@ public class SafeCallTest {
 
         Thread.sleep(1100); // the stand-in times the call from the try: not a 0 that a missing field would show
         cfv.mView.findViewById(R.id.btn_call_close).performClick();
+        // while the progress turns, a new start's foreground check (updateLayout waits for it) still runs
+        assertNotNull(new ForegroundCheckTask().execute(app).get(5, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         AppHost.waitFor(() -> cfv.mCallState.getText().toString().contains("비용"));
         assertEquals(callResult(true), cfv.mCallState.getText().toString());
@@ -185,6 +190,7 @@ public class SafeCallTest {
         window.destroy();
         ShadowLooper.idleMainLooper();
         assertTrue(text(pad, R.id.tv_result).trim().endsWith(callResult(false)));
+        assertEquals(callbacks, shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().size());
     }
 
     @Test
