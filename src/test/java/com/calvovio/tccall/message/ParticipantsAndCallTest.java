@@ -10,6 +10,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvovio.tccall.R;
+import com.calvovio.tccall.message.data.Participant;
 import com.calvovio.tccall.models.MappingCallData;
 import com.calvovio.tccall.tnms.DialPadActivity;
 
@@ -20,11 +21,21 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantsAndCallTest {
 
     @Test
     public void aGroupMemberGetsAConversationOfHisOwnAndItsCallButtonOpensTheDialPad() throws Exception {
+        // recipients sort by number: an empty one (the no-argument participant) first, a leading zero counts
+        List<Participant> sorted = Arrays.asList(new Participant("01031110001"), new Participant("1031110001"), new Participant());
+        Collections.sort(sorted);
+        assertEquals("", sorted.get(0).getPhoneNumber());
+        assertEquals("1031110001", sorted.get(1).getPhoneNumber());
+
         Application app = Phone.setUp();
         // a 050 safe number sorts with the others among the participants
         ThreadActivity group = Phone.start(new Intent(app, ThreadActivity.class).putExtra(ThreadActivity.PHONE_NUMBER, "05071110001,01031110001"));

@@ -102,14 +102,12 @@ public class Participant extends MessageBasic implements Comparable<Participant>
     @Override
     public int compareTo(Participant participant) {
 
-        // Both numbers must be plain digits. A hyphen, a space or null makes parseLong throw
-        // NumberFormatException. Leading zeros are dropped, so "010" and "10" compare equal.
-        if( Long.parseLong(phoneNumber) > Long.parseLong(participant.phoneNumber) ) {
-            return 1;
-        }else if( Long.parseLong(phoneNumber) == Long.parseLong(participant.phoneNumber) ) {
-            return 0;
-        }else {
-            return -1;
-        }
+        // Numeric order without parsing: leading zeros aside, the shorter number is the smaller,
+        // then digit by digit; "10" sorts before "010". An empty number or any other character
+        // (a hyphen, a plus sign) only compares as text, and a number of any length fits.
+        String number = phoneNumber.replaceFirst("^0+", "");
+        String other = participant.phoneNumber.replaceFirst("^0+", "");
+        int result = (number.length() != other.length()) ? Integer.compare(number.length(), other.length()) : number.compareTo(other);
+        return (result != 0) ? result : phoneNumber.compareTo(participant.phoneNumber);
     }
 }
