@@ -1247,8 +1247,10 @@ public class MessageDb {
     public MessageBookAddress getMessageBookAddress(String phoneNumber) {
         // bk_hp must equal the number exactly. With several matches the highest bg_no wins, then
         // the newest bk_datetime. Returns null when nothing matches.
-        Cursor cursor_bookaddress = this.getBookAddressSelect(null, "bk_hp = ?", new String[]{String.valueOf(phoneNumber)}, null, null, "bg_no desc , bk_datetime desc", "1");
-        ArrayList<MessageBookAddress> list = getCursorToMessageBookAddressList(cursor_bookaddress);
+        ArrayList<MessageBookAddress> list;
+        try (Cursor cursor_bookaddress = this.getBookAddressSelect(null, "bk_hp = ?", new String[]{String.valueOf(phoneNumber)}, null, null, "bg_no desc , bk_datetime desc", "1")) {
+            list = getCursorToMessageBookAddressList(cursor_bookaddress);
+        }
         if (list != null && list.size() > 0) {
             return list.get(0);
         }
