@@ -1795,9 +1795,10 @@ public class MessageDb {
         if (data.getMessageType().equals(MESSAGE_TYPE_MMS)) {
             // One extra query per MMS row. Attachments are matched on msg_id = message_id, not on
             // the history _id.
-            Cursor cursorAttachment = this.getAttachementSelect("msg_id = ?", new String[]{String.valueOf(data.getMessageId())});
-            ArrayList<MessageAttachment> arrayList = this.getCursorToAttachementList(cursorAttachment);
-            data.addAttachments(arrayList);
+            try (Cursor cursorAttachment = this.getAttachementSelect("msg_id = ?", new String[]{String.valueOf(data.getMessageId())})) {
+                ArrayList<MessageAttachment> arrayList = this.getCursorToAttachementList(cursorAttachment);
+                data.addAttachments(arrayList);
+            }
         }
 
         return data;
