@@ -2206,7 +2206,7 @@ public class MessageDb {
         String where = "phone_number = ?";
         String[] where_args = {phoneNumber};
 
-        // A positive thread id takes priority and the number is then ignored for the lookup.
+        // A positive thread id takes priority; the number is looked up only when no chat has it.
         if (threadId > 0) {
             where = "thread_id = ?";
             where_args = new String[]{String.valueOf(threadId)};
@@ -2224,6 +2224,12 @@ public class MessageDb {
                         data.setSecurity(1);
                         this.setChatUpdate(data);
                     }
+                } else if (threadId > 0 && (data = this.getMessageChat(phoneNumber)) != null) {
+                    // The number already has a chat under another thread id (a web chat), and
+                    // phone_number is unique: that chat takes over the thread.
+                    data.setThreadId(threadId);
+                    if (is_security) data.setSecurity(1);
+                    this.setChatUpdate(data);
                 } else {
                     // Thread id 0 becomes MESSAGE_WEB_THREAD_ID. update_date starts at 0, which
                     // keeps the chat out of the conversation lists until a message updates it.
