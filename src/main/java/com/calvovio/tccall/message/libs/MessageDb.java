@@ -2609,6 +2609,7 @@ public class MessageDb {
                                                 // Every web-sourced message goes into a chat flagged
                                                 // secure.
                                                 long chat_id = getChatAndNew(data.getPhoneNumber(), data.getThreadId(), true).getId();
+                                                data.setChatId(chat_id);
                                                 setHistoryInsert(data); // 데이터 삽입
                                                 setChatContentUpdate(chat_id, mMessageModule.getMessageContent(data.getMessageType(), data.getSubject(), data.getBody()), data.getDate(), true); // 채팅방 데이터 업데이트
                                                 // Tracks the last message stored. If the loop
