@@ -883,7 +883,7 @@ public class MessageModule {
                 e.printStackTrace();
             }
 
-            try (Cursor cursor = resolver.query(Telephony.Mms.CONTENT_URI, new String[]{Telephony.Mms._ID, Telephony.Mms.READ}, "m_type NOT IN (2, 3, 4, 5, 128) AND " + Telephony.Mms.READ + " = 0 AND " + Telephony.Mms.THREAD_ID + " = 40", null, null)) {
+            try (Cursor cursor = resolver.query(Telephony.Mms.CONTENT_URI, new String[]{Telephony.Mms._ID, Telephony.Mms.READ}, "m_type NOT IN (2, 3, 4, 5, 128) AND " + Telephony.Mms.READ + " = 0 AND " + Telephony.Mms.THREAD_ID + " = ?", new String[] { String.valueOf(ConversationHelper.getInstance(mContext).findThreadId(fullPhoneNumber)) }, null)) {
 
                 if (cursor != null) count += cursor.getCount();
 
