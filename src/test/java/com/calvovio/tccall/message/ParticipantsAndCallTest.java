@@ -31,10 +31,10 @@ public class ParticipantsAndCallTest {
     @Test
     public void aGroupMemberGetsAConversationOfHisOwnAndItsCallButtonOpensTheDialPad() throws Exception {
         // recipients sort by number: an empty one (the no-argument participant) first, a leading zero counts
-        List<Participant> sorted = Arrays.asList(new Participant("01031110001"), new Participant("1031110001"), new Participant());
+        List<Participant> sorted = Arrays.asList(new Participant("1031110001"), new Participant("01031110001"), new Participant());
         Collections.sort(sorted);
         assertEquals("", sorted.get(0).getPhoneNumber());
-        assertEquals("1031110001", sorted.get(1).getPhoneNumber());
+        assertEquals("01031110001", sorted.get(1).getPhoneNumber());
 
         Application app = Phone.setUp();
         // a 050 safe number sorts with the others among the participants

@@ -103,7 +103,7 @@ public class Participant extends MessageBasic implements Comparable<Participant>
     public int compareTo(Participant participant) {
 
         // Numeric order without parsing: leading zeros aside, the shorter number is the smaller,
-        // then digit by digit; "10" sorts before "010". An empty number or any other character
+        // then digit by digit; "010" sorts before "10". An empty number or any other character
         // (a hyphen, a plus sign) only compares as text, and a number of any length fits.
         String number = phoneNumber.replaceFirst("^0+", "");
         String other = participant.phoneNumber.replaceFirst("^0+", "");
