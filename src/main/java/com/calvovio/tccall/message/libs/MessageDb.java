@@ -1247,8 +1247,10 @@ public class MessageDb {
     public MessageBookAddress getMessageBookAddress(String phoneNumber) {
         // bk_hp must equal the number exactly. With several matches the highest bg_no wins, then
         // the newest bk_datetime. Returns null when nothing matches.
-        Cursor cursor_bookaddress = this.getBookAddressSelect(null, "bk_hp = ?", new String[]{String.valueOf(phoneNumber)}, null, null, "bg_no desc , bk_datetime desc", "1");
-        ArrayList<MessageBookAddress> list = getCursorToMessageBookAddressList(cursor_bookaddress);
+        ArrayList<MessageBookAddress> list;
+        try (Cursor cursor_bookaddress = this.getBookAddressSelect(null, "bk_hp = ?", new String[]{String.valueOf(phoneNumber)}, null, null, "bg_no desc , bk_datetime desc", "1")) {
+            list = getCursorToMessageBookAddressList(cursor_bookaddress);
+        }
         if (list != null && list.size() > 0) {
             return list.get(0);
         }
@@ -1793,9 +1795,10 @@ public class MessageDb {
         if (data.getMessageType().equals(MESSAGE_TYPE_MMS)) {
             // One extra query per MMS row. Attachments are matched on msg_id = message_id, not on
             // the history _id.
-            Cursor cursorAttachment = this.getAttachementSelect("msg_id = ?", new String[]{String.valueOf(data.getMessageId())});
-            ArrayList<MessageAttachment> arrayList = this.getCursorToAttachementList(cursorAttachment);
-            data.addAttachments(arrayList);
+            try (Cursor cursorAttachment = this.getAttachementSelect("msg_id = ?", new String[]{String.valueOf(data.getMessageId())})) {
+                ArrayList<MessageAttachment> arrayList = this.getCursorToAttachementList(cursorAttachment);
+                data.addAttachments(arrayList);
+            }
         }
 
         return data;
@@ -2203,7 +2206,7 @@ public class MessageDb {
         String where = "phone_number = ?";
         String[] where_args = {phoneNumber};
 
-        // A positive thread id takes priority and the number is then ignored for the lookup.
+        // A positive thread id takes priority; the number is looked up only when no chat has it.
         if (threadId > 0) {
             where = "thread_id = ?";
             where_args = new String[]{String.valueOf(threadId)};
@@ -2221,6 +2224,12 @@ public class MessageDb {
                         data.setSecurity(1);
                         this.setChatUpdate(data);
                     }
+                } else if (threadId > 0 && (data = this.getMessageChat(phoneNumber)) != null) {
+                    // The number already has a chat under another thread id (a web chat), and
+                    // phone_number is unique: that chat takes over the thread.
+                    data.setThreadId(threadId);
+                    if (is_security) data.setSecurity(1);
+                    this.setChatUpdate(data);
                 } else {
                     // Thread id 0 becomes MESSAGE_WEB_THREAD_ID. update_date starts at 0, which
                     // keeps the chat out of the conversation lists until a message updates it.
@@ -2600,6 +2609,7 @@ public class MessageDb {
                                                 // Every web-sourced message goes into a chat flagged
                                                 // secure.
                                                 long chat_id = getChatAndNew(data.getPhoneNumber(), data.getThreadId(), true).getId();
+                                                data.setChatId(chat_id);
                                                 setHistoryInsert(data); // 데이터 삽입
                                                 setChatContentUpdate(chat_id, mMessageModule.getMessageContent(data.getMessageType(), data.getSubject(), data.getBody()), data.getDate(), true); // 채팅방 데이터 업데이트
                                                 // Tracks the last message stored. If the loop
