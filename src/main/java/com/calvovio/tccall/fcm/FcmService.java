@@ -186,13 +186,15 @@ public class FcmService extends FirebaseMessagingService {
         try {
             // A null or empty token is ignored.
             if(!TextUtils.isEmpty(token)) {
+                // The flag stands for the token registered before; a new token is not registered
+                // yet, so it is cleared and the new token is sent.
+                MemberMgr.getInstance(this).setFcmTokenUpdated(false);
                 boolean isUpdatedFcmKey = MemberMgr.getInstance(this).isFcmTokenUpdated();
 
                 /* fcm 토큰값을 DB에 업데이트 한적이 없는 경우에 API를 호출하여 업데이트한다. */
                 if( !isUpdatedFcmKey ) { /* fcm key 수신 secure api 호출 */
                     // The flag is set only after the server confirms the upload. A failed upload
-                    // is retried on the next token. Once the flag is true, later tokens are not
-                    // sent from here.
+                    // is retried on the next token or the next start (requestFcmTokenAndUpdate).
                     requestFcmKey(this, token);
                 }
             }
@@ -230,10 +232,15 @@ public class FcmService extends FirebaseMessagingService {
                     public void onResponse(String response) {
                         /* Json parsing --------------- */
                         Gson gson = new Gson();
-                        RequestResult requestResult = gson.fromJson(response, RequestResult.class);
-                        /* 성공일 경우  */
-                        if (requestResult.isResult_stat()) { /* fcm key DB에 업데이트 완료~ */
-                            MemberMgr.getInstance(context).setFcmTokenUpdated(true);
+                        try {
+                            // An empty body parses to null and a non-JSON one throws; neither is a success.
+                            RequestResult requestResult = gson.fromJson(response, RequestResult.class);
+                            /* 성공일 경우  */
+                            if (requestResult != null && requestResult.isResult_stat()) { /* fcm key DB에 업데이트 완료~ */
+                                MemberMgr.getInstance(context).setFcmTokenUpdated(true);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
 
@@ -601,7 +608,8 @@ public class FcmService extends FirebaseMessagingService {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
                 else {
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);;
+                    // A service starts an activity only into a new task.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 }
             }
             else

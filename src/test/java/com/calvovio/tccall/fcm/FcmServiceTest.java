@@ -234,5 +234,8 @@ public class FcmServiceTest {
 
         AppHost.waitFor(() -> MemberMgr.getInstance(app).isFcmTokenUpdated());
         assertEquals("token-1", server.fcmKey(AppHost.MEMBER_UID));
+
+        service.onNewToken("token-2"); // a refreshed token replaces the registered one
+        AppHost.waitFor(() -> "token-2".equals(server.fcmKey(AppHost.MEMBER_UID)));
     }
 }
