@@ -2,6 +2,7 @@ package com.calvovio.tccall.fcm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -238,7 +239,12 @@ public class PopupActivity extends Activity {
         final Intent intent=new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setData(Uri.parse("market://details?id=com.calvovio.tccall"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app on the device: the popup just closes.
+            e.printStackTrace();
+        }
 
         finish();
     }
