@@ -69,8 +69,17 @@ public class PhoneNumbersViewModel extends ViewModel {
 
         for (Participant participant : list) {
             boolean isFind = false;
+            // Compared in digits, as the stored numbers are, with the stored numbers and with
+            // those already taken from this list.
+            String phoneNumber = participant.getPhoneNumber().replaceAll("[^0-9]","");
             for (Participant item2 : mParticipantLst) {
-                if (participant.getPhoneNumber().equals(item2.getPhoneNumber())) {
+                if (phoneNumber.equals(item2.getPhoneNumber())) {
+                    isFind = true;
+                    break;
+                }
+            }
+            for (Participant item2 : newList) {
+                if (phoneNumber.equals(item2.getPhoneNumber().replaceAll("[^0-9]",""))) {
                     isFind = true;
                     break;
                 }

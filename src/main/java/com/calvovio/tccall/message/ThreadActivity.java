@@ -2081,7 +2081,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
     /**
      * Runs off the UI thread and appends the results on the UI thread. Non-digits are stripped
      * first. Numbers rejected by isHpNumber, and numbers already among the recipients, are
-     * skipped. Entries within the same batch are not compared with each other.
+     * skipped. Entries within the same batch are not compared here; addList drops repeats.
      */
     public void addParticipantsFromPhoneBookWindow(ArrayList<MessageBookAddress> list) {
         new Thread(() -> {

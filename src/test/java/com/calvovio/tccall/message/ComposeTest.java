@@ -60,7 +60,7 @@ public class ComposeTest {
         screen.findViewById(R.id.top_menu_input_book_phone_number).performClick();
         IntentForResult book = Phone.started(PhoneBookMainActivity.class);
         ArrayList<MessageBookAddress> picked = new ArrayList<>();
-        for (String hp : new String[]{"010-3111-0005", "02-123-4567"}) {
+        for (String hp : new String[]{"010-3111-0005", "02-123-4567", "01031110005"}) { // one number twice
             MessageBookAddress address = new MessageBookAddress();
             address.setBk_hp(hp);
             address.setBk_name("최지우");
