@@ -52,8 +52,7 @@ public class ContactsHelper {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         String[] projection = {ContactsContract.PhoneLookup.DISPLAY_NAME,};
 
-        try {
-            Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
+        try (Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null)) {
             if(cursor != null && cursor.moveToFirst()) {
                 name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
             }
@@ -70,8 +69,7 @@ public class ContactsHelper {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         String[] projection = {ContactsContract.PhoneLookup.PHOTO_URI,};
 
-        try {
-            Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
+        try (Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null)) {
             if(cursor != null && cursor.moveToFirst()) {
                 photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
             }
@@ -235,8 +233,8 @@ public class ContactsHelper {
             selectionArgs = new String[]{"%" + searchText + "%"};
             if(RegularExp.isNumberChar(searchText)) {
                 // This counts raw provider rows that have a number. It applies no de-duplication
-                // and does not drop empty numbers.
-                selection = ContactsContract.CommonDataKinds.Phone.NUMBER + " is not null " + " and " + ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ?";
+                // and does not drop empty numbers. Hyphens are removed as in the paging query.
+                selection = ContactsContract.CommonDataKinds.Phone.NUMBER + " is not null " + " and replace(" + ContactsContract.CommonDataKinds.Phone.NUMBER + ",'-','') LIKE ?";
             } else {
                 selection = ContactsContract.CommonDataKinds.Phone.NUMBER + " is not null " + " and " + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " LIKE ?";
             }
