@@ -179,8 +179,7 @@ public class PBAddressListFragment extends Fragment {
         new SimpleAsyncTask<ArrayList<MessageBookAddress>>(this.mContext) {
             @Override
             protected ArrayList<MessageBookAddress> doInBackground(Void... params) {
-                try {
-                    Cursor cursor = PBAddressListFragment.this.mMessageDb.getMessageBookAddressList();
+                try (Cursor cursor = PBAddressListFragment.this.mMessageDb.getMessageBookAddressList()) {
                     if (cursor == null) {
                         return null;
                     }
@@ -229,6 +228,9 @@ public class PBAddressListFragment extends Fragment {
     }
 
     public void doSearch(final String kwd) {
+        // A change within 300 ms cancels the search posted before it, so a keyword typed and
+        // taken back runs no search.
+        mMainHandler.removeCallbacksAndMessages(null);
         // A keyword equal to the last one recorded by setSearchAsync is skipped.
         if (mLastSearchKwd.equals(kwd)) {
             return;
@@ -247,11 +249,15 @@ public class PBAddressListFragment extends Fragment {
         // Cleared on the main thread before the query starts, so the list and total show empty
         // while it runs.
         mPBAddressListAdapter.clear();
+        // Recorded before the query, so a keyword whose query gave no cursor still counts as
+        // searched, and only the latest search shows its results.
+        mLastSearchKwd = kwd;
         new Thread(new Runnable() {
 
             @Override // java.lang.Runnable
             public void run() {
                 Cursor cursor;
+                ArrayList<MessageBookAddress> addressList = mAddressList;
                 try {
                     // An empty keyword loads the full list instead of searching.
                     if (TextUtils.isEmpty(kwd)) {
@@ -259,26 +265,31 @@ public class PBAddressListFragment extends Fragment {
                     } else {
                         cursor = PhoneBookMainActivity.mMessageDb.getMessageBookAddressList(0, kwd);
                     }
-                    // Recorded before the null check, so a keyword whose query gave no cursor
-                    // still counts as searched.
-                    mLastSearchKwd = kwd;
                     if (cursor == null) {
                         return;
                     }
-                    mAddressList = PhoneBookMainActivity.mMessageDb.getCursorToMessageBookAddressList(cursor);
+                    addressList = PhoneBookMainActivity.mMessageDb.getCursorToMessageBookAddressList(cursor);
                     cursor.close();
                 } catch (SQLException e) {
                     // On SQLException, mAddressList keeps its previous contents, and those are
                     // what get shown below.
                     e.printStackTrace();
                 }
+                final ArrayList<MessageBookAddress> foundList = addressList;
+                // getActivity returns null once the page is gone, and the results are then dropped.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // The adapter and views may only change on the main thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        if (!isSafeFragment()) {
+                        // A search started after this one owns the list.
+                        if (!isSafeFragment() || !kwd.equals(mLastSearchKwd)) {
                             return;
                         }
+                        mAddressList = foundList;
                         setList(mAddressList, kwd);
                     }
                 });

@@ -54,7 +54,7 @@ public class PBContactListFragment extends Fragment {
     private TextView mListSearch;
 
     /**
-     * Keyword of the last completed search. It starts empty, so an empty first entry in doSearch
+     * Keyword of the last search started. It starts empty, so an empty first entry in doSearch
      * is ignored.
      */
     private String mLastSearchKwd = "";
@@ -226,11 +226,13 @@ public class PBContactListFragment extends Fragment {
     }
 
     public void doSearch(String kwd){
-        // mLastSearchKwd changes only after a fetch succeeds. A keyword typed again before the
-        // earlier fetch finishes is therefore still searched.
+        // A change within 300 ms cancels the search posted before it, so a keyword typed and
+        // taken back runs no search.
+        mMainHandler.removeCallbacksAndMessages(null);
+        // mLastSearchKwd is set when a search starts, so a keyword typed back while an earlier
+        // fetch runs is searched again.
         if(mLastSearchKwd.equals(kwd)) return; // 전에 입력한 검색과 같으면 빠져나감
 
-        // Earlier posts are not cancelled, so each change within 300 ms runs its own search.
         mMainHandler.postDelayed(() -> {
             // 검색 시작
             setSearchAsync(kwd);
@@ -244,13 +246,14 @@ public class PBContactListFragment extends Fragment {
         mPBContactListAdapter.clear();
         mPageNum=1;
         mPageLoadable = true;
+        // The count query and paging both read it.
+        mLastSearchKwd = kwd;
 
         new Thread(() -> {
+            final ArrayList<MessageContact> contactList;
             try{
                 // Runs off the main thread; the result is applied on the UI thread below.
-                mContactList = mContactsHelper.getContactListForPaging(kwd, mPageNum, 40);
-                // Set only after a successful fetch. The count query and paging both read it.
-                mLastSearchKwd = kwd;
+                contactList = mContactsHelper.getContactListForPaging(kwd, mPageNum, 40);
             }catch (Exception e){
                 e.printStackTrace();
                 return;
@@ -260,7 +263,9 @@ public class PBContactListFragment extends Fragment {
             Activity activity = getActivity();
             if(activity == null) return;
             activity.runOnUiThread(() -> {
-                if (!isSafeFragment()) return;
+                // A search started after this one owns the list.
+                if (!isSafeFragment() || !kwd.equals(mLastSearchKwd)) return;
+                mContactList = contactList;
                 setList(mContactList, kwd);
                 getSearchedCountAsync();
             });
@@ -270,11 +275,12 @@ public class PBContactListFragment extends Fragment {
 
     // 연락처 데이터 개수의 총합을 가져오는 메소드
     public void getSearchedCountAsync() {
+        final String kwd = mLastSearchKwd;
         new Thread(() -> {
             int count = 0;
             try{
                 // On failure the count stays 0, and 0 is displayed.
-                count = mContactsHelper.getContactListSearchCount(mLastSearchKwd);
+                count = mContactsHelper.getContactListSearchCount(kwd);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -282,7 +288,8 @@ public class PBContactListFragment extends Fragment {
             if(activity == null) return;
             int countFinal = count;
             activity.runOnUiThread(() -> {
-                if (!isSafeFragment()) return;
+                // A count for a search that another one replaced is dropped.
+                if (!isSafeFragment() || !kwd.equals(mLastSearchKwd)) return;
                 viewTotalCount(countFinal);
             });
         }).start();
@@ -339,7 +346,8 @@ public class PBContactListFragment extends Fragment {
             if(activity == null) return;
             activity.runOnUiThread(() -> {
                 if(messageContactArrayList == null) return;
-                if (!isSafeFragment()) return;
+                // A page of a keyword that a new search replaced is dropped.
+                if (!isSafeFragment() || !kwd.equals(mLastSearchKwd)) return;
                 // A page shorter than 40 is the last one. An empty page restores the page number.
                 if (messageContactArrayList.size() != 40) mPageLoadable = false;
                 if (messageContactArrayList.size() == 0) mPageNum--;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -90,6 +91,10 @@ public class PhoneBookPickerTest {
         RecyclerView addresses = tab(picker, 1, R.id.message_book_address_recycler_view, 4);
         assertEquals(4, addresses.getAdapter().getItemCount()); // 103 refuses messages
         EditText search = picker.mPagerAdapter.getFragment(1).getView().findViewById(R.id.list_search);
+        search.setText("정민"); // typed and taken back within the wait: no search runs
+        search.setText("");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(4, addresses.getAdapter().getItemCount());
         search.setText("이영희");
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         AppHost.waitFor(() -> addresses.getAdapter().getItemCount() == 1);
@@ -151,5 +156,17 @@ public class PhoneBookPickerTest {
         controller.pause().stop().restart().resume();
         AppHost.waitFor(() -> contacts.getAdapter().getItemCount() == 40);
         assertEquals("김철수", text(row(contacts, 0), R.id.item_name));
+
+        search.setText("김"); // typed and taken back within the wait: no search runs
+        search.setText("");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(40, contacts.getAdapter().getItemCount());
+
+        SystemProviders.addContact("이민호", "010-7222-3333");
+        search.setText("1072223"); // digits across the stored number's dashes: found and counted
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        AppHost.waitFor(() -> contacts.getAdapter().getItemCount() == 1);
+        TextView total = controller.get().mPagerAdapter.getFragment(0).getView().findViewById(R.id.total_count);
+        AppHost.waitFor(() -> "1개 연락처".equals(total.getText().toString()));
     }
 }
