@@ -98,6 +98,11 @@ public class MessageRecentCallAdapter extends RecyclerView.Adapter<MessageRecent
       if (TextUtils.isEmpty(phoneNumber)) {
         // Empty or null numbers get the fixed placeholder title and no lookup.
         title = "[알수없는번호]";
+
+        holder.itemIconNormal.setVisibility(View.VISIBLE);
+        holder.itemIcon050.setVisibility(View.GONE);
+        holder.itemIconSafety.setVisibility(View.GONE);
+        holder.itemIconNameLayout.setVisibility(View.GONE);
       } else {
         // Info is looked up once and stored on the item. When no participant row matches, it stays
         // null and the query runs again on the next bind.

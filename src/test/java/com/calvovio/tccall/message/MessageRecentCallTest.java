@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.telephony.PhoneNumberUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,6 +57,7 @@ public class MessageRecentCallTest {
         call(PARENT, CallLog.Calls.INCOMING_TYPE, 30, 75, null);
         call("01077776666", CallLog.Calls.MISSED_TYPE, 10, 0, "김민수");
         call("0212345678", CallLog.Calls.OUTGOING_TYPE, 5, 3725, null);
+        call("", CallLog.Calls.MISSED_TYPE, 60, 0, null);
         MessageAllListActivity manager = Phone.start(new Intent(app, MessageAllListActivity.class));
         // the manager's start syncs the address book, which names the parent's number
         AppHost.waitFor(() -> MessageDb.getInstance(app).getConfig().getApiLastBookAddressUpdate() > 0);
@@ -74,6 +76,11 @@ public class MessageRecentCallTest {
         assertEquals("1분 15초", text(parent, R.id.item_duration));
         assertEquals(R.drawable.ic_call_type_incoming,
                 shadowOf(((ImageView) parent.itemView.findViewById(R.id.item_type)).getDrawable()).getCreatedFromResId());
+        // the row with no number, drawn in the holder that showed 김민수's initial
+        MessageRecentCallAdapter.ItemViewHolder named = (MessageRecentCallAdapter.ItemViewHolder) row(calls, 1);
+        ((MessageRecentCallAdapter) calls.getAdapter()).onBindViewHolder(named, 3);
+        assertEquals("[알수없는번호]", text(named, R.id.item_title));
+        assertEquals(View.GONE, named.itemView.findViewById(R.id.item_icon_name_layout).getVisibility());
 
         parent.itemView.findViewById(R.id.item_call).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(recent).getResultCode());
