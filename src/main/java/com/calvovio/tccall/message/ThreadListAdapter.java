@@ -175,7 +175,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
             // Polls only sent messages whose status is not yet 100 or 200 and whose last status
             // update is more than 5000 ms old. Each matching bind starts its own poller.
             if (status != 100 && status != 200 && statusLastUpdate != 0L && statusLastUpdate < System.currentTimeMillis() - 5000 && mMessageModule.isSendMessage(type)) {
-                new MessageStatusAsync(messageData, ThreadActivity.mChatType, position);
+                new MessageStatusAsync(messageData, ThreadActivity.mChatType);
             }
         }
 
@@ -479,6 +479,20 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         mMessageHistoryList.set(position, messageHistoryData);
         notifyItemChanged(position);
     }
+
+    /**
+     * The row that now holds the message with that id, or -1 when it is no longer listed.
+     */
+    private int getPosition(long id) {
+        for (int i = 0; i < mMessageHistoryList.size(); i++) {
+            MessageHistory messageData = mMessageHistoryList.get(i);
+            if (messageData != null && messageData.getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public void removeItem(int position) {
         mMessageHistoryList.remove(position);
         notifyItemRemoved(position);
@@ -674,13 +688,12 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         private Handler mSyncHandler;
         private Runnable mSyncRunnable;
 
-        private int mPosition, mCount, mLimit;
+        private int mCount, mLimit;
         private long mMessageId;
         private long mWriteId;
 
-        public MessageStatusAsync(MessageHistory messageData, int chatType, int messagePosition) {
+        public MessageStatusAsync(MessageHistory messageData, int chatType) {
             try {
-                mPosition = messagePosition;
                 mCount = 0;
                 mLimit = 10;
 
@@ -758,9 +771,13 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                     contentValues.put("status_last_update", messageData.getStatusLastUpdate());
                                                     mMessageDb.setHistoryUpdate(contentValues, id);
 
-                                                    // mPosition is the index captured at bind time. The
-                                                    // row at that index is replaced and redrawn.
-                                                    setItem(mPosition, messageData);
+                                                    // The row is found again by the message's id, since
+                                                    // rows may have been removed or reloaded since the
+                                                    // bind. It is replaced and redrawn if still listed.
+                                                    int position = getPosition(id);
+                                                    if (position >= 0) {
+                                                        setItem(position, messageData);
+                                                    }
                                                 }
 
                                                 // mCount is incremented before each request, so with
@@ -824,9 +841,10 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                     return;
                                                 }
                                                 // Unlike the chatType 1 path, this path reads the
-                                                // row currently at mPosition, not the captured
-                                                // messageData.
-                                                MessageHistory updateMessageData = mMessageHistoryList.get(mPosition);
+                                                // row that now holds the polled message, found by its
+                                                // id, not the captured messageData.
+                                                int position = getPosition(messageData.getId());
+                                                MessageHistory updateMessageData = (position < 0) ? null : mMessageHistoryList.get(position);
                                                 if (updateMessageData == null) {
                                                     Logger.e("getMessageSendGetApi.onResponse > messageData is null");
                                                     return;
@@ -855,7 +873,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                     contentValues.put("status_last_update", updateMessageData.getStatusLastUpdate());
                                                     mMessageDb.setHistoryUpdate(contentValues, id);
 
-                                                    setItem(mPosition, updateMessageData);
+                                                    setItem(position, updateMessageData);
                                                 }
 
                                                 if (mCount <= mLimit && tempStatus != 100 && tempStatus != 200) {

@@ -1,12 +1,15 @@
 package com.calvovio.tccall.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.telephony.PhoneNumberUtils;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvovio.tccall.R;
 
@@ -45,6 +48,8 @@ public class FailureAndResendTest {
         ServiceServer server = ServiceServer.start();
         send(app, "01031110001,0212345678", "학부모 총회 안내");
         send(app, "0319876000", "상담 일정 안내");
+        send(app, "01031110001,0319876000", "운동회 안내");
+        send(app, "01031110001,0319876000", "준비물 안내");
         Thread.sleep(5500); // the rows ask for their status once they are 5 s old
 
         ThreadActivity group = Phone.start(new Intent(app, ThreadActivity.class).putExtra(ThreadActivity.PHONE_NUMBER, "01031110001,0212345678"));
@@ -63,5 +68,14 @@ public class FailureAndResendTest {
         assertTrue(tap(single, R.id.item_resend_or_delete).get(1).startsWith(PhoneNumberUtils.formatNumber("0319876000") + " : 실패(결번1)"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
         Phone.await(single::isFinishing);
+
+        // the older of two group messages is deleted before their status comes: the other row moves up
+        ThreadActivity other = Phone.start(new Intent(app, ThreadActivity.class).putExtra(ThreadActivity.PHONE_NUMBER, "01031110001,0319876000"));
+        Phone.await(() -> Phone.texts(other).contains("준비물 안내"));
+        ThreadListAdapter rows = (ThreadListAdapter) ((RecyclerView) other.findViewById(R.id.message_chat_conversation_recycler_view)).getAdapter();
+        other.deleteMessageHistoryAsync(0, rows.getItem(0));
+        Phone.await(() -> Phone.texts(other).contains("1건 재전송"));
+        assertTrue(Phone.texts(other).contains("준비물 안내"));
+        assertFalse(Phone.texts(other).contains("운동회 안내"));
     }
 }

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calvovio.tccall.AppHost;
 import com.calvovio.tccall.R;
 
@@ -52,6 +54,10 @@ public class SendByServiceTest {
         Thread.sleep(5500);
         ThreadActivity later = Phone.start(new Intent(app, ThreadActivity.class).putExtra(ThreadActivity.PHONE_NUMBER, "01031110001"));
         Phone.await(() -> Phone.texts(later).contains("*제목 : 현장학습\n오늘 찍은 사진입니다"));
+        // the message above it is deleted before the status comes, so its row moves up
+        ThreadListAdapter rows = (ThreadListAdapter) ((RecyclerView) later.findViewById(R.id.message_chat_conversation_recycler_view)).getAdapter();
+        later.deleteMessageHistoryAsync(0, rows.getItem(0));
+        Phone.await(() -> rows.getItemCount() == 1);
         Phone.await(() -> !Phone.texts(later).contains("전송중"));
         assertEquals(1, server.received("message_send_get").size());
     }
