@@ -56,10 +56,15 @@ public class ThreadParticipantsAdapter extends RecyclerView.Adapter<ThreadPartic
         Participant row = mParticipantLst.get(position);
         if(row == null) return;
 
-        // 이미지
+        // 이미지: every branch sets the icon and the initial, since a recycled holder keeps what the
+        // row it showed before set.
         if(row.getIsSecurity() == 1){
             holder.itemIcon.setImageResource(R.drawable.ic_row_teachercall_person144);
+            holder.itemIcon.setVisibility(View.VISIBLE);
+            holder.itemNameLayout.setVisibility(View.GONE);
         }else if (!TextUtils.isEmpty(row.getPhotoUri())) {
+            holder.itemIcon.setVisibility(View.VISIBLE);
+            holder.itemNameLayout.setVisibility(View.GONE);
             // Skips the load while the activity is finishing or destroyed, so no image is loaded
             // into a dead screen.
             if (mActivity.isDestroyed() == false && mActivity.isFinishing() == false) {
@@ -71,6 +76,7 @@ public class ThreadParticipantsAdapter extends RecyclerView.Adapter<ThreadPartic
                 holder.itemNameLayout.setVisibility(View.VISIBLE);
                 holder.itemIconName.setText(row.getName().substring(0, 1));
             } else {
+                holder.itemIcon.setImageResource(R.drawable.ic_person);
                 holder.itemIcon.setVisibility(View.VISIBLE);
                 holder.itemNameLayout.setVisibility(View.GONE);
             }

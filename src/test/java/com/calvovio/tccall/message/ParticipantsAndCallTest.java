@@ -6,10 +6,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvovio.tccall.R;
+import com.calvovio.tccall.message.data.Participant;
 import com.calvovio.tccall.models.MappingCallData;
 import com.calvovio.tccall.tnms.DialPadActivity;
 
@@ -19,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantsAndCallTest {
@@ -34,6 +39,15 @@ public class ParticipantsAndCallTest {
         RecyclerView participants = ShadowDialog.getLatestDialog().findViewById(R.id.participantsView);
         Phone.dialogTexts();   // lays the rows out
         assertEquals(2, participants.getChildCount());
+        // a row holder that showed a contact's initial, drawn again for a secure participant
+        Participant secure = new Participant("01031110001", "홍길동", "1학년 2반/홍길동 학부모");
+        secure.setIsSecurity(1);
+        ThreadParticipantsAdapter rows = new ThreadParticipantsAdapter(group, new ArrayList<>(Arrays.asList(new Participant("01077776666", "김민수"), secure)), (v, position) -> { });
+        ThreadParticipantsAdapter.ItemViewHolder holder = rows.onCreateViewHolder(participants, 0);
+        rows.onBindViewHolder(holder, 0);
+        rows.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.item_icon).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.item_icon_name_layout).getVisibility());
         participants.getChildAt(1).findViewById(R.id.item_number).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
