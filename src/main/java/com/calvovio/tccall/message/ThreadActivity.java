@@ -676,7 +676,11 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         // it when the screen goes away.
         setChatId(0);
 
-        mPhoneNumbersViewModel.clear();
+        // The view model outlives a configuration change (rotation), so the recipients are kept
+        // for the recreated screen then.
+        if (!isChangingConfigurations()) {
+            mPhoneNumbersViewModel.clear();
+        }
     }
 
     /**

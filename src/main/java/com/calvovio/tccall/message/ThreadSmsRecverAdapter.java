@@ -50,7 +50,9 @@ public class ThreadSmsRecverAdapter extends RecyclerView.Adapter<ThreadSmsRecver
         mRowSelector = action;
 
         // This log adapter reports no priority as loggable, so the Logger.w calls in
-        // setSpannableView print nothing through it. One such adapter is added per construction.
+        // setSpannableView print nothing through it. The adapters are cleared first, so each
+        // construction replaces the one before rather than adding to Logger's global list.
+        Logger.clearLogAdapters();
         Logger.addLogAdapter(new AndroidLogAdapter() {
             @Override
             public boolean isLoggable(int priority, String tag) {

@@ -16,14 +16,19 @@ import com.calvovio.tccall.R;
 import com.calvovio.tccall.message.data.MessageBookAddress;
 import com.calvovio.tccall.message.libs.MessageModule;
 import com.calvovio.tccall.message.libs.WebMessageHelper;
+import com.orhanobut.logger.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import standin.ServiceServer;
@@ -56,7 +61,9 @@ public class ComposeTest {
         body.setText("다음 주 학부모 상담 일정입니다");
 
         suggest(screen, "정민", "학부모회/정민수");   // in the service's address book only
+        int logAdapters = logAdapters();
         suggest(screen, "이영희", "이영희 어머니");   // in the phone's contacts
+        assertEquals(logAdapters, logAdapters());   // the second dialog's suggestions add no log adapter
         screen.findViewById(R.id.top_menu_input_book_phone_number).performClick();
         IntentForResult book = Phone.started(PhoneBookMainActivity.class);
         ArrayList<MessageBookAddress> picked = new ArrayList<>();
@@ -88,5 +95,17 @@ public class ComposeTest {
             assertEquals("h,정민수:01031110004,최지우:01031110005", sent.get("send_list"));
         }
         assertTrue(server.sentMessages().get(0).get("FILE_PATH").contains("mms_file2"));
+
+        // a new message turned with the phone keeps its recipient
+        ActivityController<ThreadActivity> turned = Robolectric.buildActivity(ThreadActivity.class, new Intent(app, ThreadActivity.class).putExtra(ThreadActivity.IS_NEW_MESSAGE, true)).setup();
+        suggest(turned.get(), "정민", "학부모회/정민수");
+        Phone.await(() -> Phone.texts(turned.get()).contains("학부모회/정민수"));
+        turned.recreate();
+        Phone.await(() -> Phone.texts(turned.get()).contains("학부모회/정민수"));
+    }
+
+    /** How many log adapters Logger prints through. */
+    private static int logAdapters() {
+        return ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Logger.class, "printer"), "logAdapters")).size();
     }
 }
