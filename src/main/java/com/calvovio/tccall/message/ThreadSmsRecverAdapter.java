@@ -155,22 +155,19 @@ public class ThreadSmsRecverAdapter extends RecyclerView.Adapter<ThreadSmsRecver
             if(rawStart < 0)
                 return;
 
-            // Example: with "010-1234-5678" and "1234", the dashless start is 3 and the end is 7.
-            // The dashes sit at 3 and 8, so one dash counts toward each end, which gives a span of
-            // 4 to 8, exactly "1234".
-            int startCnt = 0;
-            int endCnt = 0;
+            // Each dash at or before the shifted start moves it on, and each dash before the
+            // shifted end moves that. Example: with "010-1234-5678" and "5678", the dashless span
+            // 7 to 11 becomes 9 to 13, exactly "5678"; with "1234", 3 to 7 becomes 4 to 8.
+            int startIdx = rawStart;
+            int endIdx = rawEnd;
 
             for(int idx : indexes) {
-                if(idx <= rawStart)
-                    ++startCnt;
+                if(idx <= startIdx)
+                    ++startIdx;
 
-                if(idx <= rawEnd)
-                    ++endCnt;
+                if(idx < endIdx)
+                    ++endIdx;
             }
-
-            int startIdx = rawStart + startCnt;
-            int endIdx = rawEnd + endCnt;
 
             text.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), startIdx, endIdx, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.setSpan(new StyleSpan(Typeface.BOLD), startIdx, endIdx, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
