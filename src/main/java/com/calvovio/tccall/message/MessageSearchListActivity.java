@@ -124,6 +124,12 @@ public class MessageSearchListActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
+
+        // A search still waiting would query and fill the list of the closed screen.
+        if (mSearchRunnable != null)
+        {
+            mMainHandler.removeCallbacks(mSearchRunnable);
+        }
     }
 
     /**
