@@ -300,7 +300,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
     private boolean mIsSafetyMessage = false;
     /**
      * Static, so the value is shared by every instance of this screen and outlives it;
-     * initializeLoader overwrites it from the chat record.
+     * initializeLoader resets it for a new message and overwrites it from the chat record.
      */
     public static boolean mIsSecurity = false;
     private boolean mIsClientSend = true;
@@ -1079,6 +1079,8 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             setReplyNumber(mCallbackType);
 
             if (mIsNewMessage) {
+                // The shared flag may still hold an earlier screen's secure chat.
+                mIsSecurity = false;
                 setTopMenuViewType("Input");
             } else {
                 // Cleared so that participants come only from the resolved chat's number string.
