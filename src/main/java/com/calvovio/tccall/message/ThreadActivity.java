@@ -751,8 +751,9 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                             MsgBox.showToast(mContext, "이미지 처리 오류! 다시 시도 해주세요.");
                         }
                     } else {
+                        // The capture was cancelled: the empty file made for it goes now.
                         if (mCameraFile != null && mCameraFile.exists()) {
-                            mCameraFile.deleteOnExit();
+                            mCameraFile.delete();
                         }
                     }
 
