@@ -1733,8 +1733,10 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 // the first send.
                 String phoneNumbers = TextUtils.join(",", mPhoneNumbersViewModel.getPhoneNumberList());
                 mMessageChat = generateMessageChat(phoneNumbers);
-                setChatId(mMessageChat.getId());
-                mThreadId = mMessageChat.getThreadId();
+                if (mMessageChat != null) {
+                    setChatId(mMessageChat.getId());
+                    mThreadId = mMessageChat.getThreadId();
+                }
             }
 
             // A chat id below 1 means the chat row could not be created.
