@@ -300,7 +300,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
     private boolean mIsSafetyMessage = false;
     /**
      * Static, so the value is shared by every instance of this screen and outlives it;
-     * initializeLoader overwrites it from the chat record.
+     * initializeLoader resets it for a new message and overwrites it from the chat record.
      */
     public static boolean mIsSecurity = false;
     private boolean mIsClientSend = true;
@@ -676,7 +676,11 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         // it when the screen goes away.
         setChatId(0);
 
-        mPhoneNumbersViewModel.clear();
+        // The view model outlives a configuration change (rotation), so the recipients are kept
+        // for the recreated screen then.
+        if (!isChangingConfigurations()) {
+            mPhoneNumbersViewModel.clear();
+        }
     }
 
     /**
@@ -747,8 +751,9 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                             MsgBox.showToast(mContext, "이미지 처리 오류! 다시 시도 해주세요.");
                         }
                     } else {
+                        // The capture was cancelled: the empty file made for it goes now.
                         if (mCameraFile != null && mCameraFile.exists()) {
-                            mCameraFile.deleteOnExit();
+                            mCameraFile.delete();
                         }
                     }
 
@@ -1075,6 +1080,8 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             setReplyNumber(mCallbackType);
 
             if (mIsNewMessage) {
+                // The shared flag may still hold an earlier screen's secure chat.
+                mIsSecurity = false;
                 setTopMenuViewType("Input");
             } else {
                 // Cleared so that participants come only from the resolved chat's number string.
@@ -1726,8 +1733,10 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 // the first send.
                 String phoneNumbers = TextUtils.join(",", mPhoneNumbersViewModel.getPhoneNumberList());
                 mMessageChat = generateMessageChat(phoneNumbers);
-                setChatId(mMessageChat.getId());
-                mThreadId = mMessageChat.getThreadId();
+                if (mMessageChat != null) {
+                    setChatId(mMessageChat.getId());
+                    mThreadId = mMessageChat.getThreadId();
+                }
             }
 
             // A chat id below 1 means the chat row could not be created.
