@@ -340,6 +340,8 @@ public class PBContactListFragment extends Fragment {
                 messageContactArrayList = mContactsHelper.getContactListForPaging(kwd, mPageNum, 40);
             }catch (Exception e){
                 e.printStackTrace();
+                // Restored, so the next trigger asks for this page again instead of skipping it.
+                mPageNum--;
                 return;
             }
             Activity activity = getActivity();
