@@ -187,16 +187,13 @@ public class FcmService extends FirebaseMessagingService {
             // A null or empty token is ignored.
             if(!TextUtils.isEmpty(token)) {
                 // The flag stands for the token registered before; a new token is not registered
-                // yet, so it is cleared and the new token is sent.
+                // yet, so it is cleared and the new token is always sent.
                 MemberMgr.getInstance(this).setFcmTokenUpdated(false);
-                boolean isUpdatedFcmKey = MemberMgr.getInstance(this).isFcmTokenUpdated();
 
-                /* fcm 토큰값을 DB에 업데이트 한적이 없는 경우에 API를 호출하여 업데이트한다. */
-                if( !isUpdatedFcmKey ) { /* fcm key 수신 secure api 호출 */
-                    // The flag is set only after the server confirms the upload. A failed upload
-                    // is retried on the next token or the next start (requestFcmTokenAndUpdate).
-                    requestFcmKey(this, token);
-                }
+                /* fcm key 수신 secure api 호출 */
+                // The flag is set only after the server confirms the upload. A failed upload is
+                // retried on the next token or the next start (requestFcmTokenAndUpdate).
+                requestFcmKey(this, token);
             }
         } catch (Exception e) {
             e.printStackTrace();
