@@ -549,7 +549,7 @@ public class NewMainActivity extends AppCompatActivity {
 
         mWebView.addJavascriptInterface(mWebViewInerface, "Android");
 
-        floatingLoginBtn = (FloatingActionButton) findViewById(R.id.fab1);
+        floatingLoginBtn = findViewById(R.id.fab1);
         floatingLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -559,7 +559,7 @@ public class NewMainActivity extends AppCompatActivity {
         });
 
         floatingMenu = findViewById(R.id.floating_menu);
-        com.github.clans.fab.FloatingActionButton subBtn1 = (com.github.clans.fab.FloatingActionButton) findViewById(R.id.fab2);
+        FloatingActionButton subBtn1 = findViewById(R.id.fab2);
         subBtn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -572,7 +572,7 @@ public class NewMainActivity extends AppCompatActivity {
             }
         });
 
-        com.github.clans.fab.FloatingActionButton subBtn2 = (com.github.clans.fab.FloatingActionButton) findViewById(R.id.fab3) ;
+        FloatingActionButton subBtn2 = findViewById(R.id.fab3) ;
         subBtn2.setLabelText("1:1 안심 메시지");
         subBtn2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -594,8 +594,8 @@ public class NewMainActivity extends AppCompatActivity {
         String[] goBackBlockArray = getResources().getStringArray(R.array.goback_block_list);
         mGobackBlockList = new ArrayList<>(Arrays.asList(goBackBlockArray));
 
-        btnRetry = (BootstrapButton) findViewById(R.id.btnRetry);
-        btnExitApp = (BootstrapButton) findViewById(R.id.btnAppExit);
+        btnRetry = findViewById(R.id.btnRetry);
+        btnExitApp = findViewById(R.id.btnAppExit);
         btnNetworkSetting = findViewById(R.id.btnNetworkSetting);
 
         btnRetry.setOnClickListener(new View.OnClickListener() {

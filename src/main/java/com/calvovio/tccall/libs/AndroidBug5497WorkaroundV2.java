@@ -30,7 +30,7 @@ public class AndroidBug5497WorkaroundV2 {
 
     private AndroidBug5497WorkaroundV2(Activity activity) {
 
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         mChildOfContent = content.getChildAt(0);
 
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
