@@ -655,7 +655,7 @@ public class NewMainActivity extends AppCompatActivity {
 
         if(isLogined && member != null) {
 
-            if (member.getMb_level() == 2) {
+            if (member.getMb_level() == Config.USER_LEVEL_TEACHER) {
                 if ( isMainPage(targetUrl) ) {
                     // 메인 도착시 보여준다.
                     toggleFloatingActionButtons(true);
@@ -1069,7 +1069,7 @@ public class NewMainActivity extends AppCompatActivity {
 
     public static void clearCookies(Context context) {
         Logger.e("clearCookies called  ++++++++++++++++++++++++++++++++++++++");
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Logger.d("clear cookies > Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
@@ -1104,7 +1104,7 @@ public class NewMainActivity extends AppCompatActivity {
 
                 break;
 
-            case 3131:
+            case MessageModule.REQ_OPEN_MESSAGE_ALL:
                 if(resultCode == RESULT_OK && data != null) {
                     String targetUrl = data.getStringExtra("req_url");
                     if(!TextUtils.isEmpty(targetUrl)) {
@@ -1118,7 +1118,7 @@ public class NewMainActivity extends AppCompatActivity {
                 break;
 
             // Message Manager Activity 의 권한 요청 결과 처리
-            case 3034:
+            case MessageModule.REQ_DEFAULT_SMS_PACKAGE:
                 if(resultCode == RESULT_OK) {
                     if(mMessageModule.hasPermissions()) {
                         MessageModule.openMessageManager(mContext, mDefLoadingUrl);
@@ -1128,7 +1128,7 @@ public class NewMainActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 4815:
+            case CommonLibs.REQ_CODE_OVERLAY_PERMISSION:
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(mContext)) {
                         MsgBox.alert(mContext, getString(R.string.msg_def_alert_overlay_denied), new DialogInterface.OnClickListener() {
@@ -1145,7 +1145,7 @@ public class NewMainActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 4819: // usage stats
+            case CommonLibs.REQ_CODE_USAGE_ACCESS_PERMISSION: // usage stats
                 if(!CommonLibs.hasUsageStatsPermission(mContext)) {
                     MsgBox.alert(mContext, getString(R.string.msg_def_alert_usage_access_denied), new DialogInterface.OnClickListener() {
                         @Override
@@ -1374,7 +1374,7 @@ public class NewMainActivity extends AppCompatActivity {
                 mMessageModule.requestPermissions(mDefLoadingUrl);
             }
         } else {
-            MessageModule.setDefaultSmsPackage(mContext, 3034, mDefLoadingUrl);
+            MessageModule.setDefaultSmsPackage(mContext, MessageModule.REQ_DEFAULT_SMS_PACKAGE, mDefLoadingUrl);
         }
     }
 

@@ -78,7 +78,7 @@ public class CommonLibs {
     public static boolean hasUsageStatsPermission(Context context) {
 
         // Below API 21 usage access counts as granted.
-        if (android.os.Build.VERSION.SDK_INT < 21) { // Android 5.0 이하 버전은 UsageStats ( 총 사용시간, 마지막 사용시간 ... ) 에 접근권한 획득 불필요.
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { // Android 5.0 이하 버전은 UsageStats ( 총 사용시간, 마지막 사용시간 ... ) 에 접근권한 획득 불필요.
             return true;
         }
 

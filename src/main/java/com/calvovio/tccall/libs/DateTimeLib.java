@@ -268,7 +268,7 @@ public class DateTimeLib {
         mCal.setTime(inputDate);
         
         String ampm;
-        if( mCal.get(Calendar.AM_PM) == 0) {
+        if( mCal.get(Calendar.AM_PM) == Calendar.AM) {
         	ampm = "오전";
         }
         else

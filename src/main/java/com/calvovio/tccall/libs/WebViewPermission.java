@@ -38,11 +38,11 @@ public class WebViewPermission {
 
         booleans.add(TedPermission.isGranted(mContext, Manifest.permission.CAMERA));
 
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             booleans.add(TedPermission.isGranted(mContext, Manifest.permission.READ_MEDIA_IMAGES));
         else {
             booleans.add(TedPermission.isGranted(mContext, Manifest.permission.READ_EXTERNAL_STORAGE));
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 booleans.add(TedPermission.isGranted(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE));
             }
         }
@@ -59,11 +59,11 @@ public class WebViewPermission {
 
         permissions.add(Manifest.permission.CAMERA);
 
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
         else {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
