@@ -144,8 +144,8 @@ public class NewMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_main);
 
         Intent intent = getIntent();
-        if (intent.hasExtra("def_url")) {
-            String DefUrl = intent.getStringExtra("def_url");
+        if (intent.hasExtra(Config.DEFAULT_URL)) {
+            String DefUrl = intent.getStringExtra(Config.DEFAULT_URL);
             if (!TextUtils.isEmpty(DefUrl)) mDefLoadingUrl = DefUrl;
             Logger.i( "def_url : " + mDefLoadingUrl);
         }
@@ -700,8 +700,8 @@ public class NewMainActivity extends AppCompatActivity {
         Logger.w("onNewIntent ");
 
         if(intent == null) return;
-        if(intent.hasExtra("def_url")) {
-            String DefUrl = intent.getStringExtra("def_url");
+        if(intent.hasExtra(Config.DEFAULT_URL)) {
+            String DefUrl = intent.getStringExtra(Config.DEFAULT_URL);
             if(!TextUtils.isEmpty(DefUrl)) {
                 mDefLoadingUrl = DefUrl;
                 loadDefaultPage();
@@ -1338,8 +1338,8 @@ public class NewMainActivity extends AppCompatActivity {
 
                             } else {
                                 int apkVersionCode = member.getMb_mobile_upd_option_version();
-                                if((currentVersionCode < apkVersionCode) && (mMgr.mPreferMgr.getInt("last_checked_version") < apkVersionCode)) {
-                                    mMgr.mPreferMgr.setInt("last_checked_version", apkVersionCode);
+                                if((currentVersionCode < apkVersionCode) && (mMgr.mPreferMgr.getInt(MemberMgr.LAST_CHECKED_VERSION) < apkVersionCode)) {
+                                    mMgr.mPreferMgr.setInt(MemberMgr.LAST_CHECKED_VERSION, apkVersionCode);
                                     MsgBox.confirm(mContext, getString(R.string.label_update), getString(R.string.msg_app_update_option)
                                             , (dialog, which) -> openAppUpdate());
                                 }
@@ -1404,7 +1404,7 @@ public class NewMainActivity extends AppCompatActivity {
                     shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    shortcutIntent.putExtra("def_url", Config.MEMBER_XBOX_URL);
+                    shortcutIntent.putExtra(Config.DEFAULT_URL, Config.MEMBER_XBOX_URL);
 
                     if(MessageModule.IS_OS_OREO_OR_MORE) {
                         if(ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
