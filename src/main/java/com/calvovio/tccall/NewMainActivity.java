@@ -447,8 +447,8 @@ public class NewMainActivity extends AppCompatActivity {
 
         mWebViewInerface.setCallback(new WebViewJsInterface.JSInterfaceCallback() {
             @Override
-            public void onLogin(String phoneNumber, String memberUid) {
-                onLogin(phoneNumber, memberUid, null);
+            public void onLogin(String phoneNumber, String userLevel) {
+                onLogin(phoneNumber, userLevel, null);
             }
 
             @Override
@@ -472,18 +472,18 @@ public class NewMainActivity extends AppCompatActivity {
 
 
             @Override
-            public void onLogin(String phoneNumber, String memberUid, String memberDatetime) {
+            public void onLogin(String phoneNumber, String userLevel, String memberDatetime) {
                 if(TextUtils.isEmpty(phoneNumber)) return;
                 String mbDatetime = (TextUtils.isEmpty(memberDatetime)) ? "" : memberDatetime;
                 Member member = MemberMgr.getInstance(mContext).getMember();
-                String upError = "";
+                String updDatetime = "";
 
                 if(member != null) {
-                    upError = member.getMb_upd_datetime();
+                    updDatetime = member.getMb_upd_datetime();
                 }
 
                 // 로그인 상태이면서 디비 회원정보 업데이트 날짜와 넘어온 값과 같으면 아무것도 안함 > 두번, 세번 실행하지않게
-                if(MemberMgr.getInstance(mContext).isLogined() && (member != null && upError.equals(mbDatetime))) {
+                if(MemberMgr.getInstance(mContext).isLogined() && (member != null && updDatetime.equals(mbDatetime))) {
                     return;
                 }
 
@@ -1000,8 +1000,8 @@ public class NewMainActivity extends AppCompatActivity {
             if (url.startsWith(Config.HOME_URL) || url.contains("easypay.co.kr")) {
                 String rewriteUrl = WebViewJsInterface.addUrlTimestamp(url);
                 Logger.w("rewrite url : " + rewriteUrl);
-                boolean hasNaverClientType = !rewriteUrl.contains("client_type");
-                if( (RegularExp.getPureUrl(rewriteUrl).equals(Config.HOME_URL)) && hasNaverClientType ) {
+                boolean needsClientType = !rewriteUrl.contains("client_type");
+                if( (RegularExp.getPureUrl(rewriteUrl).equals(Config.HOME_URL)) && needsClientType ) {
 
                     String connChar = (rewriteUrl.contains("?")) ? "&" : "?";
 
@@ -1408,12 +1408,12 @@ public class NewMainActivity extends AppCompatActivity {
 
                     if(MessageModule.IS_OS_OREO_OR_MORE) {
                         if(ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
-                            ShortcutInfoCompat sortcut = new ShortcutInfoCompat.Builder(context, "#9")
+                            ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, "#9")
                                     .setIntent(shortcutIntent)
                                     .setShortLabel(getString(R.string.xbox_name))
                                     .setIcon(IconCompat.createWithResource(context, R.mipmap.ic_xbox1_short_cut))
                                     .build();
-                            ShortcutManagerCompat.requestPinShortcut(context, sortcut, null);
+                            ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
                         }
                     } else {
                         Intent addIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");

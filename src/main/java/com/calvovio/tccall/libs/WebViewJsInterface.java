@@ -30,10 +30,10 @@ import java.util.Map;
 
 public class WebViewJsInterface {
     public static interface JSInterfaceCallback {
-        public void onLogin(String mUserId, String pSrs);
-        public void onLogin(String mUserId, String pSrs, String pD);
+        public void onLogin(String userId, String userLevel);
+        public void onLogin(String userId, String userLevel, String lastUpdDate);
         public void onLogout();
-        public void onLoadedContents(String pSrs);
+        public void onLoadedContents(String html);
         public void onClearTmpFiles();
         public void onInstallXBoxShortcut();
         public void onGoBackFailed();
@@ -350,12 +350,12 @@ public class WebViewJsInterface {
     }
 
     @android.webkit.JavascriptInterface
-    public void getHtml(String pSrs) {
+    public void getHtml(String html) {
         if (mInferfaceCallback != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mInferfaceCallback.onLoadedContents(pSrs);
+                    mInferfaceCallback.onLoadedContents(html);
                 }
             });
         }
@@ -514,13 +514,13 @@ public class WebViewJsInterface {
     public void setWebLogin() {
         handler.post(() -> {
             try {
-                String trgTokenName = mMessageModule.getAuthToken();
+                String authToken = mMessageModule.getAuthToken();
 
-                if (!TextUtils.isEmpty(trgTokenName)) {
+                if (!TextUtils.isEmpty(authToken)) {
                     String loginCheckPage = String.format("%s/bbs/%s?mb_no=%s&mb_id=%s", Config.HOME_URL, "login_check.php", MessageModule.mMbNo, MessageModule.mUserId);
 
                     Map<String, String> myHeaders = new HashMap<>();
-                    myHeaders.put("Token", trgTokenName);
+                    myHeaders.put("Token", authToken);
 
                     mWebView.loadUrl(loginCheckPage, myHeaders);
                     mWebView.clearHistory();
