@@ -1031,7 +1031,7 @@ public class NewMainActivity extends AppCompatActivity {
 
 
     public DownloadListener createDownloadListener() {
-        DownloadListener downloadListener = new DownloadListener() {
+        return new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype
                     , long contentLength) {
@@ -1061,8 +1061,6 @@ public class NewMainActivity extends AppCompatActivity {
                 }
             }
         };
-
-        return downloadListener;
     }
 
 
