@@ -1319,11 +1319,11 @@ public class NewMainActivity extends AppCompatActivity {
     public void appVersionCheck() {
         try {
             if(!isVersionCheck) { // 재부팅하지 않는 한번만 체크
-                MemberMgr mMgr = MemberMgr.getInstance(mContext);
-                if (mMgr.isLogined()) {
+                MemberMgr memberMgr = MemberMgr.getInstance(mContext);
+                if (memberMgr.isLogined()) {
                     isVersionCheck = true;
                     new Handler().postDelayed(() -> {
-                        Member member = mMgr.getMember();
+                        Member member = memberMgr.getMember();
                         if (member != null) {
                             int currentVersionCode = WebViewJsInterface.getVersionCode(mContext);
 
@@ -1336,8 +1336,8 @@ public class NewMainActivity extends AppCompatActivity {
 
                             } else {
                                 int apkVersionCode = member.getMb_mobile_upd_option_version();
-                                if((currentVersionCode < apkVersionCode) && (mMgr.mPreferMgr.getInt(MemberMgr.LAST_CHECKED_VERSION) < apkVersionCode)) {
-                                    mMgr.mPreferMgr.setInt(MemberMgr.LAST_CHECKED_VERSION, apkVersionCode);
+                                if((currentVersionCode < apkVersionCode) && (memberMgr.mPreferMgr.getInt(MemberMgr.LAST_CHECKED_VERSION) < apkVersionCode)) {
+                                    memberMgr.mPreferMgr.setInt(MemberMgr.LAST_CHECKED_VERSION, apkVersionCode);
                                     MsgBox.confirm(mContext, getString(R.string.label_update), getString(R.string.msg_app_update_option)
                                             , (dialog, which) -> openAppUpdate());
                                 }

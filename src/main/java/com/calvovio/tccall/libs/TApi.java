@@ -100,8 +100,8 @@ public class TApi {
     }
 
     public static void requestFcmTokenAndUpdate(final Context context) {
-        final String mbNo = MemberMgr.getInstance(context).getMemberUid();
-        if (TextUtils.isEmpty(mbNo)) {
+        final String memberUid = MemberMgr.getInstance(context).getMemberUid();
+        if (TextUtils.isEmpty(memberUid)) {
             return;
         }
 

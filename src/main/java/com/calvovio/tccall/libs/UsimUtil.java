@@ -49,10 +49,10 @@ public class UsimUtil {
         String currentRegion = Locale.getDefault().getCountry();
 
         try {
-            Phonenumber.PhoneNumber swissNumberProto = instance.parse(phoneNumber, currentRegion);
-            String IntPhoneNumber = instance.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
-            IntPhoneNumber = IntPhoneNumber.replace("-", "");
-            return IntPhoneNumber;
+            Phonenumber.PhoneNumber parsedNumber = instance.parse(phoneNumber, currentRegion);
+            String nationalNumber = instance.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+            nationalNumber = nationalNumber.replace("-", "");
+            return nationalNumber;
         } catch (NumberParseException e) {
             e.printStackTrace();
         }

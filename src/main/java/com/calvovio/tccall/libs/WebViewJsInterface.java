@@ -309,8 +309,8 @@ public class WebViewJsInterface {
         if (isSyncLogin) {
             isSyncLogin = false;
 
-            MemberMgr mInst = MemberMgr.getInstance(mContext);
-            if (mInst.isLogined() && mInst.getMember() != null) {
+            MemberMgr memberMgr = MemberMgr.getInstance(mContext);
+            if (memberMgr.isLogined() && memberMgr.getMember() != null) {
                 try {
                     isLogoutProccess = false;
 
@@ -390,16 +390,16 @@ public class WebViewJsInterface {
 
         try {
             TelephonyManager telManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            String mNOperatorName = telManager.getSimOperatorName().toLowerCase();
-            if (mNOperatorName.contains("olleh") || (mNOperatorName.contains("kt") && !mNOperatorName.contains("skt"))) {
-                mNOperatorName = "KT";
-            } else if (mNOperatorName.contains("lg")) {
-                mNOperatorName = "LG";
+            String operatorName = telManager.getSimOperatorName().toLowerCase();
+            if (operatorName.contains("olleh") || (operatorName.contains("kt") && !operatorName.contains("skt"))) {
+                operatorName = "KT";
+            } else if (operatorName.contains("lg")) {
+                operatorName = "LG";
             } else {
-                mNOperatorName = "SK";
+                operatorName = "SK";
             }
 
-            deviceNetworkOp = mNOperatorName;
+            deviceNetworkOp = operatorName;
         } catch (Exception ex) {
             Logger.e("getDeviceNetworkOperator: " + ex.getMessage());
         }
@@ -409,20 +409,20 @@ public class WebViewJsInterface {
 
     @android.webkit.JavascriptInterface
     public String getDevicePhoneNumber() {
-        String mNPhoneNum = "";
+        String phoneNumber = "";
 
         try {
             TelephonyManager telManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             Logger.i("전화번호 : [ getLine1Number ] >>> " + telManager.getLine1Number());
-            mNPhoneNum = telManager.getLine1Number();
-            if (mNPhoneNum.startsWith("+82")) {
-                mNPhoneNum = mNPhoneNum.replace("+82", "0");
+            phoneNumber = telManager.getLine1Number();
+            if (phoneNumber.startsWith("+82")) {
+                phoneNumber = phoneNumber.replace("+82", "0");
             }
         } catch (Exception ex) {
             Logger.e("getDevicePhoneNumber: " + ex.getMessage());
         }
 
-        return mNPhoneNum;
+        return phoneNumber;
     }
 
     private boolean isCantGobackUrl(String scanUrl) {
