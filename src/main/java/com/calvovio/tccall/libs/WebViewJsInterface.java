@@ -227,7 +227,7 @@ public class WebViewJsInterface {
 
     @android.webkit.JavascriptInterface
     public void playBeepSound() {
-        ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
         toneGen.startTone(ToneGenerator.TONE_PROP_BEEP);
         handler.postDelayed(toneGen::release, 1000); // after the short beep
     }
