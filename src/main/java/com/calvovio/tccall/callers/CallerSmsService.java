@@ -164,25 +164,25 @@ public class CallerSmsService extends Service {
         isSmsPopupOpen = false;
     }
 
-    public void callerSmsSendWindowOpen(Context Context, String userId, String incomingNumber){
+    public void callerSmsSendWindowOpen(Context context, String userId, String incomingNumber){
         try {
-            Intent notIntervals = new Intent(Context, CallerSmsSendService.class);
-            notIntervals.setAction("com.calvovio.tccall.startForeground");
-            notIntervals.putExtra(CallerSmsSendService.USER_ID, userId);
-            notIntervals.putExtra(CallerSmsSendService.INCOMING_NUMBER, incomingNumber);
+            Intent intent = new Intent(context, CallerSmsSendService.class);
+            intent.setAction("com.calvovio.tccall.startForeground");
+            intent.putExtra(CallerSmsSendService.USER_ID, userId);
+            intent.putExtra(CallerSmsSendService.INCOMING_NUMBER, incomingNumber);
 
             // If startService throws, the code falls back to startForegroundService. That requires
             // the target to enter the foreground, which CallerSmsSendService attempts in onCreate.
             if (MessageModule.IS_OS_OREO_OR_MORE) {
                 try {
-                    Context.startService(notIntervals);
+                    context.startService(intent);
                 } catch (Exception e) {
-                    Context.startForegroundService(notIntervals);
+                    context.startForegroundService(intent);
 
                     Logger.e("callerSmsSendWindowOpen Error : " + e.getMessage());
                 }
             } else {
-                Context.startService(notIntervals);
+                context.startService(intent);
             }
 
         } catch(Exception e) {
