@@ -206,7 +206,7 @@ public class CallerMissedService extends Service {
         // message.
         String info = missedCallCount + "" + "건의 부재중 통화가 있습니다";
         SpannableStringBuilder sb = new SpannableStringBuilder(info);
-        sb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 0, String.valueOf(missedCallCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(Color.RED), 0, String.valueOf(missedCallCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         caller_info.setText(sb);
     }
