@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 
 import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Picasso;
+import com.calvovio.tccall.NewMainActivity;
 import com.calvovio.tccall.R;
 import com.calvovio.tccall.libs.MsgBox;
 import com.calvovio.tccall.message.data.BusEvent;
@@ -324,10 +325,10 @@ public class MessageDetailActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 9191 is the request code used by showCallMappingService. When the call screen returns OK
+		// The request code used by showCallMappingService. When the call screen returns OK
 		// with a non-empty req_url, that value is passed on to this screen's caller and this
 		// screen closes.
-		if(requestCode == 9191) {
+		if(requestCode == NewMainActivity.REQ_CALL_MAPPING_SVC) {
 			if(resultCode == android.app.Activity.RESULT_OK) {
 				String reqUrl = data.getStringExtra("req_url");
 				if(!TextUtils.isEmpty(reqUrl)) {
@@ -409,6 +410,6 @@ public class MessageDetailActivity extends AppCompatActivity {
 
 		Intent intent = new Intent(mContext, DialPadActivity.class);
 		intent.putExtra("call_data", mappingCallData);
-		startActivityForResult(intent, 9191);
+		startActivityForResult(intent, NewMainActivity.REQ_CALL_MAPPING_SVC);
 	}
 }

@@ -55,6 +55,7 @@ import com.orhanobut.logger.Logger;
 import com.calvovio.tccall.Config;
 import com.calvovio.tccall.Interface.PaginationCallback;
 import com.calvovio.tccall.Interface.SmsRowSelector;
+import com.calvovio.tccall.NewMainActivity;
 import com.calvovio.tccall.R;
 import com.calvovio.tccall.libs.BitmapHelper;
 import com.calvovio.tccall.libs.FileUtils;
@@ -127,8 +128,8 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
     public static final String PHONE_NUMBER = "phone_number";
     public static final String IS_NEW_MESSAGE = "is_new_message";
     /**
-     * Request codes for onActivityResult; 3133, 3134 and 9191 are matched there as literals
-     * alongside these.
+     * Request codes for onActivityResult, matched there alongside those of MessageModule and
+     * NewMainActivity.
      */
     private static final int REQ_PICK_FROM_ALBUM = 3;
     private static final int REQ_PICK_FROM_CAMERA = 4;
@@ -762,20 +763,20 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     break;
                 // Result of the phone book screen (openMessageBookTab); its picks are used only
                 // while composing a new message.
-                case 3133:
+                case MessageModule.REQ_OPEN_MESSAGE_BOOK:
                     if (resultCode == RESULT_OK) {
                         if (mIsNewMessage) {
                             addParticipantsFromPhoneBookWindow((ArrayList<MessageBookAddress>) data.getExtras().get("phoneNumberList"));
                         }
                     }
                     break;
-                case 3134:
+                case MessageModule.REQ_OPEN_MESSAGE_DETAIL:
                     // The detail screen may have deleted its message: onResume reloads the list.
                     if (mLoadedMaxDate > 0) mLoadedMaxDate = 0;
-                // Message detail (3134) and the dial pad (9191) share this handling. A returned
+                // Message detail and the dial pad share this handling. A returned
                 // "req_url" is passed up to this screen's caller and the screen closes; otherwise
                 // the list is redrawn.
-                case 9191:
+                case NewMainActivity.REQ_CALL_MAPPING_SVC:
                     if (resultCode == RESULT_OK) {
                         String msgUrl = data.getStringExtra("req_url");
                         if (!TextUtils.isEmpty(msgUrl)) {
@@ -2244,7 +2245,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
 
     private void openMessageBookTab() {
         Intent intent = new Intent(mContext, PhoneBookMainActivity.class);
-        startActivityForResult(intent, 3133);
+        startActivityForResult(intent, MessageModule.REQ_OPEN_MESSAGE_BOOK);
     }
 
     private void addFileList(ArrayList<File> files) {
@@ -2308,11 +2309,11 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         Intent intent = new Intent(mContext, MessageDetailActivity.class);
         intent.putExtra("id", messageId);
         intent.putExtra("chat_id", mChatId);
-        startActivityForResult(intent, 3134);
+        startActivityForResult(intent, MessageModule.REQ_OPEN_MESSAGE_DETAIL);
     }
 
     /**
-     * The result comes back under 9191 and is handled together with the message-detail result.
+     * The result comes back under REQ_CALL_MAPPING_SVC and is handled together with the message-detail result.
      */
     public void showCallMappingService() {
         MappingCallData callData;
@@ -2320,7 +2321,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
 
         Intent intent = new Intent(mContext, DialPadActivity.class);
         intent.putExtra("call_data", callData);
-        startActivityForResult(intent, 9191);
+        startActivityForResult(intent, NewMainActivity.REQ_CALL_MAPPING_SVC);
     }
 
     public void showPhotoView(File file) {
@@ -2530,7 +2531,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(PHONE_NUMBER, phoneNumber);
 
-        startActivityForResult(intent, 3132);
+        startActivityForResult(intent, MessageModule.REQ_OPEN_MESSAGE_CHAT);
     }
 
     /**
