@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -1868,7 +1869,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         messageData.setMessageId(msg_key);
         messageData.setMessageType(messageType);
         messageData.setWriteId(wr_no);
-        messageData.setType(2);
+        messageData.setType(Telephony.Sms.MESSAGE_TYPE_SENT);
         messageData.setPhoneNumber(mPhoneNumber);
         messageData.setCallbackType(callbackType);
         messageData.setSubject(subject);
@@ -1888,7 +1889,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             messageData.addAttachments(attachments);
 
         messageData.setDate(sendTimestamp);
-        messageData.setStatus(1);
+        messageData.setStatus(MessageDb.MESSAGE_STATUS_PROGRESS);
 
         // 즉시 리스트 업데이트를 위해 강제로 웹문자 수신을 호출한다.
         WebMessageHelper.getInstance(mContext).downloadWebSentMessage();
@@ -1925,7 +1926,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                             }
 
                             if (body.isResult_stat()) {     // true or false
-                                messageHistory.setStatus(100);
+                                messageHistory.setStatus(MessageDb.MESSAGE_STATUS_DONE);
                                 messageHistory.setStatusLastUpdate(System.currentTimeMillis());
 
                                 ContentValues values = new ContentValues();
@@ -2396,7 +2397,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         MessageHistory data = new MessageHistory();
         data.setChatId(mMessageChat.getId());
         data.setMessageType(messageType);
-        data.setType(2);
+        data.setType(Telephony.Sms.MESSAGE_TYPE_SENT);
         data.setPhoneNumber(mPhoneNumber);
         data.setSubject(subject);
         data.setBody(message);

@@ -8,6 +8,7 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -171,10 +172,10 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         Date convertedDate = DateTimeLib.convertTimestampToDate(date);
         String simplizeTime = DateTimeLib.reSimplizeTime(convertedDate);
 
-        if (threadId == -2L) {
+        if (threadId == MessageDb.MESSAGE_WEB_THREAD_ID) {
             // Polls only sent messages whose status is not yet 100 or 200 and whose last status
             // update is more than 5000 ms old. Each matching bind starts its own poller.
-            if (status != 100 && status != 200 && statusLastUpdate != 0L && statusLastUpdate < System.currentTimeMillis() - 5000 && mMessageModule.isSendMessage(type)) {
+            if (status != MessageDb.MESSAGE_STATUS_DONE && status != MessageDb.MESSAGE_STATUS_FAILURE && statusLastUpdate != 0L && statusLastUpdate < System.currentTimeMillis() - 5000 && mMessageModule.isSendMessage(type)) {
                 new MessageStatusAsync(messageData, ThreadActivity.mChatType);
             }
         }
@@ -353,9 +354,9 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
     }
 
     /**
-     * Shows the state of a message sent locally, driven by its type. Type 5 shows the status text
-     * plus the failure button, type 4 shows only the status text, and every other type hides all
-     * status controls.
+     * Shows the state of a message sent locally, driven by its type. A failed message shows the
+     * status text plus the failure button, one in the outbox shows only the status text, and every
+     * other type hides all status controls.
      */
     public void setLocalMsgSendingView(ItemViewHolder holder, MessageHistory messageData) {
         holder.itemFailureBtn.setVisibility(View.GONE);
@@ -364,11 +365,11 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         holder.itemStatusString.setVisibility(View.GONE);
 
         int localStatus = messageData.getType();
-        if (localStatus == 5) {
+        if (localStatus == Telephony.Sms.MESSAGE_TYPE_FAILED) {
             holder.itemStatusString.setText("통신확인");
             holder.itemStatusString.setVisibility(View.VISIBLE);
             holder.itemFailureBtn.setVisibility(View.VISIBLE);
-        } else  if (localStatus == 4) {
+        } else  if (localStatus == Telephony.Sms.MESSAGE_TYPE_OUTBOX) {
             holder.itemStatusString.setText("전송중");
             holder.itemStatusString.setVisibility(View.VISIBLE);
         } else {
@@ -387,7 +388,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         int failureCount = messageData.getFailureCount();
         String failureCode = messageData.getFailureCode();
 
-        if (status == 0 || status == 100) {
+        if (status == MessageDb.MESSAGE_STATUS_WAITING || status == MessageDb.MESSAGE_STATUS_DONE) {
             holder.itemFailureBtn.setVisibility(View.GONE);
             holder.itemGroupResend.setVisibility(View.GONE);
             holder.itemResendOrDelete.setVisibility(View.GONE);
@@ -397,7 +398,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
             } else {
                 holder.itemStatusString.setVisibility(View.GONE);
             }
-        } else if (status == 200 && !TextUtils.isEmpty(failureCode)) {
+        } else if (status == MessageDb.MESSAGE_STATUS_FAILURE && !TextUtils.isEmpty(failureCode)) {
             holder.itemFailureBtn.setVisibility(View.VISIBLE);
             holder.itemFailureBtn.setOnClickListener(v -> mRowSelector.doSelect(v, holder.getAdapterPosition()));
             holder.itemStatusString.setVisibility(View.GONE);
@@ -413,7 +414,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         if (ThreadActivity.mChatType == 1) {
             holder.itemResendOrDelete.setVisibility(View.GONE);
 
-            if (status == 200) {
+            if (status == MessageDb.MESSAGE_STATUS_FAILURE) {
                 holder.itemGroupResend.setText(String.format("%d건 재전송", failureCount));
                 holder.itemGroupResend.setVisibility(View.VISIBLE);
                 holder.itemGroupResend.setOnClickListener(v -> mRowSelector.doSelect(v, holder.getAdapterPosition()));
@@ -423,7 +424,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         } else {
             holder.itemGroupResend.setVisibility(View.GONE);
 
-            if (status == 200) {
+            if (status == MessageDb.MESSAGE_STATUS_FAILURE) {
                 holder.itemResendOrDelete.setVisibility(View.VISIBLE);
                 holder.itemResendOrDelete.setOnClickListener(v -> mRowSelector.doSelect(v, holder.getAdapterPosition()));
             } else {
@@ -744,15 +745,15 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                 // failure. For example, waiting 2 and failure 1
                                                 // gives status 0. Only zero waiting and zero
                                                 // progress lead to 200 (any failures) or 100 (none).
-                                                int tempStatus = 0;
+                                                int tempStatus = MessageDb.MESSAGE_STATUS_WAITING;
                                                 if (progressCount > 0) {
-                                                    tempStatus = 1;
+                                                    tempStatus = MessageDb.MESSAGE_STATUS_PROGRESS;
                                                 } else if (waitingCount > 0) {
                                                     // 발송대기
                                                 } else if (failureCount > 0) {
-                                                    tempStatus = 200;
+                                                    tempStatus = MessageDb.MESSAGE_STATUS_FAILURE;
                                                 } else {
-                                                    tempStatus = 100;
+                                                    tempStatus = MessageDb.MESSAGE_STATUS_DONE;
                                                 }
 
                                                 // The row and the database are written only when the
@@ -784,7 +785,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                 // mLimit 10 the eleventh response (mCount 11) stops
                                                 // polling: at most 11 requests. Polling also stops
                                                 // once status reaches 100 or 200.
-                                                if (mCount <= mLimit && tempStatus != 100 && tempStatus != 200) {
+                                                if (mCount <= mLimit && tempStatus != MessageDb.MESSAGE_STATUS_DONE && tempStatus != MessageDb.MESSAGE_STATUS_FAILURE) {
                                                     // The next poll waits a random 1500 to 3000 ms.
                                                     final long timeInterval = ((long) ((Math.random() * 1500) + 1500));
                                                     mSyncHandler.postDelayed(mSyncRunnable, timeInterval);
@@ -876,7 +877,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                     setItem(position, updateMessageData);
                                                 }
 
-                                                if (mCount <= mLimit && tempStatus != 100 && tempStatus != 200) {
+                                                if (mCount <= mLimit && tempStatus != MessageDb.MESSAGE_STATUS_DONE && tempStatus != MessageDb.MESSAGE_STATUS_FAILURE) {
                                                     final long timeInterval = ((long) ((Math.random() * 1500) + 1500));
                                                     mSyncHandler.postDelayed(mSyncRunnable, timeInterval);
                                                 }
