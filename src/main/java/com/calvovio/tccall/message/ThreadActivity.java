@@ -373,7 +373,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             public void onChanged(ArrayList<Participant> users) {
                 int usersSize = users.size();
                 // Zero or one recipient counts as a single chat (0); more counts as a group (1).
-                mChatType = (usersSize <= 1) ? 0 : 1;
+                mChatType = (usersSize <= 1) ? MessageDb.MESSAGE_CHAT_TYPE_NORMAL : MessageDb.MESSAGE_CHAT_TYPE_GROUP;
                 ArrayList<String> phoneNumberList = new ArrayList<>();
                 for (Participant user : mPhoneNumbersViewModel.getList()) {
                     phoneNumberList.add(user.getPhoneNumber());
@@ -1542,7 +1542,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         mTopMenuNormalIconSafety.setVisibility(View.GONE);
         mTopMenuNormalIconNameLayout.setVisibility(View.GONE);
 
-        if (mChatType == 1) {
+        if (mChatType == MessageDb.MESSAGE_CHAT_TYPE_GROUP) {
             setGroupView(mIsSecurity);
         } else if (mIsSafetyMessage) {
             setViewTypeSafety();
@@ -2274,7 +2274,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 mTopMenuInputLayout.setVisibility(View.GONE);
                 mTopMenuNormalLayout.setVisibility(View.VISIBLE);
 
-                if (mChatType == 1) {
+                if (mChatType == MessageDb.MESSAGE_CHAT_TYPE_GROUP) {
                     mTopMenuCallParticipants.setVisibility(View.VISIBLE);
                 }
 

@@ -411,7 +411,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
 
         // In a group chat (mChatType 1), status 200 offers a group resend labelled with the
         // failure count. Other chats offer resend-or-delete instead.
-        if (ThreadActivity.mChatType == 1) {
+        if (ThreadActivity.mChatType == MessageDb.MESSAGE_CHAT_TYPE_GROUP) {
             holder.itemResendOrDelete.setVisibility(View.GONE);
 
             if (status == MessageDb.MESSAGE_STATUS_FAILURE) {
@@ -702,7 +702,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                 mMessageId = messageData.getMessageId();
                 mWriteId = messageData.getWriteId();
 
-                if (chatType == 1) {
+                if (chatType == MessageDb.MESSAGE_CHAT_TYPE_GROUP) {
                     // A group chat is polled by write id and any other chat by message id. An id
                     // below 1 returns before any runnable is posted, so no polling happens.
                     if (mWriteId < 1) {
