@@ -2541,10 +2541,10 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
     public void showGroupResendConfirm(String failDetailMessage, String callbackNumber, View.OnClickListener listener) {
         View view = getLayoutInflater().inflate(R.layout.view_sms_group_resend_confirm, null);
 
-        TextView pText = (TextView) view.findViewById(R.id.txtContent);
+        TextView pText = view.findViewById(R.id.txtContent);
         pText.setText(failDetailMessage);
 
-        pText = (TextView) view.findViewById(R.id.txtTailMsg);
+        pText = view.findViewById(R.id.txtTailMsg);
         pText.setText(String.format("*참고 : \n현재 선택된 발신번호 : [ %s ]로 전송되며,", PhoneNumberUtils.formatNumber(callbackNumber)));
 
         (new LovelyCustomDialog(mContext))
@@ -2560,10 +2560,10 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
     public void showPersonResendConfirm(String failDetailMessage, String callbackNumber, View.OnClickListener listener1, View.OnClickListener listener2) {
         View view = getLayoutInflater().inflate(R.layout.view_sms_person_resend_confirm, null);
 
-        TextView pText = (TextView) view.findViewById(R.id.txtContent);
+        TextView pText = view.findViewById(R.id.txtContent);
         pText.setText(failDetailMessage);
 
-        pText = (TextView) view.findViewById(R.id.txtTailMsg);
+        pText = view.findViewById(R.id.txtTailMsg);
         pText.setText(String.format("*참고 : \n현재 선택된 발신번호 : [ %s ]로 전송됩니다.", PhoneNumberUtils.formatNumber(callbackNumber)));
 
         (new LovelyCustomDialog(mContext))
@@ -2584,9 +2584,9 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      */
     public void showInputRecverWindow() {
         final View view = getLayoutInflater().inflate(R.layout.view_thread_input_receiver, null);
-        final EditText inputNumberView = (EditText) view.findViewById(R.id.et_input_number);
-        final ImageButton resetBtn = (ImageButton) view.findViewById(R.id.ib_reset_recver);
-        final ImageButton addBtn = (ImageButton) view.findViewById(R.id.ib_add_recver);
+        final EditText inputNumberView = view.findViewById(R.id.et_input_number);
+        final ImageButton resetBtn = view.findViewById(R.id.ib_reset_recver);
+        final ImageButton addBtn = view.findViewById(R.id.ib_add_recver);
 
         inputNumberView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -2688,7 +2688,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             }
         });
 
-        RecyclerView recverView = (RecyclerView) view.findViewById(R.id.sms_recver_view);
+        RecyclerView recverView = view.findViewById(R.id.sms_recver_view);
         recverView.setLayoutManager(new LinearLayoutManager(mContext));
         recverView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), new LinearLayoutManager(this).getOrientation()));
         recverView.setAdapter(mSmsRecverAdapter);
@@ -2790,7 +2790,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      */
     public void showParticipantsWindow() {
         View view = getLayoutInflater().inflate(R.layout.view_thread_participants, null);
-        RecyclerView recverView = (RecyclerView) view.findViewById(R.id.participantsView);
+        RecyclerView recverView = view.findViewById(R.id.participantsView);
         mParticipantsAdapter = new ThreadParticipantsAdapter(mContext, mPhoneNumbersViewModel.getList(), new SmsRowSelector() {
             @Override
             public void doSelect(View v, int position) {

@@ -604,8 +604,8 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
     private void showMediaView(ImageView imageView, String mediaUri) {
 
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-        final int screenWidth = (int) (displayMetrics.widthPixels);
-        final int screenHeight = (int) (displayMetrics.heightPixels);
+        final int screenWidth = displayMetrics.widthPixels;
+        final int screenHeight = displayMetrics.heightPixels;
 
         int wPx = (int) (screenWidth * 0.5f);
         Glide.with(mContext).load(mediaUri).
