@@ -143,8 +143,7 @@ public class MessageDetailActivity extends AppCompatActivity {
 		setTitle(getString(R.string.title_activity_message_detail));
 		setContentView(R.layout.activity_message_detail);
 
-		EmojiCompat.Config config = new BundledEmojiCompatConfig(mContext);
-		EmojiCompat.init(config);
+		EmojiCompat.init(new BundledEmojiCompatConfig(mContext));
 
 		// Binding must come after setContentView because it looks the views up in that content.
 		// initializeView relies on the bound fields.

@@ -415,8 +415,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         // 백그라운드 스레드에서 보안 번호 여부 확인
         new Thread(() -> {
             for (String phoneNumber : arrPhoneNumber) {
-                boolean bIsSecurity = mMessageDb.isSecurityPhoneNumber(phoneNumber);
-                if(bIsSecurity) {
+                if (mMessageDb.isSecurityPhoneNumber(phoneNumber)) {
                     mIsSecurity = true;
                     break;
                 }
@@ -438,8 +437,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         // 백그라운드 스레드에서 보안 번호 여부 확인
         new Thread(() -> {
             for (String phoneNumber : arrPhoneNumber) {
-                boolean bIsSecurity = mMessageDb.isSecurityPhoneNumber(phoneNumber);
-                if(bIsSecurity) {
+                if (mMessageDb.isSecurityPhoneNumber(phoneNumber)) {
                     mIsSecurity = true;
                     break;
                 }
@@ -1479,8 +1477,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     mTopMenuNormalInfo.setText(name);
                 }
 
-                String phoneNumber = PhoneNumberUtils.formatNumber(mPhoneNumber);
-                mTopMenuNormalPhoneNumber.setText(phoneNumber);
+                mTopMenuNormalPhoneNumber.setText(PhoneNumberUtils.formatNumber(mPhoneNumber));
             });
 
         }).start();
@@ -1524,8 +1521,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     mTopMenuNormalInfo.setText(name);
                 }
 
-                String phoneNumber = PhoneNumberUtils.formatNumber(mPhoneNumber);
-                mTopMenuNormalPhoneNumber.setText(phoneNumber);
+                mTopMenuNormalPhoneNumber.setText(PhoneNumberUtils.formatNumber(mPhoneNumber));
             });
 
         }).start();
@@ -1717,8 +1713,6 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             }
 
             String messageType;
-            String messageBody;
-            String messageSubject;
             File photoFile1;
             File photoFile2;
 
@@ -1751,15 +1745,8 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             photoFile1 = (fileCount > 0) ? mThreadChatFileListAdapter.getItem(0) : null;
             photoFile2 = (fileCount > 1) ? mThreadChatFileListAdapter.getItem(1) : null;
 
-            messageBody = body;
-            messageSubject = subject;
             // Recomputed at send time so the type matches the text and files actually sent.
             messageType = getMessageType();
-            // Effectively-final copies, needed for capture by the anonymous task.
-            File finalPhotoFile1 = photoFile1;
-            File finalPhotoFile2 = photoFile2;
-            String finalPhoneNumberTo = phoneNumberTo;
-            String finalMessageType = messageType;
 
             new SimpleAsyncTask<Boolean>(mContext, "전송중입니다.") {
                 String errorMsg = "";
@@ -1768,11 +1755,9 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 protected Boolean doInBackground(Void... params) {
                     try {
                         if (mIsClientSend) {
-                            boolean sendResult = sendMessageByAndroidSync(finalMessageType, finalPhoneNumberTo, messageSubject, messageBody, finalPhotoFile1, finalPhotoFile2, 0);
-                            return sendResult;
+                            return sendMessageByAndroidSync(messageType, phoneNumberTo, subject, body, photoFile1, photoFile2, 0);
                         } else {
-                            boolean sendResult = sendMessageByWebSync(finalMessageType, finalPhoneNumberTo, messageSubject, messageBody, finalPhotoFile1, finalPhotoFile2, 0, false, false, mCallbackType);
-                            return sendResult;
+                            return sendMessageByWebSync(messageType, phoneNumberTo, subject, body, photoFile1, photoFile2, 0, false, false, mCallbackType);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1909,10 +1894,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      * downloaded again before the toast and refresh event. A null body is treated as a
      * connectivity failure.
      */
-    private void getMessageResendGroupApiAsync(int position, MessageHistory messageHistoryParam, String callbackTypeParam) {
-        final MessageHistory messageHistory = messageHistoryParam;
-        final String callbackType = callbackTypeParam;
-
+    private void getMessageResendGroupApiAsync(int position, MessageHistory messageHistory, String callbackType) {
         try {
             MessageApi messageApi = new MessageApi(mContext);
             messageApi.getMessageResendGroupApi(messageHistory.getWriteId(), callbackType, new Callback<RequestObjectResult>() {
@@ -1975,10 +1957,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      * Single-message resend by message id. Unlike the group resend, it does not change the local
      * row before downloading again.
      */
-    private void getMessageResendSetApiAsync(int position, MessageHistory messageHistoryParam, String callbackTypeParam) {
-        final MessageHistory messageHistory = messageHistoryParam;
-        final String callbackType = callbackTypeParam;
-
+    private void getMessageResendSetApiAsync(int position, MessageHistory messageHistory, String callbackType) {
         try {
             MessageApi messageApi = new MessageApi(mContext);
             messageApi.getMessageResendSetApi(messageHistory.getMessageId(), callbackType, new Callback<RequestObjectResult>() {
@@ -2053,8 +2032,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             Participant participant = null;
 
             Matcher matcher = pattern.matcher(number.trim());
-            boolean isFind = matcher.find();
-            if (isFind) {
+            if (matcher.find()) {
                 String phoneNumber = matcher.group(1);
                 String name = matcher.group(2);
                 if (TextUtils.isEmpty(phoneNumber)) {
@@ -2076,8 +2054,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     }
                 }
             } else {
-                String replaceNumber = number.replaceAll("[^0-9]", "");
-                participant = mMessageDb.convertParticipant(replaceNumber);
+                participant = mMessageDb.convertParticipant(number.replaceAll("[^0-9]", ""));
             }
 
             if (participant != null) {
@@ -2163,8 +2140,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             list.add("h");
 
             for (Participant participant : mPhoneNumbersViewModel.getList()) {
-                String phoneNumber = participant.getPhoneNumber();
-                list.add(participant.getName() + ":" + phoneNumber);
+                list.add(participant.getName() + ":" + participant.getPhoneNumber());
             }
 
             if (list.size() < 2) {
@@ -2317,8 +2293,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      * The result comes back under REQ_CALL_MAPPING_SVC and is handled together with the message-detail result.
      */
     public void showCallMappingService() {
-        MappingCallData callData;
-        callData = new MappingCallData(MessageModule.mUserId, "", mPhoneNumber);
+        MappingCallData callData = new MappingCallData(MessageModule.mUserId, "", mPhoneNumber);
 
         Intent intent = new Intent(mContext, DialPadActivity.class);
         intent.putExtra("call_data", callData);

@@ -91,8 +91,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
 
         // EmojiCompat is initialised with the bundled font so the EmojiTextView bodies can render
         // emoji.
-        EmojiCompat.Config config = new BundledEmojiCompatConfig(context);
-        EmojiCompat.init(config);
+        EmojiCompat.init(new BundledEmojiCompatConfig(context));
 
         // 전달된 context는 PaginationCallback 인터페이스를 구현해야 합니다.
         mPagingCallback = (PaginationCallback) context;
@@ -642,8 +641,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String erroMsg = "미디어(이미지,동영상)를 볼수 있는 어플이 없습니다. ";
-            MsgBox.showErrorToast(mContext, erroMsg);
+            MsgBox.showErrorToast(mContext, "미디어(이미지,동영상)를 볼수 있는 어플이 없습니다. ");
         }
     }
 
@@ -727,8 +725,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                 throw new Exception("getMessageSendCount.onResponse > Request is null");
                                             }
 
-                                            boolean resultState = requestResult.isResult_stat();
-                                            if (resultState) {
+                                            if (requestResult.isResult_stat()) {
                                                 // 성공
                                                 long id = messageData.getId();
                                                 int status = messageData.getStatus();
@@ -833,8 +830,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                 throw new Exception("getMessageSendGetApi.onResponse > Request is null");
                                             }
 
-                                            boolean resultState = requestResult.isResult_stat();
-                                            if (resultState) {
+                                            if (requestResult.isResult_stat()) {
                                                 // request results check
                                                 MessageSend messageSend = requestResult.getResult_obj();
                                                 if (messageSend == null) {

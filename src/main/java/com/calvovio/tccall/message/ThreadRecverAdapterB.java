@@ -75,8 +75,7 @@ public class ThreadRecverAdapterB extends BaseAdapter {
         }
 
         if(TextUtils.isEmpty(name)) {
-            String phoneNumber = PhoneNumberUtils.formatNumber(item.getPhoneNumber());
-            name = phoneNumber;
+            name = PhoneNumberUtils.formatNumber(item.getPhoneNumber());
         }
 
         nameView.setText(name);

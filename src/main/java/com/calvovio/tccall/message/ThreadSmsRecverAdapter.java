@@ -90,8 +90,7 @@ public class ThreadSmsRecverAdapter extends RecyclerView.Adapter<ThreadSmsRecver
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_thread_contact_row, parent, false);
-        ItemViewHolder viewHolder = new ItemViewHolder(view);
-        return viewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override
