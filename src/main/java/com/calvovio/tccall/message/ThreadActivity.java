@@ -855,10 +855,10 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 }
             });
             mMessageChatConversationListRecyclerView.setAdapter(mThreadListAdapter);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+            LinearLayoutManager conversationLayoutManager = new LinearLayoutManager(this);
             // Starts scrolled to the end so the latest messages are visible.
-            mLayoutManager.setStackFromEnd(true);
-            mMessageChatConversationListRecyclerView.setLayoutManager(mLayoutManager);
+            conversationLayoutManager.setStackFromEnd(true);
+            mMessageChatConversationListRecyclerView.setLayoutManager(conversationLayoutManager);
 
             mThreadChatFileListAdapter = new ThreadChatFileListAdapter(mContext, (v, position) -> {
                 switch (v.getId()) {
@@ -1603,7 +1603,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      * stops.
      */
     private String getReplyNumber() {
-        String s = "";
+        String replyNumber = "";
         CallbackTypeEnum replyType;
         try {
             replyType = CallbackTypeEnum.valueOf(mCallbackType);
@@ -1614,24 +1614,24 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
 
         switch (replyType) {
             case GRP:
-                s = MessageModule.mMg2;
+                replyNumber = MessageModule.mMg2;
                 mCallbackTypeGrp.setChecked(true);
                 break;
             case PERS:
-                s = MessageModule.mMbSmsCallbackNumber;
+                replyNumber = MessageModule.mMbSmsCallbackNumber;
                 mCallbackTypePers.setChecked(true);
                 break;
             case NORMAL:
-                s = MessageModule.mMbHp;
+                replyNumber = MessageModule.mMbHp;
                 mCallbackTypeNormal.setChecked(true);
                 break;
             default:
-                s = MessageModule.mUserId;
+                replyNumber = MessageModule.mUserId;
                 mCallbackTypeSafe.setChecked(true);
                 break;
         }
 
-        return s;
+        return replyNumber;
     }
 
     /**
@@ -2073,7 +2073,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      */
     public void addParticipantsFromPhoneBookWindow(ArrayList<MessageBookAddress> list) {
         new Thread(() -> {
-            ArrayList<Participant> list1 = new ArrayList<>();
+            ArrayList<Participant> participants = new ArrayList<>();
             for (MessageBookAddress messageBookAddressData : list) {
                 String number = messageBookAddressData.getBk_hp();
                 number = number.replaceAll("[^0-9]", "");
@@ -2094,7 +2094,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     }
 
                     if (participant != null) {
-                        list1.add(participant);
+                        participants.add(participant);
                     }
                 }
             }
@@ -2103,7 +2103,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 if (!isValidActivity())
                     return;
 
-                mPhoneNumbersViewModel.addList(list1);
+                mPhoneNumbersViewModel.addList(participants);
             });
         }).start();
     }
@@ -2329,24 +2329,24 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         sendSettings.setUseSystemSending(true);
         sendSettings.setDeliveryReports(true);
 
-        Intent sentPI = new Intent(mContext, SmsStatusSentReceiver.class);
-        Intent deliveredPI = new Intent(mContext, SmsStatusDeliveredReceiver.class);
+        Intent sentIntent = new Intent(mContext, SmsStatusSentReceiver.class);
+        Intent deliveredIntent = new Intent(mContext, SmsStatusDeliveredReceiver.class);
 
         Transaction sendTransaction = new Transaction(mContext, sendSettings);
-        sendTransaction.setExplicitBroadcastForSentSms(sentPI);
-        sendTransaction.setExplicitBroadcastForDeliveredSms(deliveredPI);
+        sendTransaction.setExplicitBroadcastForSentSms(sentIntent);
+        sendTransaction.setExplicitBroadcastForDeliveredSms(deliveredIntent);
 
-        Message mSendMessage = new Message(message, to);
+        Message outgoingMessage = new Message(message, to);
         ArrayList<MessageAttachment> attachments = new ArrayList<>();
 
         if (!messageType.equals("sms")) {
             // Non-SMS messages always carry a subject; a placeholder is used when none was typed.
-            mSendMessage.setSubject(TextUtils.isEmpty(subject) ? "[제목없음]" : subject);
+            outgoingMessage.setSubject(TextUtils.isEmpty(subject) ? "[제목없음]" : subject);
             ArrayList<String> attachment = new ArrayList<>();
             if (photoFile1 != null) {
                 try {
                     // Images are resampled and rotated by BitmapHelper before being added.
-                    mSendMessage.addImage(BitmapHelper.getSamplingAndRotationBitmap(mContext, Uri.fromFile(photoFile1)));
+                    outgoingMessage.addImage(BitmapHelper.getSamplingAndRotationBitmap(mContext, Uri.fromFile(photoFile1)));
                     attachment.add("file:" + photoFile1.getAbsolutePath());
 
                     MessageAttachment attachData = new MessageAttachment(0, 0, photoFile1.getAbsolutePath(), FileUtils.getMimeType(photoFile1.getAbsolutePath()));
@@ -2358,7 +2358,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
 
             if (photoFile2 != null) {
                 try {
-                    mSendMessage.addImage(BitmapHelper.getSamplingAndRotationBitmap(mContext, Uri.fromFile(photoFile2)));
+                    outgoingMessage.addImage(BitmapHelper.getSamplingAndRotationBitmap(mContext, Uri.fromFile(photoFile2)));
                     attachment.add("file:" + photoFile2.getAbsolutePath());
 
                     MessageAttachment attachData = new MessageAttachment(0, 0, photoFile2.getAbsolutePath(), FileUtils.getMimeType(photoFile2.getAbsolutePath()));
@@ -2392,7 +2392,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             mThreadId = threadId;
         }
 
-        sendTransaction.sendNewMessage(mSendMessage, threadId);
+        sendTransaction.sendNewMessage(outgoingMessage, threadId);
 
         // The refresh event is posted to the main looper one second after the send is handed over.
         mMainHandler.postDelayed(() -> {
@@ -2516,11 +2516,11 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
     public void showGroupResendConfirm(String failDetailMessage, String callbackNumber, View.OnClickListener listener) {
         View view = getLayoutInflater().inflate(R.layout.view_sms_group_resend_confirm, null);
 
-        TextView pText = view.findViewById(R.id.txtContent);
-        pText.setText(failDetailMessage);
+        TextView textView = view.findViewById(R.id.txtContent);
+        textView.setText(failDetailMessage);
 
-        pText = view.findViewById(R.id.txtTailMsg);
-        pText.setText(String.format("*참고 : \n현재 선택된 발신번호 : [ %s ]로 전송되며,", PhoneNumberUtils.formatNumber(callbackNumber)));
+        textView = view.findViewById(R.id.txtTailMsg);
+        textView.setText(String.format("*참고 : \n현재 선택된 발신번호 : [ %s ]로 전송되며,", PhoneNumberUtils.formatNumber(callbackNumber)));
 
         (new LovelyCustomDialog(mContext))
                 .setView(view)
@@ -2532,21 +2532,21 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 .show();
     }
 
-    public void showPersonResendConfirm(String failDetailMessage, String callbackNumber, View.OnClickListener listener1, View.OnClickListener listener2) {
+    public void showPersonResendConfirm(String failDetailMessage, String callbackNumber, View.OnClickListener resendListener, View.OnClickListener deleteListener) {
         View view = getLayoutInflater().inflate(R.layout.view_sms_person_resend_confirm, null);
 
-        TextView pText = view.findViewById(R.id.txtContent);
-        pText.setText(failDetailMessage);
+        TextView textView = view.findViewById(R.id.txtContent);
+        textView.setText(failDetailMessage);
 
-        pText = view.findViewById(R.id.txtTailMsg);
-        pText.setText(String.format("*참고 : \n현재 선택된 발신번호 : [ %s ]로 전송됩니다.", PhoneNumberUtils.formatNumber(callbackNumber)));
+        textView = view.findViewById(R.id.txtTailMsg);
+        textView.setText(String.format("*참고 : \n현재 선택된 발신번호 : [ %s ]로 전송됩니다.", PhoneNumberUtils.formatNumber(callbackNumber)));
 
         (new LovelyCustomDialog(mContext))
                 .setView(view)
                 .setTopColorRes(R.color.darkBlue)
                 .setIcon(R.drawable.ic_resend128)
-                .setListener(R.id.btnConfirm, true, listener1)
-                .setListener(R.id.btnDelete, true, listener2)
+                .setListener(R.id.btnConfirm, true, resendListener)
+                .setListener(R.id.btnDelete, true, deleteListener)
                 .setListener(R.id.btnCancel, true, null)
                 .setCancelable(true)
                 .show();
@@ -2704,13 +2704,13 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     list = mMessageDb.convertBookAddressToSmsRecver(messageBookAddressList);
 
                     if (list.size() >= dataCount) {
-                        ArrayList<SmsRecver> list1 = list;
+                        ArrayList<SmsRecver> suggestions = list;
 
                         runOnUiThread(() -> {
                             if (!isValidActivity())
                                 return;
 
-                            callback.onCallback(list1);
+                            callback.onCallback(suggestions);
                         });
                     }
 
@@ -2729,13 +2729,13 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 if (contactList.size() > 0) {
                     list.addAll(mMessageDb.convertMessageContactToSmsRecver(contactList));
                     if (list.size() > 0) {
-                        ArrayList<SmsRecver> list1 = list;
+                        ArrayList<SmsRecver> suggestions = list;
 
                         runOnUiThread(() -> {
                             if (!isValidActivity())
                                 return;
 
-                            callback.onCallback(list1);
+                            callback.onCallback(suggestions);
                         });
 
                         return;
@@ -2771,8 +2771,8 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             public void doSelect(View v, int position) {
                 Participant participant = mParticipantsAdapter.getItem(position);
 
-                String title2 = String.format("[ %s ] 님에게 문자를 전송하시겠습니까?", (TextUtils.isEmpty(participant.getName())) ? PhoneNumberUtils.formatNumber(participant.getPhoneNumber()) : participant.getName());
-                MsgBox.confirm(mContext, title2, new DialogInterface.OnClickListener() {
+                String title = String.format("[ %s ] 님에게 문자를 전송하시겠습니까?", (TextUtils.isEmpty(participant.getName())) ? PhoneNumberUtils.formatNumber(participant.getPhoneNumber()) : participant.getName());
+                MsgBox.confirm(mContext, title, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openNewThread(participant.getPhoneNumber());
