@@ -153,10 +153,10 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         if (categoryKey == -1) {
             if (position > 0) {
                 // show a date line when the day differs from the previous message
-                MessageHistory TopMessageData = mMessageHistoryList.get(position-1);
+                MessageHistory previousMessageData = mMessageHistoryList.get(position-1);
                 // Dates are compared as yyyyMMdd keys, so two messages a minute apart but across
                 // midnight still get a date line. A null previous row hides the line.
-                if (TopMessageData == null || mDateFormat.format(TopMessageData.getDate()).equals(mDateFormat.format(messageData.getDate()))) {
+                if (previousMessageData == null || mDateFormat.format(previousMessageData.getDate()).equals(mDateFormat.format(messageData.getDate()))) {
                     categoryKey = 0;
                 } else {
                     categoryKey = 1;
@@ -207,22 +207,22 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
 
         if (mMessageModule.isSendMessage(type)) {
             // Send
-            String tempCallbackType = "";
+            String callbackTypeLabel = "";
             // callbackType must be non-null for sent messages, because switching on a null String
             // throws NullPointerException. Any value other than these three shows only the
             // upper-cased message type.
             switch (callbackType) {
                 case "PERS":
-                    tempCallbackType = (mContext.getString(R.string.label_message_callback_type_pers) + ", " + messageType.toUpperCase());
+                    callbackTypeLabel = (mContext.getString(R.string.label_message_callback_type_pers) + ", " + messageType.toUpperCase());
                     break;
                 case "GRP":
-                    tempCallbackType = (mContext.getString(R.string.label_message_callback_type_grp) + ", " + messageType.toUpperCase());
+                    callbackTypeLabel = (mContext.getString(R.string.label_message_callback_type_grp) + ", " + messageType.toUpperCase());
                     break;
                 case "SAFE":
-                    tempCallbackType = (mContext.getString(R.string.label_message_callback_type_safe) + ", " + messageType.toUpperCase());
+                    callbackTypeLabel = (mContext.getString(R.string.label_message_callback_type_safe) + ", " + messageType.toUpperCase());
                     break;
                 default:
-                    tempCallbackType = messageType.toUpperCase();
+                    callbackTypeLabel = messageType.toUpperCase();
                     break;
             }
 
@@ -284,7 +284,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                 holder.itemSendBody.setOnClickListener(v -> mRowSelector.doSelect(v, holder.getAdapterPosition()));
             }
 
-            holder.itemSendCallbackType.setText(tempCallbackType);
+            holder.itemSendCallbackType.setText(callbackTypeLabel);
             holder.itemSendTime.setText(simplizeTime);
             holder.itemSendLayout.setVisibility(View.VISIBLE);
 
@@ -712,8 +712,8 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                         try {
                             mCount++;
 
-                            MessageApi mMessageApi = new MessageApi(mContext);
-                            mMessageApi.getMessageSendCount(mWriteId, new Callback<RequestObjectResult>() {
+                            MessageApi messageApi = new MessageApi(mContext);
+                            messageApi.getMessageSendCount(mWriteId, new Callback<RequestObjectResult>() {
                                 @Override
                                 public void onResponse(@NonNull Call<RequestObjectResult> call, @NonNull Response<RequestObjectResult> response) {
                                     if (response.isSuccessful()) {
@@ -742,24 +742,24 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                 // failure. For example, waiting 2 and failure 1
                                                 // gives status 0. Only zero waiting and zero
                                                 // progress lead to 200 (any failures) or 100 (none).
-                                                int tempStatus = MessageDb.MESSAGE_STATUS_WAITING;
+                                                int polledStatus = MessageDb.MESSAGE_STATUS_WAITING;
                                                 if (progressCount > 0) {
-                                                    tempStatus = MessageDb.MESSAGE_STATUS_PROGRESS;
+                                                    polledStatus = MessageDb.MESSAGE_STATUS_PROGRESS;
                                                 } else if (waitingCount > 0) {
                                                     // 발송대기
                                                 } else if (failureCount > 0) {
-                                                    tempStatus = MessageDb.MESSAGE_STATUS_FAILURE;
+                                                    polledStatus = MessageDb.MESSAGE_STATUS_FAILURE;
                                                 } else {
-                                                    tempStatus = MessageDb.MESSAGE_STATUS_DONE;
+                                                    polledStatus = MessageDb.MESSAGE_STATUS_DONE;
                                                 }
 
                                                 // The row and the database are written only when the
                                                 // status changes, which also refreshes
                                                 // statusLastUpdate.
-                                                if (status != tempStatus) {
+                                                if (status != polledStatus) {
                                                     messageData.setFailureCode(TextUtils.isEmpty(failureCode) ? "" : failureCode);
                                                     messageData.setFailureCount(failureCount);
-                                                    messageData.setStatus(tempStatus);
+                                                    messageData.setStatus(polledStatus);
                                                     messageData.setStatusLastUpdate(System.currentTimeMillis());
 
                                                     ContentValues contentValues = new ContentValues();
@@ -782,7 +782,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                 // mLimit 10 the eleventh response (mCount 11) stops
                                                 // polling: at most 11 requests. Polling also stops
                                                 // once status reaches 100 or 200.
-                                                if (mCount <= mLimit && tempStatus != MessageDb.MESSAGE_STATUS_DONE && tempStatus != MessageDb.MESSAGE_STATUS_FAILURE) {
+                                                if (mCount <= mLimit && polledStatus != MessageDb.MESSAGE_STATUS_DONE && polledStatus != MessageDb.MESSAGE_STATUS_FAILURE) {
                                                     // The next poll waits a random 1500 to 3000 ms.
                                                     final long timeInterval = ((long) ((Math.random() * 1500) + 1500));
                                                     mSyncHandler.postDelayed(mSyncRunnable, timeInterval);
@@ -819,8 +819,8 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                     mSyncRunnable = () -> {
                         try {
                             mCount++;
-                            MessageApi mMessageApi = new MessageApi(mContext);
-                            mMessageApi.getMessageSendGetApi(mMessageId, new Callback<RequestTypeResult<MessageSend>>() {
+                            MessageApi messageApi = new MessageApi(mContext);
+                            messageApi.getMessageSendGetApi(mMessageId, new Callback<RequestTypeResult<MessageSend>>() {
                                 @Override
                                 public void onResponse(@NonNull Call<RequestTypeResult<MessageSend>> call, @NonNull Response<RequestTypeResult<MessageSend>> response) {
                                     if (response.isSuccessful()) {
@@ -849,8 +849,8 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
 
                                                 long id = updateMessageData.getId();
                                                 int status = updateMessageData.getStatus();
-                                                int tempStatus = mMessageModule.getMessageStatus(messageSend);
-                                                if (status != tempStatus) {
+                                                int polledStatus = mMessageModule.getMessageStatus(messageSend);
+                                                if (status != polledStatus) {
                                                     // A single-message send counts as one failure when a
                                                     // failure code is present, otherwise zero.
                                                     if (!TextUtils.isEmpty(messageSend.getFAILURE_CODE())) {
@@ -860,7 +860,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                         updateMessageData.setFailureCode("");
                                                         updateMessageData.setFailureCount(0);
                                                     }
-                                                    updateMessageData.setStatus(tempStatus);
+                                                    updateMessageData.setStatus(polledStatus);
                                                     updateMessageData.setStatusLastUpdate(System.currentTimeMillis());
 
                                                     ContentValues contentValues = new ContentValues();
@@ -873,7 +873,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                     setItem(position, updateMessageData);
                                                 }
 
-                                                if (mCount <= mLimit && tempStatus != MessageDb.MESSAGE_STATUS_DONE && tempStatus != MessageDb.MESSAGE_STATUS_FAILURE) {
+                                                if (mCount <= mLimit && polledStatus != MessageDb.MESSAGE_STATUS_DONE && polledStatus != MessageDb.MESSAGE_STATUS_FAILURE) {
                                                     final long timeInterval = ((long) ((Math.random() * 1500) + 1500));
                                                     mSyncHandler.postDelayed(mSyncRunnable, timeInterval);
                                                 }
