@@ -152,11 +152,11 @@ public class MessagePhotoActivity extends AppCompatActivity {
 
 	private void showMediaView(ImageView imageView, String photoPath) {
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-		int screenWith= dm.widthPixels;
+		int screenWidth= dm.widthPixels;
 		int screenHeight= dm.heightPixels;
 
-		int imageWith= (int)(screenWith * 0.9f);
-		int imageHeight= (int)(imageWith * 2.2f);
+		int imageWidth= (int)(screenWidth * 0.9f);
+		int imageHeight= (int)(imageWidth * 2.2f);
 
 		Glide.with(mContext)
 				.load(photoPath)
@@ -164,7 +164,7 @@ public class MessagePhotoActivity extends AppCompatActivity {
 				.diskCacheStrategy(DiskCacheStrategy.NONE)
 				.placeholder(R.drawable.ic_loading128)
 				.error(R.drawable.ic_alert128)
-				.override(imageWith, imageHeight)
+				.override(imageWidth, imageHeight)
 				.into(imageView);
 	}
 

@@ -154,13 +154,13 @@ public class MessageRecentCallAdapter extends RecyclerView.Adapter<MessageRecent
     }
 
     String dateTime;
-    Date datetime = DateTimeLib.convertTimestampToDate(timestamp);
+    Date callDate = DateTimeLib.convertTimestampToDate(timestamp);
     // A timestamp that can't be converted shows an empty date.
-    if (datetime == null) {
+    if (callDate == null) {
       dateTime = "";
     } else {
 
-      dateTime = DateTimeLib.reSimplizeDatetime(datetime);
+      dateTime = DateTimeLib.reSimplizeDatetime(callDate);
     }
 
     String timeText = getDurationTime(duration);

@@ -49,13 +49,13 @@ public class MessageSearchListAdapter extends RecyclerView.Adapter<MessageSearch
     /**
      * 생성자
      *
-     * @param mContext
+     * @param context
      * @param messageDb
      * @param rowSelector
      */
-    public MessageSearchListAdapter(Context mContext, MessageDb messageDb, SmsRowSelector rowSelector)
+    public MessageSearchListAdapter(Context context, MessageDb messageDb, SmsRowSelector rowSelector)
     {
-        this.mContext = mContext;
+        this.mContext = context;
         this.mMessageDb = messageDb;
         this.mRowSelector = rowSelector;
 
@@ -307,13 +307,13 @@ public class MessageSearchListAdapter extends RecyclerView.Adapter<MessageSearch
     public void addList(ArrayList<MessageHistory> messageHistoryList)
     {
         int oldSize = mMessageHistoryList.size();
-        int newSize = messageHistoryList.size();
+        int addedCount = messageHistoryList.size();
 
         mMessageHistoryList.addAll(messageHistoryList);
 
         // The second argument is the number of added items: 3 existing plus 2 new notifies
         // positions 3 to 4.
-        notifyItemRangeInserted(oldSize, newSize);
+        notifyItemRangeInserted(oldSize, addedCount);
     }
 
     /**

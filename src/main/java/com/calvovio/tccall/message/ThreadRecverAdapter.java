@@ -59,21 +59,21 @@ public class ThreadRecverAdapter extends RecyclerView.Adapter<ThreadRecverAdapte
     @Override
     public void onBindViewHolder(ItemViewHolder viewHolder, int position) {
         Participant participant = mList.get(position);
-        String formatNumber = "";
+        String label = "";
 
         // The label falls back in order: info, then name, then the formatted phone number, so a
         // row with neither info nor name still shows something.
         if(TextUtils.isEmpty(participant.getInfo())) {
-            formatNumber = participant.getName();
+            label = participant.getName();
         } else {
-            formatNumber = participant.getInfo();
+            label = participant.getInfo();
         }
 
-        if (TextUtils.isEmpty(formatNumber)) {
-            formatNumber = PhoneNumberUtils.formatNumber(participant.getPhoneNumber());
+        if (TextUtils.isEmpty(label)) {
+            label = PhoneNumberUtils.formatNumber(participant.getPhoneNumber());
         }
 
-        viewHolder.recvName.setText(formatNumber);
+        viewHolder.recvName.setText(label);
 
         // The listener keeps the bind-time position. Every mutator below calls
         // notifyDataSetChanged, which rebinds the rows, so the kept positions follow the list.

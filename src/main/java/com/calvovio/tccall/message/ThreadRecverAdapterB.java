@@ -79,8 +79,8 @@ public class ThreadRecverAdapterB extends BaseAdapter {
         }
 
         nameView.setText(name);
-        deleteBtn.setOnClickListener(action -> {
-            mRowSelector.doSelect(action, i);
+        deleteBtn.setOnClickListener(v -> {
+            mRowSelector.doSelect(v, i);
         });
 
         return view;

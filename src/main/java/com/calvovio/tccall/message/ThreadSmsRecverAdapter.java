@@ -41,7 +41,7 @@ public class ThreadSmsRecverAdapter extends RecyclerView.Adapter<ThreadSmsRecver
     private Context mContext;
     private final SmsRowSelector mRowSelector;
 
-    private String findedkwd;
+    private String mKeyword;
 
 
     public ThreadSmsRecverAdapter(Context context, SmsRowSelector action) {
@@ -113,13 +113,13 @@ public class ThreadSmsRecverAdapter extends RecyclerView.Adapter<ThreadSmsRecver
 
         viewHolder.phoneNumberView.setText(PhoneNumberUtils.formatNumber(recver.getPhoneNumber()));
 
-        viewHolder.rowLayout.setOnClickListener(action -> {
-            mRowSelector.doSelect(action, position);
+        viewHolder.rowLayout.setOnClickListener(v -> {
+            mRowSelector.doSelect(v, position);
         });
 
         // Runs after the setText calls above, so spans left on a recycled row's earlier text are
         // not carried over.
-        setSpannableView(viewHolder, findedkwd);
+        setSpannableView(viewHolder, mKeyword);
     }
 
     /**
@@ -136,19 +136,19 @@ public class ThreadSmsRecverAdapter extends RecyclerView.Adapter<ThreadSmsRecver
         return indexes;
     }
 
-    private void setSpannableView(ItemViewHolder viewHolder, String findedkwd) {
+    private void setSpannableView(ItemViewHolder viewHolder, String keyword) {
 
         // Both branches cast the TextView text to Spannable, which only works if its buffer is
         // spannable. Only the last match is highlighted.
-        if(RegularExp.isNumberChar(findedkwd)) {
+        if(RegularExp.isNumberChar(keyword)) {
             Spannable text = (Spannable) viewHolder.phoneNumberView.getText();
 
             // Match against the number without dashes, then shift the span past the dashes before it
             List<Integer> indexes = findIndexes("-", viewHolder.phoneNumberView.getText().toString());
-            int rawStart = viewHolder.phoneNumberView.getText().toString().replaceAll("-", "").lastIndexOf(findedkwd);
-            int rawEnd = rawStart + findedkwd.length();
+            int rawStart = viewHolder.phoneNumberView.getText().toString().replaceAll("-", "").lastIndexOf(keyword);
+            int rawEnd = rawStart + keyword.length();
 
-            Logger.w("spannableView text >> " + this.findedkwd);
+            Logger.w("spannableView text >> " + mKeyword);
             Logger.w("spannableView data  >>  startIdx : %d , end Idx : %d", rawStart, rawEnd);
 
             if(rawStart < 0)
@@ -173,8 +173,8 @@ public class ThreadSmsRecverAdapter extends RecyclerView.Adapter<ThreadSmsRecver
 
         } else {
             Spannable text = (Spannable) viewHolder.nameView.getText();
-            int startIdx = viewHolder.nameView.getText().toString().lastIndexOf(findedkwd);
-            int endIdx = startIdx + findedkwd.length();
+            int startIdx = viewHolder.nameView.getText().toString().lastIndexOf(keyword);
+            int endIdx = startIdx + keyword.length();
 
             if(startIdx < 0)
                 return;
@@ -202,7 +202,7 @@ public class ThreadSmsRecverAdapter extends RecyclerView.Adapter<ThreadSmsRecver
 
     public void setListWithKwd(ArrayList<SmsRecver> list, String kwd) {
         // The keyword changes only here. setList keeps the previous keyword for later binds.
-        findedkwd = kwd;
+        mKeyword = kwd;
         setList(list);
     }
 
