@@ -153,7 +153,6 @@ public class MessagePhotoActivity extends AppCompatActivity {
 	private void showMediaView(ImageView imageView, String photoPath) {
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		int screenWidth= dm.widthPixels;
-		int screenHeight= dm.heightPixels;
 
 		int imageWidth= (int)(screenWidth * 0.9f);
 		int imageHeight= (int)(imageWidth * 2.2f);

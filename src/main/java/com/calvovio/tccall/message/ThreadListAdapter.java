@@ -136,8 +136,6 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         ArrayList<MessageAttachment> msgAttachments = messageData.getAttachments();
         long date = messageData.getDate();
         int read = messageData.getRead();
-        String failureCode = messageData.getFailureCode();
-        int failureCount = messageData.getFailureCount();
         int status = messageData.getStatus();
         long statusLastUpdate = messageData.getStatusLastUpdate();
 
@@ -312,7 +310,6 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                 holder.itemReceiveHolder.addView(imageView);
 
                 String attachmentMimeType = msgAttach.getMimeType();
-                String filename = msgAttach.getFilename();
                 if (attachmentMimeType.startsWith("image") || attachmentMimeType.startsWith("video")) {
                     showMediaView(imageView, msgAttach.getMsgUri());
 
@@ -604,7 +601,6 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
 
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
         final int screenWidth = displayMetrics.widthPixels;
-        final int screenHeight = displayMetrics.heightPixels;
 
         int wPx = (int) (screenWidth * 0.5f);
         Glide.with(mContext).load(mediaUri).
@@ -618,7 +614,6 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
     private void launchViewIntent(MessageAttachment messageAttachment) {
         try {
             String mediaUri = messageAttachment.getMsgUri();
-            String filename = messageAttachment.getFilename();
             String mimeType = messageAttachment.getMimeType();
 
             if (mimeType.startsWith("video")) {
