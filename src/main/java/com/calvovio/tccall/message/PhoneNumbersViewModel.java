@@ -72,14 +72,14 @@ public class PhoneNumbersViewModel extends ViewModel {
             // Compared in digits, as the stored numbers are, with the stored numbers and with
             // those already taken from this list.
             String phoneNumber = participant.getPhoneNumber().replaceAll("[^0-9]","");
-            for (Participant item2 : mParticipantLst) {
-                if (phoneNumber.equals(item2.getPhoneNumber())) {
+            for (Participant stored : mParticipantLst) {
+                if (phoneNumber.equals(stored.getPhoneNumber())) {
                     isFind = true;
                     break;
                 }
             }
-            for (Participant item2 : newList) {
-                if (phoneNumber.equals(item2.getPhoneNumber().replaceAll("[^0-9]",""))) {
+            for (Participant taken : newList) {
+                if (phoneNumber.equals(taken.getPhoneNumber().replaceAll("[^0-9]",""))) {
                     isFind = true;
                     break;
                 }
