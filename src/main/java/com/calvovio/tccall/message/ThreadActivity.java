@@ -2284,7 +2284,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
 
     private void openMessageDetail(long messageId) {
         Intent intent = new Intent(mContext, MessageDetailActivity.class);
-        intent.putExtra("id", messageId);
+        intent.putExtra(MessageDetailActivity.ID, messageId);
         intent.putExtra("chat_id", mChatId);
         startActivityForResult(intent, MessageModule.REQ_OPEN_MESSAGE_DETAIL);
     }
@@ -2305,7 +2305,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             String path = file.getPath();
 
             Intent intent = new Intent(mContext, MessagePhotoActivity.class);
-            intent.putExtra("photo_path", path);
+            intent.putExtra(MessagePhotoActivity.PHOTO_PATH, path);
             mContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -630,7 +630,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
             } else {
                 // IMAGE
                 Intent intent = new Intent(mContext, MessagePhotoActivity.class);
-                intent.putExtra("photo_path", mediaUri);
+                intent.putExtra(MessagePhotoActivity.PHOTO_PATH, mediaUri);
                 mContext.startActivity(intent);
 
             }
