@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -55,6 +56,7 @@ import com.orhanobut.logger.Logger;
 import com.calvovio.tccall.Config;
 import com.calvovio.tccall.Interface.PaginationCallback;
 import com.calvovio.tccall.Interface.SmsRowSelector;
+import com.calvovio.tccall.NewMainActivity;
 import com.calvovio.tccall.R;
 import com.calvovio.tccall.libs.BitmapHelper;
 import com.calvovio.tccall.libs.FileUtils;
@@ -127,8 +129,8 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
     public static final String PHONE_NUMBER = "phone_number";
     public static final String IS_NEW_MESSAGE = "is_new_message";
     /**
-     * Request codes for onActivityResult; 3133, 3134 and 9191 are matched there as literals
-     * alongside these.
+     * Request codes for onActivityResult, matched there alongside those of MessageModule and
+     * NewMainActivity.
      */
     private static final int REQ_PICK_FROM_ALBUM = 3;
     private static final int REQ_PICK_FROM_CAMERA = 4;
@@ -371,7 +373,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             public void onChanged(ArrayList<Participant> users) {
                 int usersSize = users.size();
                 // Zero or one recipient counts as a single chat (0); more counts as a group (1).
-                mChatType = (usersSize <= 1) ? 0 : 1;
+                mChatType = (usersSize <= 1) ? MessageDb.MESSAGE_CHAT_TYPE_NORMAL : MessageDb.MESSAGE_CHAT_TYPE_GROUP;
                 ArrayList<String> phoneNumberList = new ArrayList<>();
                 for (Participant user : mPhoneNumbersViewModel.getList()) {
                     phoneNumberList.add(user.getPhoneNumber());
@@ -413,8 +415,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         // 백그라운드 스레드에서 보안 번호 여부 확인
         new Thread(() -> {
             for (String phoneNumber : arrPhoneNumber) {
-                boolean bIsSecurity = mMessageDb.isSecurityPhoneNumber(phoneNumber);
-                if(bIsSecurity) {
+                if (mMessageDb.isSecurityPhoneNumber(phoneNumber)) {
                     mIsSecurity = true;
                     break;
                 }
@@ -436,8 +437,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         // 백그라운드 스레드에서 보안 번호 여부 확인
         new Thread(() -> {
             for (String phoneNumber : arrPhoneNumber) {
-                boolean bIsSecurity = mMessageDb.isSecurityPhoneNumber(phoneNumber);
-                if(bIsSecurity) {
+                if (mMessageDb.isSecurityPhoneNumber(phoneNumber)) {
                     mIsSecurity = true;
                     break;
                 }
@@ -762,20 +762,20 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     break;
                 // Result of the phone book screen (openMessageBookTab); its picks are used only
                 // while composing a new message.
-                case 3133:
+                case MessageModule.REQ_OPEN_MESSAGE_BOOK:
                     if (resultCode == RESULT_OK) {
                         if (mIsNewMessage) {
                             addParticipantsFromPhoneBookWindow((ArrayList<MessageBookAddress>) data.getExtras().get("phoneNumberList"));
                         }
                     }
                     break;
-                case 3134:
+                case MessageModule.REQ_OPEN_MESSAGE_DETAIL:
                     // The detail screen may have deleted its message: onResume reloads the list.
                     if (mLoadedMaxDate > 0) mLoadedMaxDate = 0;
-                // Message detail (3134) and the dial pad (9191) share this handling. A returned
+                // Message detail and the dial pad share this handling. A returned
                 // "req_url" is passed up to this screen's caller and the screen closes; otherwise
                 // the list is redrawn.
-                case 9191:
+                case NewMainActivity.REQ_CALL_MAPPING_SVC:
                     if (resultCode == RESULT_OK) {
                         String msgUrl = data.getStringExtra("req_url");
                         if (!TextUtils.isEmpty(msgUrl)) {
@@ -855,10 +855,10 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 }
             });
             mMessageChatConversationListRecyclerView.setAdapter(mThreadListAdapter);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+            LinearLayoutManager conversationLayoutManager = new LinearLayoutManager(this);
             // Starts scrolled to the end so the latest messages are visible.
-            mLayoutManager.setStackFromEnd(true);
-            mMessageChatConversationListRecyclerView.setLayoutManager(mLayoutManager);
+            conversationLayoutManager.setStackFromEnd(true);
+            mMessageChatConversationListRecyclerView.setLayoutManager(conversationLayoutManager);
 
             mThreadChatFileListAdapter = new ThreadChatFileListAdapter(mContext, (v, position) -> {
                 switch (v.getId()) {
@@ -1477,8 +1477,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     mTopMenuNormalInfo.setText(name);
                 }
 
-                String phoneNumber = PhoneNumberUtils.formatNumber(mPhoneNumber);
-                mTopMenuNormalPhoneNumber.setText(phoneNumber);
+                mTopMenuNormalPhoneNumber.setText(PhoneNumberUtils.formatNumber(mPhoneNumber));
             });
 
         }).start();
@@ -1522,8 +1521,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     mTopMenuNormalInfo.setText(name);
                 }
 
-                String phoneNumber = PhoneNumberUtils.formatNumber(mPhoneNumber);
-                mTopMenuNormalPhoneNumber.setText(phoneNumber);
+                mTopMenuNormalPhoneNumber.setText(PhoneNumberUtils.formatNumber(mPhoneNumber));
             });
 
         }).start();
@@ -1540,7 +1538,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         mTopMenuNormalIconSafety.setVisibility(View.GONE);
         mTopMenuNormalIconNameLayout.setVisibility(View.GONE);
 
-        if (mChatType == 1) {
+        if (mChatType == MessageDb.MESSAGE_CHAT_TYPE_GROUP) {
             setGroupView(mIsSecurity);
         } else if (mIsSafetyMessage) {
             setViewTypeSafety();
@@ -1605,7 +1603,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      * stops.
      */
     private String getReplyNumber() {
-        String s = "";
+        String replyNumber = "";
         CallbackTypeEnum replyType;
         try {
             replyType = CallbackTypeEnum.valueOf(mCallbackType);
@@ -1616,24 +1614,24 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
 
         switch (replyType) {
             case GRP:
-                s = MessageModule.mMg2;
+                replyNumber = MessageModule.mMg2;
                 mCallbackTypeGrp.setChecked(true);
                 break;
             case PERS:
-                s = MessageModule.mMbSmsCallbackNumber;
+                replyNumber = MessageModule.mMbSmsCallbackNumber;
                 mCallbackTypePers.setChecked(true);
                 break;
             case NORMAL:
-                s = MessageModule.mMbHp;
+                replyNumber = MessageModule.mMbHp;
                 mCallbackTypeNormal.setChecked(true);
                 break;
             default:
-                s = MessageModule.mUserId;
+                replyNumber = MessageModule.mUserId;
                 mCallbackTypeSafe.setChecked(true);
                 break;
         }
 
-        return s;
+        return replyNumber;
     }
 
     /**
@@ -1715,8 +1713,6 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             }
 
             String messageType;
-            String messageBody;
-            String messageSubject;
             File photoFile1;
             File photoFile2;
 
@@ -1749,15 +1745,8 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             photoFile1 = (fileCount > 0) ? mThreadChatFileListAdapter.getItem(0) : null;
             photoFile2 = (fileCount > 1) ? mThreadChatFileListAdapter.getItem(1) : null;
 
-            messageBody = body;
-            messageSubject = subject;
             // Recomputed at send time so the type matches the text and files actually sent.
             messageType = getMessageType();
-            // Effectively-final copies, needed for capture by the anonymous task.
-            File finalPhotoFile1 = photoFile1;
-            File finalPhotoFile2 = photoFile2;
-            String finalPhoneNumberTo = phoneNumberTo;
-            String finalMessageType = messageType;
 
             new SimpleAsyncTask<Boolean>(mContext, "전송중입니다.") {
                 String errorMsg = "";
@@ -1766,11 +1755,9 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 protected Boolean doInBackground(Void... params) {
                     try {
                         if (mIsClientSend) {
-                            boolean sendResult = sendMessageByAndroidSync(finalMessageType, finalPhoneNumberTo, messageSubject, messageBody, finalPhotoFile1, finalPhotoFile2, 0);
-                            return sendResult;
+                            return sendMessageByAndroidSync(messageType, phoneNumberTo, subject, body, photoFile1, photoFile2, 0);
                         } else {
-                            boolean sendResult = sendMessageByWebSync(finalMessageType, finalPhoneNumberTo, messageSubject, messageBody, finalPhotoFile1, finalPhotoFile2, 0, false, false, mCallbackType);
-                            return sendResult;
+                            return sendMessageByWebSync(messageType, phoneNumberTo, subject, body, photoFile1, photoFile2, 0, false, false, mCallbackType);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1867,7 +1854,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         messageData.setMessageId(msg_key);
         messageData.setMessageType(messageType);
         messageData.setWriteId(wr_no);
-        messageData.setType(2);
+        messageData.setType(Telephony.Sms.MESSAGE_TYPE_SENT);
         messageData.setPhoneNumber(mPhoneNumber);
         messageData.setCallbackType(callbackType);
         messageData.setSubject(subject);
@@ -1887,7 +1874,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             messageData.addAttachments(attachments);
 
         messageData.setDate(sendTimestamp);
-        messageData.setStatus(1);
+        messageData.setStatus(MessageDb.MESSAGE_STATUS_PROGRESS);
 
         // 즉시 리스트 업데이트를 위해 강제로 웹문자 수신을 호출한다.
         WebMessageHelper.getInstance(mContext).downloadWebSentMessage();
@@ -1907,10 +1894,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      * downloaded again before the toast and refresh event. A null body is treated as a
      * connectivity failure.
      */
-    private void getMessageResendGroupApiAsync(int position, MessageHistory messageHistoryParam, String callbackTypeParam) {
-        final MessageHistory messageHistory = messageHistoryParam;
-        final String callbackType = callbackTypeParam;
-
+    private void getMessageResendGroupApiAsync(int position, MessageHistory messageHistory, String callbackType) {
         try {
             MessageApi messageApi = new MessageApi(mContext);
             messageApi.getMessageResendGroupApi(messageHistory.getWriteId(), callbackType, new Callback<RequestObjectResult>() {
@@ -1924,7 +1908,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                             }
 
                             if (body.isResult_stat()) {     // true or false
-                                messageHistory.setStatus(100);
+                                messageHistory.setStatus(MessageDb.MESSAGE_STATUS_DONE);
                                 messageHistory.setStatusLastUpdate(System.currentTimeMillis());
 
                                 ContentValues values = new ContentValues();
@@ -1973,10 +1957,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      * Single-message resend by message id. Unlike the group resend, it does not change the local
      * row before downloading again.
      */
-    private void getMessageResendSetApiAsync(int position, MessageHistory messageHistoryParam, String callbackTypeParam) {
-        final MessageHistory messageHistory = messageHistoryParam;
-        final String callbackType = callbackTypeParam;
-
+    private void getMessageResendSetApiAsync(int position, MessageHistory messageHistory, String callbackType) {
         try {
             MessageApi messageApi = new MessageApi(mContext);
             messageApi.getMessageResendSetApi(messageHistory.getMessageId(), callbackType, new Callback<RequestObjectResult>() {
@@ -2051,8 +2032,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             Participant participant = null;
 
             Matcher matcher = pattern.matcher(number.trim());
-            boolean isFind = matcher.find();
-            if (isFind) {
+            if (matcher.find()) {
                 String phoneNumber = matcher.group(1);
                 String name = matcher.group(2);
                 if (TextUtils.isEmpty(phoneNumber)) {
@@ -2074,8 +2054,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     }
                 }
             } else {
-                String replaceNumber = number.replaceAll("[^0-9]", "");
-                participant = mMessageDb.convertParticipant(replaceNumber);
+                participant = mMessageDb.convertParticipant(number.replaceAll("[^0-9]", ""));
             }
 
             if (participant != null) {
@@ -2094,7 +2073,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      */
     public void addParticipantsFromPhoneBookWindow(ArrayList<MessageBookAddress> list) {
         new Thread(() -> {
-            ArrayList<Participant> list1 = new ArrayList<>();
+            ArrayList<Participant> participants = new ArrayList<>();
             for (MessageBookAddress messageBookAddressData : list) {
                 String number = messageBookAddressData.getBk_hp();
                 number = number.replaceAll("[^0-9]", "");
@@ -2115,7 +2094,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     }
 
                     if (participant != null) {
-                        list1.add(participant);
+                        participants.add(participant);
                     }
                 }
             }
@@ -2124,7 +2103,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 if (!isValidActivity())
                     return;
 
-                mPhoneNumbersViewModel.addList(list1);
+                mPhoneNumbersViewModel.addList(participants);
             });
         }).start();
     }
@@ -2161,8 +2140,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             list.add("h");
 
             for (Participant participant : mPhoneNumbersViewModel.getList()) {
-                String phoneNumber = participant.getPhoneNumber();
-                list.add(participant.getName() + ":" + phoneNumber);
+                list.add(participant.getName() + ":" + participant.getPhoneNumber());
             }
 
             if (list.size() < 2) {
@@ -2244,7 +2222,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
 
     private void openMessageBookTab() {
         Intent intent = new Intent(mContext, PhoneBookMainActivity.class);
-        startActivityForResult(intent, 3133);
+        startActivityForResult(intent, MessageModule.REQ_OPEN_MESSAGE_BOOK);
     }
 
     private void addFileList(ArrayList<File> files) {
@@ -2272,7 +2250,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 mTopMenuInputLayout.setVisibility(View.GONE);
                 mTopMenuNormalLayout.setVisibility(View.VISIBLE);
 
-                if (mChatType == 1) {
+                if (mChatType == MessageDb.MESSAGE_CHAT_TYPE_GROUP) {
                     mTopMenuCallParticipants.setVisibility(View.VISIBLE);
                 }
 
@@ -2306,21 +2284,20 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
 
     private void openMessageDetail(long messageId) {
         Intent intent = new Intent(mContext, MessageDetailActivity.class);
-        intent.putExtra("id", messageId);
+        intent.putExtra(MessageDetailActivity.ID, messageId);
         intent.putExtra("chat_id", mChatId);
-        startActivityForResult(intent, 3134);
+        startActivityForResult(intent, MessageModule.REQ_OPEN_MESSAGE_DETAIL);
     }
 
     /**
-     * The result comes back under 9191 and is handled together with the message-detail result.
+     * The result comes back under REQ_CALL_MAPPING_SVC and is handled together with the message-detail result.
      */
     public void showCallMappingService() {
-        MappingCallData callData;
-        callData = new MappingCallData(MessageModule.mUserId, "", mPhoneNumber);
+        MappingCallData callData = new MappingCallData(MessageModule.mUserId, "", mPhoneNumber);
 
         Intent intent = new Intent(mContext, DialPadActivity.class);
         intent.putExtra("call_data", callData);
-        startActivityForResult(intent, 9191);
+        startActivityForResult(intent, NewMainActivity.REQ_CALL_MAPPING_SVC);
     }
 
     public void showPhotoView(File file) {
@@ -2328,7 +2305,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             String path = file.getPath();
 
             Intent intent = new Intent(mContext, MessagePhotoActivity.class);
-            intent.putExtra("photo_path", path);
+            intent.putExtra(MessagePhotoActivity.PHOTO_PATH, path);
             mContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2352,24 +2329,24 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         sendSettings.setUseSystemSending(true);
         sendSettings.setDeliveryReports(true);
 
-        Intent sentPI = new Intent(mContext, SmsStatusSentReceiver.class);
-        Intent deliveredPI = new Intent(mContext, SmsStatusDeliveredReceiver.class);
+        Intent sentIntent = new Intent(mContext, SmsStatusSentReceiver.class);
+        Intent deliveredIntent = new Intent(mContext, SmsStatusDeliveredReceiver.class);
 
         Transaction sendTransaction = new Transaction(mContext, sendSettings);
-        sendTransaction.setExplicitBroadcastForSentSms(sentPI);
-        sendTransaction.setExplicitBroadcastForDeliveredSms(deliveredPI);
+        sendTransaction.setExplicitBroadcastForSentSms(sentIntent);
+        sendTransaction.setExplicitBroadcastForDeliveredSms(deliveredIntent);
 
-        Message mSendMessage = new Message(message, to);
+        Message outgoingMessage = new Message(message, to);
         ArrayList<MessageAttachment> attachments = new ArrayList<>();
 
         if (!messageType.equals("sms")) {
             // Non-SMS messages always carry a subject; a placeholder is used when none was typed.
-            mSendMessage.setSubject(TextUtils.isEmpty(subject) ? "[제목없음]" : subject);
+            outgoingMessage.setSubject(TextUtils.isEmpty(subject) ? "[제목없음]" : subject);
             ArrayList<String> attachment = new ArrayList<>();
             if (photoFile1 != null) {
                 try {
                     // Images are resampled and rotated by BitmapHelper before being added.
-                    mSendMessage.addImage(BitmapHelper.getSamplingAndRotationBitmap(mContext, Uri.fromFile(photoFile1)));
+                    outgoingMessage.addImage(BitmapHelper.getSamplingAndRotationBitmap(mContext, Uri.fromFile(photoFile1)));
                     attachment.add("file:" + photoFile1.getAbsolutePath());
 
                     MessageAttachment attachData = new MessageAttachment(0, 0, photoFile1.getAbsolutePath(), FileUtils.getMimeType(photoFile1.getAbsolutePath()));
@@ -2381,7 +2358,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
 
             if (photoFile2 != null) {
                 try {
-                    mSendMessage.addImage(BitmapHelper.getSamplingAndRotationBitmap(mContext, Uri.fromFile(photoFile2)));
+                    outgoingMessage.addImage(BitmapHelper.getSamplingAndRotationBitmap(mContext, Uri.fromFile(photoFile2)));
                     attachment.add("file:" + photoFile2.getAbsolutePath());
 
                     MessageAttachment attachData = new MessageAttachment(0, 0, photoFile2.getAbsolutePath(), FileUtils.getMimeType(photoFile2.getAbsolutePath()));
@@ -2395,7 +2372,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         MessageHistory data = new MessageHistory();
         data.setChatId(mMessageChat.getId());
         data.setMessageType(messageType);
-        data.setType(2);
+        data.setType(Telephony.Sms.MESSAGE_TYPE_SENT);
         data.setPhoneNumber(mPhoneNumber);
         data.setSubject(subject);
         data.setBody(message);
@@ -2415,7 +2392,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             mThreadId = threadId;
         }
 
-        sendTransaction.sendNewMessage(mSendMessage, threadId);
+        sendTransaction.sendNewMessage(outgoingMessage, threadId);
 
         // The refresh event is posted to the main looper one second after the send is handed over.
         mMainHandler.postDelayed(() -> {
@@ -2530,7 +2507,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(PHONE_NUMBER, phoneNumber);
 
-        startActivityForResult(intent, 3132);
+        startActivityForResult(intent, MessageModule.REQ_OPEN_MESSAGE_CHAT);
     }
 
     /**
@@ -2539,11 +2516,11 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
     public void showGroupResendConfirm(String failDetailMessage, String callbackNumber, View.OnClickListener listener) {
         View view = getLayoutInflater().inflate(R.layout.view_sms_group_resend_confirm, null);
 
-        TextView pText = (TextView) view.findViewById(R.id.txtContent);
-        pText.setText(failDetailMessage);
+        TextView textView = view.findViewById(R.id.txtContent);
+        textView.setText(failDetailMessage);
 
-        pText = (TextView) view.findViewById(R.id.txtTailMsg);
-        pText.setText(String.format("*참고 : \n현재 선택된 발신번호 : [ %s ]로 전송되며,", PhoneNumberUtils.formatNumber(callbackNumber)));
+        textView = view.findViewById(R.id.txtTailMsg);
+        textView.setText(String.format("*참고 : \n현재 선택된 발신번호 : [ %s ]로 전송되며,", PhoneNumberUtils.formatNumber(callbackNumber)));
 
         (new LovelyCustomDialog(mContext))
                 .setView(view)
@@ -2555,21 +2532,21 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 .show();
     }
 
-    public void showPersonResendConfirm(String failDetailMessage, String callbackNumber, View.OnClickListener listener1, View.OnClickListener listener2) {
+    public void showPersonResendConfirm(String failDetailMessage, String callbackNumber, View.OnClickListener resendListener, View.OnClickListener deleteListener) {
         View view = getLayoutInflater().inflate(R.layout.view_sms_person_resend_confirm, null);
 
-        TextView pText = (TextView) view.findViewById(R.id.txtContent);
-        pText.setText(failDetailMessage);
+        TextView textView = view.findViewById(R.id.txtContent);
+        textView.setText(failDetailMessage);
 
-        pText = (TextView) view.findViewById(R.id.txtTailMsg);
-        pText.setText(String.format("*참고 : \n현재 선택된 발신번호 : [ %s ]로 전송됩니다.", PhoneNumberUtils.formatNumber(callbackNumber)));
+        textView = view.findViewById(R.id.txtTailMsg);
+        textView.setText(String.format("*참고 : \n현재 선택된 발신번호 : [ %s ]로 전송됩니다.", PhoneNumberUtils.formatNumber(callbackNumber)));
 
         (new LovelyCustomDialog(mContext))
                 .setView(view)
                 .setTopColorRes(R.color.darkBlue)
                 .setIcon(R.drawable.ic_resend128)
-                .setListener(R.id.btnConfirm, true, listener1)
-                .setListener(R.id.btnDelete, true, listener2)
+                .setListener(R.id.btnConfirm, true, resendListener)
+                .setListener(R.id.btnDelete, true, deleteListener)
                 .setListener(R.id.btnCancel, true, null)
                 .setCancelable(true)
                 .show();
@@ -2582,9 +2559,9 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      */
     public void showInputRecverWindow() {
         final View view = getLayoutInflater().inflate(R.layout.view_thread_input_receiver, null);
-        final EditText inputNumberView = (EditText) view.findViewById(R.id.et_input_number);
-        final ImageButton resetBtn = (ImageButton) view.findViewById(R.id.ib_reset_recver);
-        final ImageButton addBtn = (ImageButton) view.findViewById(R.id.ib_add_recver);
+        final EditText inputNumberView = view.findViewById(R.id.et_input_number);
+        final ImageButton resetBtn = view.findViewById(R.id.ib_reset_recver);
+        final ImageButton addBtn = view.findViewById(R.id.ib_add_recver);
 
         inputNumberView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -2686,7 +2663,7 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
             }
         });
 
-        RecyclerView recverView = (RecyclerView) view.findViewById(R.id.sms_recver_view);
+        RecyclerView recverView = view.findViewById(R.id.sms_recver_view);
         recverView.setLayoutManager(new LinearLayoutManager(mContext));
         recverView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), new LinearLayoutManager(this).getOrientation()));
         recverView.setAdapter(mSmsRecverAdapter);
@@ -2727,13 +2704,13 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                     list = mMessageDb.convertBookAddressToSmsRecver(messageBookAddressList);
 
                     if (list.size() >= dataCount) {
-                        ArrayList<SmsRecver> list1 = list;
+                        ArrayList<SmsRecver> suggestions = list;
 
                         runOnUiThread(() -> {
                             if (!isValidActivity())
                                 return;
 
-                            callback.onCallback(list1);
+                            callback.onCallback(suggestions);
                         });
                     }
 
@@ -2752,13 +2729,13 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
                 if (contactList.size() > 0) {
                     list.addAll(mMessageDb.convertMessageContactToSmsRecver(contactList));
                     if (list.size() > 0) {
-                        ArrayList<SmsRecver> list1 = list;
+                        ArrayList<SmsRecver> suggestions = list;
 
                         runOnUiThread(() -> {
                             if (!isValidActivity())
                                 return;
 
-                            callback.onCallback(list1);
+                            callback.onCallback(suggestions);
                         });
 
                         return;
@@ -2788,14 +2765,14 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
      */
     public void showParticipantsWindow() {
         View view = getLayoutInflater().inflate(R.layout.view_thread_participants, null);
-        RecyclerView recverView = (RecyclerView) view.findViewById(R.id.participantsView);
+        RecyclerView recverView = view.findViewById(R.id.participantsView);
         mParticipantsAdapter = new ThreadParticipantsAdapter(mContext, mPhoneNumbersViewModel.getList(), new SmsRowSelector() {
             @Override
             public void doSelect(View v, int position) {
                 Participant participant = mParticipantsAdapter.getItem(position);
 
-                String title2 = String.format("[ %s ] 님에게 문자를 전송하시겠습니까?", (TextUtils.isEmpty(participant.getName())) ? PhoneNumberUtils.formatNumber(participant.getPhoneNumber()) : participant.getName());
-                MsgBox.confirm(mContext, title2, new DialogInterface.OnClickListener() {
+                String title = String.format("[ %s ] 님에게 문자를 전송하시겠습니까?", (TextUtils.isEmpty(participant.getName())) ? PhoneNumberUtils.formatNumber(participant.getPhoneNumber()) : participant.getName());
+                MsgBox.confirm(mContext, title, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openNewThread(participant.getPhoneNumber());

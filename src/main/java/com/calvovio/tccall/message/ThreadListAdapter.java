@@ -8,6 +8,7 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -90,8 +91,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
 
         // EmojiCompat is initialised with the bundled font so the EmojiTextView bodies can render
         // emoji.
-        EmojiCompat.Config config = new BundledEmojiCompatConfig(context);
-        EmojiCompat.init(config);
+        EmojiCompat.init(new BundledEmojiCompatConfig(context));
 
         // 전달된 context는 PaginationCallback 인터페이스를 구현해야 합니다.
         mPagingCallback = (PaginationCallback) context;
@@ -136,8 +136,6 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         ArrayList<MessageAttachment> msgAttachments = messageData.getAttachments();
         long date = messageData.getDate();
         int read = messageData.getRead();
-        String failureCode = messageData.getFailureCode();
-        int failureCount = messageData.getFailureCount();
         int status = messageData.getStatus();
         long statusLastUpdate = messageData.getStatusLastUpdate();
 
@@ -153,10 +151,10 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         if (categoryKey == -1) {
             if (position > 0) {
                 // show a date line when the day differs from the previous message
-                MessageHistory TopMessageData = mMessageHistoryList.get(position-1);
+                MessageHistory previousMessageData = mMessageHistoryList.get(position-1);
                 // Dates are compared as yyyyMMdd keys, so two messages a minute apart but across
                 // midnight still get a date line. A null previous row hides the line.
-                if (TopMessageData == null || mDateFormat.format(TopMessageData.getDate()).equals(mDateFormat.format(messageData.getDate()))) {
+                if (previousMessageData == null || mDateFormat.format(previousMessageData.getDate()).equals(mDateFormat.format(messageData.getDate()))) {
                     categoryKey = 0;
                 } else {
                     categoryKey = 1;
@@ -171,10 +169,10 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         Date convertedDate = DateTimeLib.convertTimestampToDate(date);
         String simplizeTime = DateTimeLib.reSimplizeTime(convertedDate);
 
-        if (threadId == -2L) {
+        if (threadId == MessageDb.MESSAGE_WEB_THREAD_ID) {
             // Polls only sent messages whose status is not yet 100 or 200 and whose last status
             // update is more than 5000 ms old. Each matching bind starts its own poller.
-            if (status != 100 && status != 200 && statusLastUpdate != 0L && statusLastUpdate < System.currentTimeMillis() - 5000 && mMessageModule.isSendMessage(type)) {
+            if (status != MessageDb.MESSAGE_STATUS_DONE && status != MessageDb.MESSAGE_STATUS_FAILURE && statusLastUpdate != 0L && statusLastUpdate < System.currentTimeMillis() - 5000 && mMessageModule.isSendMessage(type)) {
                 new MessageStatusAsync(messageData, ThreadActivity.mChatType);
             }
         }
@@ -207,22 +205,22 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
 
         if (mMessageModule.isSendMessage(type)) {
             // Send
-            String tempCallbackType = "";
+            String callbackTypeLabel = "";
             // callbackType must be non-null for sent messages, because switching on a null String
             // throws NullPointerException. Any value other than these three shows only the
             // upper-cased message type.
             switch (callbackType) {
                 case "PERS":
-                    tempCallbackType = (mContext.getString(R.string.label_message_callback_type_pers) + ", " + messageType.toUpperCase());
+                    callbackTypeLabel = (mContext.getString(R.string.label_message_callback_type_pers) + ", " + messageType.toUpperCase());
                     break;
                 case "GRP":
-                    tempCallbackType = (mContext.getString(R.string.label_message_callback_type_grp) + ", " + messageType.toUpperCase());
+                    callbackTypeLabel = (mContext.getString(R.string.label_message_callback_type_grp) + ", " + messageType.toUpperCase());
                     break;
                 case "SAFE":
-                    tempCallbackType = (mContext.getString(R.string.label_message_callback_type_safe) + ", " + messageType.toUpperCase());
+                    callbackTypeLabel = (mContext.getString(R.string.label_message_callback_type_safe) + ", " + messageType.toUpperCase());
                     break;
                 default:
-                    tempCallbackType = messageType.toUpperCase();
+                    callbackTypeLabel = messageType.toUpperCase();
                     break;
             }
 
@@ -284,7 +282,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                 holder.itemSendBody.setOnClickListener(v -> mRowSelector.doSelect(v, holder.getAdapterPosition()));
             }
 
-            holder.itemSendCallbackType.setText(tempCallbackType);
+            holder.itemSendCallbackType.setText(callbackTypeLabel);
             holder.itemSendTime.setText(simplizeTime);
             holder.itemSendLayout.setVisibility(View.VISIBLE);
 
@@ -312,7 +310,6 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                 holder.itemReceiveHolder.addView(imageView);
 
                 String attachmentMimeType = msgAttach.getMimeType();
-                String filename = msgAttach.getFilename();
                 if (attachmentMimeType.startsWith("image") || attachmentMimeType.startsWith("video")) {
                     showMediaView(imageView, msgAttach.getMsgUri());
 
@@ -353,9 +350,9 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
     }
 
     /**
-     * Shows the state of a message sent locally, driven by its type. Type 5 shows the status text
-     * plus the failure button, type 4 shows only the status text, and every other type hides all
-     * status controls.
+     * Shows the state of a message sent locally, driven by its type. A failed message shows the
+     * status text plus the failure button, one in the outbox shows only the status text, and every
+     * other type hides all status controls.
      */
     public void setLocalMsgSendingView(ItemViewHolder holder, MessageHistory messageData) {
         holder.itemFailureBtn.setVisibility(View.GONE);
@@ -364,11 +361,11 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         holder.itemStatusString.setVisibility(View.GONE);
 
         int localStatus = messageData.getType();
-        if (localStatus == 5) {
+        if (localStatus == Telephony.Sms.MESSAGE_TYPE_FAILED) {
             holder.itemStatusString.setText("통신확인");
             holder.itemStatusString.setVisibility(View.VISIBLE);
             holder.itemFailureBtn.setVisibility(View.VISIBLE);
-        } else  if (localStatus == 4) {
+        } else  if (localStatus == Telephony.Sms.MESSAGE_TYPE_OUTBOX) {
             holder.itemStatusString.setText("전송중");
             holder.itemStatusString.setVisibility(View.VISIBLE);
         } else {
@@ -387,7 +384,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         int failureCount = messageData.getFailureCount();
         String failureCode = messageData.getFailureCode();
 
-        if (status == 0 || status == 100) {
+        if (status == MessageDb.MESSAGE_STATUS_WAITING || status == MessageDb.MESSAGE_STATUS_DONE) {
             holder.itemFailureBtn.setVisibility(View.GONE);
             holder.itemGroupResend.setVisibility(View.GONE);
             holder.itemResendOrDelete.setVisibility(View.GONE);
@@ -397,7 +394,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
             } else {
                 holder.itemStatusString.setVisibility(View.GONE);
             }
-        } else if (status == 200 && !TextUtils.isEmpty(failureCode)) {
+        } else if (status == MessageDb.MESSAGE_STATUS_FAILURE && !TextUtils.isEmpty(failureCode)) {
             holder.itemFailureBtn.setVisibility(View.VISIBLE);
             holder.itemFailureBtn.setOnClickListener(v -> mRowSelector.doSelect(v, holder.getAdapterPosition()));
             holder.itemStatusString.setVisibility(View.GONE);
@@ -410,10 +407,10 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
 
         // In a group chat (mChatType 1), status 200 offers a group resend labelled with the
         // failure count. Other chats offer resend-or-delete instead.
-        if (ThreadActivity.mChatType == 1) {
+        if (ThreadActivity.mChatType == MessageDb.MESSAGE_CHAT_TYPE_GROUP) {
             holder.itemResendOrDelete.setVisibility(View.GONE);
 
-            if (status == 200) {
+            if (status == MessageDb.MESSAGE_STATUS_FAILURE) {
                 holder.itemGroupResend.setText(String.format("%d건 재전송", failureCount));
                 holder.itemGroupResend.setVisibility(View.VISIBLE);
                 holder.itemGroupResend.setOnClickListener(v -> mRowSelector.doSelect(v, holder.getAdapterPosition()));
@@ -423,7 +420,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
         } else {
             holder.itemGroupResend.setVisibility(View.GONE);
 
-            if (status == 200) {
+            if (status == MessageDb.MESSAGE_STATUS_FAILURE) {
                 holder.itemResendOrDelete.setVisibility(View.VISIBLE);
                 holder.itemResendOrDelete.setOnClickListener(v -> mRowSelector.doSelect(v, holder.getAdapterPosition()));
             } else {
@@ -603,8 +600,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
     private void showMediaView(ImageView imageView, String mediaUri) {
 
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-        final int screenWidth = (int) (displayMetrics.widthPixels);
-        final int screenHeight = (int) (displayMetrics.heightPixels);
+        final int screenWidth = displayMetrics.widthPixels;
 
         int wPx = (int) (screenWidth * 0.5f);
         Glide.with(mContext).load(mediaUri).
@@ -618,7 +614,6 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
     private void launchViewIntent(MessageAttachment messageAttachment) {
         try {
             String mediaUri = messageAttachment.getMsgUri();
-            String filename = messageAttachment.getFilename();
             String mimeType = messageAttachment.getMimeType();
 
             if (mimeType.startsWith("video")) {
@@ -635,14 +630,13 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
             } else {
                 // IMAGE
                 Intent intent = new Intent(mContext, MessagePhotoActivity.class);
-                intent.putExtra("photo_path", mediaUri);
+                intent.putExtra(MessagePhotoActivity.PHOTO_PATH, mediaUri);
                 mContext.startActivity(intent);
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String erroMsg = "미디어(이미지,동영상)를 볼수 있는 어플이 없습니다. ";
-            MsgBox.showErrorToast(mContext, erroMsg);
+            MsgBox.showErrorToast(mContext, "미디어(이미지,동영상)를 볼수 있는 어플이 없습니다. ");
         }
     }
 
@@ -701,7 +695,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                 mMessageId = messageData.getMessageId();
                 mWriteId = messageData.getWriteId();
 
-                if (chatType == 1) {
+                if (chatType == MessageDb.MESSAGE_CHAT_TYPE_GROUP) {
                     // A group chat is polled by write id and any other chat by message id. An id
                     // below 1 returns before any runnable is posted, so no polling happens.
                     if (mWriteId < 1) {
@@ -713,8 +707,8 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                         try {
                             mCount++;
 
-                            MessageApi mMessageApi = new MessageApi(mContext);
-                            mMessageApi.getMessageSendCount(mWriteId, new Callback<RequestObjectResult>() {
+                            MessageApi messageApi = new MessageApi(mContext);
+                            messageApi.getMessageSendCount(mWriteId, new Callback<RequestObjectResult>() {
                                 @Override
                                 public void onResponse(@NonNull Call<RequestObjectResult> call, @NonNull Response<RequestObjectResult> response) {
                                     if (response.isSuccessful()) {
@@ -726,8 +720,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                 throw new Exception("getMessageSendCount.onResponse > Request is null");
                                             }
 
-                                            boolean resultState = requestResult.isResult_stat();
-                                            if (resultState) {
+                                            if (requestResult.isResult_stat()) {
                                                 // 성공
                                                 long id = messageData.getId();
                                                 int status = messageData.getStatus();
@@ -744,24 +737,24 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                 // failure. For example, waiting 2 and failure 1
                                                 // gives status 0. Only zero waiting and zero
                                                 // progress lead to 200 (any failures) or 100 (none).
-                                                int tempStatus = 0;
+                                                int polledStatus = MessageDb.MESSAGE_STATUS_WAITING;
                                                 if (progressCount > 0) {
-                                                    tempStatus = 1;
+                                                    polledStatus = MessageDb.MESSAGE_STATUS_PROGRESS;
                                                 } else if (waitingCount > 0) {
                                                     // 발송대기
                                                 } else if (failureCount > 0) {
-                                                    tempStatus = 200;
+                                                    polledStatus = MessageDb.MESSAGE_STATUS_FAILURE;
                                                 } else {
-                                                    tempStatus = 100;
+                                                    polledStatus = MessageDb.MESSAGE_STATUS_DONE;
                                                 }
 
                                                 // The row and the database are written only when the
                                                 // status changes, which also refreshes
                                                 // statusLastUpdate.
-                                                if (status != tempStatus) {
+                                                if (status != polledStatus) {
                                                     messageData.setFailureCode(TextUtils.isEmpty(failureCode) ? "" : failureCode);
                                                     messageData.setFailureCount(failureCount);
-                                                    messageData.setStatus(tempStatus);
+                                                    messageData.setStatus(polledStatus);
                                                     messageData.setStatusLastUpdate(System.currentTimeMillis());
 
                                                     ContentValues contentValues = new ContentValues();
@@ -784,7 +777,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                 // mLimit 10 the eleventh response (mCount 11) stops
                                                 // polling: at most 11 requests. Polling also stops
                                                 // once status reaches 100 or 200.
-                                                if (mCount <= mLimit && tempStatus != 100 && tempStatus != 200) {
+                                                if (mCount <= mLimit && polledStatus != MessageDb.MESSAGE_STATUS_DONE && polledStatus != MessageDb.MESSAGE_STATUS_FAILURE) {
                                                     // The next poll waits a random 1500 to 3000 ms.
                                                     final long timeInterval = ((long) ((Math.random() * 1500) + 1500));
                                                     mSyncHandler.postDelayed(mSyncRunnable, timeInterval);
@@ -821,8 +814,8 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                     mSyncRunnable = () -> {
                         try {
                             mCount++;
-                            MessageApi mMessageApi = new MessageApi(mContext);
-                            mMessageApi.getMessageSendGetApi(mMessageId, new Callback<RequestTypeResult<MessageSend>>() {
+                            MessageApi messageApi = new MessageApi(mContext);
+                            messageApi.getMessageSendGetApi(mMessageId, new Callback<RequestTypeResult<MessageSend>>() {
                                 @Override
                                 public void onResponse(@NonNull Call<RequestTypeResult<MessageSend>> call, @NonNull Response<RequestTypeResult<MessageSend>> response) {
                                     if (response.isSuccessful()) {
@@ -832,8 +825,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                 throw new Exception("getMessageSendGetApi.onResponse > Request is null");
                                             }
 
-                                            boolean resultState = requestResult.isResult_stat();
-                                            if (resultState) {
+                                            if (requestResult.isResult_stat()) {
                                                 // request results check
                                                 MessageSend messageSend = requestResult.getResult_obj();
                                                 if (messageSend == null) {
@@ -852,8 +844,8 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
 
                                                 long id = updateMessageData.getId();
                                                 int status = updateMessageData.getStatus();
-                                                int tempStatus = mMessageModule.getMessageStatus(messageSend);
-                                                if (status != tempStatus) {
+                                                int polledStatus = mMessageModule.getMessageStatus(messageSend);
+                                                if (status != polledStatus) {
                                                     // A single-message send counts as one failure when a
                                                     // failure code is present, otherwise zero.
                                                     if (!TextUtils.isEmpty(messageSend.getFAILURE_CODE())) {
@@ -863,7 +855,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                         updateMessageData.setFailureCode("");
                                                         updateMessageData.setFailureCount(0);
                                                     }
-                                                    updateMessageData.setStatus(tempStatus);
+                                                    updateMessageData.setStatus(polledStatus);
                                                     updateMessageData.setStatusLastUpdate(System.currentTimeMillis());
 
                                                     ContentValues contentValues = new ContentValues();
@@ -876,7 +868,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.It
                                                     setItem(position, updateMessageData);
                                                 }
 
-                                                if (mCount <= mLimit && tempStatus != 100 && tempStatus != 200) {
+                                                if (mCount <= mLimit && polledStatus != MessageDb.MESSAGE_STATUS_DONE && polledStatus != MessageDb.MESSAGE_STATUS_FAILURE) {
                                                     final long timeInterval = ((long) ((Math.random() * 1500) + 1500));
                                                     mSyncHandler.postDelayed(mSyncRunnable, timeInterval);
                                                 }

@@ -75,13 +75,12 @@ public class ThreadRecverAdapterB extends BaseAdapter {
         }
 
         if(TextUtils.isEmpty(name)) {
-            String phoneNumber = PhoneNumberUtils.formatNumber(item.getPhoneNumber());
-            name = phoneNumber;
+            name = PhoneNumberUtils.formatNumber(item.getPhoneNumber());
         }
 
         nameView.setText(name);
-        deleteBtn.setOnClickListener(action -> {
-            mRowSelector.doSelect(action, i);
+        deleteBtn.setOnClickListener(v -> {
+            mRowSelector.doSelect(v, i);
         });
 
         return view;
