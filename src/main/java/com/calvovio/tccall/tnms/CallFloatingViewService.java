@@ -216,19 +216,19 @@ public class CallFloatingViewService extends Service {
             mContext.registerReceiver(mCallingResultRecv,mCallingResultIntentFilter);
         }
 
-        mCalleeName = (TextView) mView.findViewById(R.id.tv_callee_name);
-        mCalleeNumber = (TextView) mView.findViewById(R.id.tv_callee_number);
-        mCallState = (TextView) mView.findViewById(R.id.tv_call_state);
+        mCalleeName = mView.findViewById(R.id.tv_callee_name);
+        mCalleeNumber = mView.findViewById(R.id.tv_callee_number);
+        mCallState = mView.findViewById(R.id.tv_call_state);
 
-        mCallerNumber = (BootstrapButton) mView.findViewById(R.id.btn_caller_number);
+        mCallerNumber = mView.findViewById(R.id.btn_caller_number);
 
-        mBtnSendSms = (BootstrapButton) mView.findViewById(R.id.btn_send_sms);
+        mBtnSendSms = mView.findViewById(R.id.btn_send_sms);
         mBtnSendSms.setOnClickListener(mBtnClickListener);
 
-        mBtnCallClose = (ImageButton) mView.findViewById(R.id.btn_call_close);
+        mBtnCallClose = mView.findViewById(R.id.btn_call_close);
         mBtnCallClose.setOnClickListener(mBtnClickListener);
 
-        mBtnSpeakcerCtl = (ToggleButton) mView.findViewById(R.id.btn_speaker_ctl);
+        mBtnSpeakcerCtl = mView.findViewById(R.id.btn_speaker_ctl);
         mBtnSpeakcerCtl.setOnClickListener(mBtnClickListener);
 
         // Hidden from API 29 on. It is disabled as well as made invisible so it cannot be clicked.
@@ -237,10 +237,10 @@ public class CallFloatingViewService extends Service {
             mBtnSpeakcerCtl.setVisibility(View.INVISIBLE);
         }
 
-        mBtnClose = (ImageButton) mView.findViewById(R.id.btn_close);
+        mBtnClose = mView.findViewById(R.id.btn_close);
         mBtnClose.setOnClickListener(mBtnClickListener);
 
-        mCircleProgress = (CircleProgressBar) mView.findViewById(R.id.circleProgress);
+        mCircleProgress = mView.findViewById(R.id.circleProgress);
         mWindowManager.addView(mView, mLayoutParams);
 
         mView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
