@@ -111,10 +111,10 @@ public class PopupActivity extends Activity {
         idx2.setText(R.string.xi_close);
         idx3.setText(R.string.xi_bell_slash);
 
-        topLogoView = (ImageView) findViewById(R.id.image_profile);
-        mainImgView = (ImageView) findViewById(R.id.popup_img);
+        topLogoView = findViewById(R.id.image_profile);
+        mainImgView = findViewById(R.id.popup_img);
 
-        web_wrapper = (FrameLayout) findViewById(R.id.web_wrapper);
+        web_wrapper = findViewById(R.id.web_wrapper);
 
         // Any touch on the wrapper closes the popup. Returning true consumes the event so it goes
         // no further.
