@@ -76,10 +76,10 @@ public class DialPadActivity extends AppCompatActivity implements ValidateResult
             mCallData = new MappingCallData(MemberMgr.getInstance(mContext).getMemberUid());
         }
 
-        mCalleeName = (TextView) findViewById(R.id.tv_callee_name);
-        mNumber = (EditText) findViewById(R.id.et_number);
+        mCalleeName = findViewById(R.id.tv_callee_name);
+        mNumber = findViewById(R.id.et_number);
         mNumber.setShowSoftInputOnFocus(false); // 다이얼 버튼으로 입력
-        mResult = (TextView) findViewById(R.id.tv_result);
+        mResult = findViewById(R.id.tv_result);
         mResult.setMovementMethod(new ScrollingMovementMethod());
 
         mCalleeName.setText(mCallData.getCalleeName());
@@ -87,7 +87,7 @@ public class DialPadActivity extends AppCompatActivity implements ValidateResult
         mNumber.setText(mCallData.getCalleeNumber());
         mNumber.setSelection(mNumber.length());
 
-        mBtnCall = (BootstrapButton) findViewById(R.id.btn_call);
+        mBtnCall = findViewById(R.id.btn_call);
         mBtnCall.setOnClickListener(mBtnClickListener);
         findViewById(R.id.btn_delete).setOnClickListener(mBtnClickListener);
         findViewById(R.id.btn_close).setOnClickListener(mBtnClickListener);
