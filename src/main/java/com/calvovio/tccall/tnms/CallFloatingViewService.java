@@ -462,7 +462,7 @@ public class CallFloatingViewService extends Service {
      */
     public static void disconnectPhoneItelephony(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             if (null != tm) {
                 if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(context, Manifest.permission.ANSWER_PHONE_CALLS)) {
