@@ -496,7 +496,7 @@ public class CallFloatingViewService extends Service {
                 Class c = Class.forName(tm.getClass().getName());
                 Method m = c.getDeclaredMethod("getITelephony");
                 m.setAccessible(true);
-                com.android.internal.telephony.ITelephony telephonyService = (ITelephony) m.invoke(tm);
+                ITelephony telephonyService = (ITelephony) m.invoke(tm);
                 telephonyService.endCall();
 
             } catch (Exception e) {
