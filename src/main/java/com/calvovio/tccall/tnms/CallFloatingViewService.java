@@ -94,7 +94,7 @@ public class CallFloatingViewService extends Service {
      * sets CLOSED. The buttons, the disconnect broadcast and the progress loop all branch on it,
      * so a new state value must be added to those checks.
      */
-    private static OutCallingState IS_ON_CALLING = OutCallingState.CLOSED;
+    private static OutCallingState CALLING_STATE = OutCallingState.CLOSED;
 
     public static String NOTIFICATION_CHANNEL_ID = "com.calvovio.tccallall.tnms.floating_chid"; // 채녈 아이디
     public static int NOTIFICATION_ID = 4311; // 노티피케이션 아이디
@@ -106,11 +106,11 @@ public class CallFloatingViewService extends Service {
     private ConnectivityManager.NetworkCallback mNetworkCallback;
 
     public static void setCallingState(OutCallingState state) {
-        IS_ON_CALLING = state;
+        CALLING_STATE = state;
     }
 
     public static OutCallingState getCallingState() {
-        return IS_ON_CALLING;
+        return CALLING_STATE;
     }
 
 
