@@ -398,7 +398,6 @@ public class CallFloatingViewService extends Service {
 
         ConnectivityManager cm = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
-        Handler mHandler = new Handler();
 
         cm.registerNetworkCallback(builder.build(), mNetworkCallback = new ConnectivityManager.NetworkCallback () {
             @Override
@@ -690,9 +689,7 @@ public class CallFloatingViewService extends Service {
 
                     // When the body cannot be parsed, a message is shown only if it contains
                     // "error". Otherwise the status line stays empty.
-                    boolean filterFlag = response.contains("error");
-
-                    if (filterFlag) {
+                    if (response.contains("error")) {
                         showAlertMsg(getString(R.string.msg_server_error_n_retry));
 
                     }
@@ -770,9 +767,7 @@ public class CallFloatingViewService extends Service {
 
                     Logger.e("JSON Parsing Error : " + ex.toString());
 
-                    boolean filterFlag = response.contains("error");
-
-                    if (filterFlag) {
+                    if (response.contains("error")) {
                         showAlertMsg(getString(R.string.msg_server_error_n_retry));
 
                     }
