@@ -160,12 +160,12 @@ public class CallStateReceiver extends BroadcastReceiver {
     /**
      * Broadcast Message 보내기
      */
-    private void sendBroadcastMessage(Context mContext, String message) {
+    private void sendBroadcastMessage(Context context, String message) {
         Logger.i("sendBroadcastMessage : " + message);
 
         Intent intent = new Intent();
         intent.setAction(message); // BR 매핑 키 값
-        mContext.sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     /**
