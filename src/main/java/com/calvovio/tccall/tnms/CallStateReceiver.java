@@ -267,7 +267,7 @@ public class CallStateReceiver extends BroadcastReceiver {
     /**
      * Phone State Ringing 일 때 로직 (PUSH_MESSAGE 분기 포함)
      */
-    private static void processPhoneStateRinging(Context context, CallEventType mPAC_Event) {
+    private static void processPhoneStateRinging(Context context, CallEventType eventType) {
         // A second call arriving during an active call, while the floating popup is open, is
         // rejected. The flags are left as they are, so the ongoing call's state survives.
         if (mOffHookFlag && CallFloatingViewService.isPopupOpen) { // 통화 중이면 오픈 안함
@@ -296,7 +296,7 @@ public class CallStateReceiver extends BroadcastReceiver {
 
                     // A number delivered by FCM is treated as a safety number without calling the
                     // check API. The return skips the trailing log.
-                    if (mPAC_Event == CallEventType.PUSH_MESSAGE) {
+                    if (eventType == CallEventType.PUSH_MESSAGE) {
                         //  FCM 으로 전화번호 받는 경우 - 안심서비스적용 및 알림설정 처리 (수신정보, 안심비댓글)
                         isCallerSafetyService = true;
 
