@@ -331,8 +331,8 @@ public class CallStateReceiver extends BroadcastReceiver {
                         jsonParams.put("user_id", userId);
                         jsonParams.put("incoming_number", mIncomingNumber);
 
-                        JSONObject mJsonData = new JSONObject(jsonParams);
-                        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, checkHiddenSafetyUrl, mJsonData,
+                        JSONObject jsonData = new JSONObject(jsonParams);
+                        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, checkHiddenSafetyUrl, jsonData,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
