@@ -68,20 +68,20 @@ public class CallValidateService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        HashMap<String, String> mCallDataMap = MemberMgr.getInstance(CallValidateService.this).getTnmsCallList();
+        HashMap<String, String> callDataMap = MemberMgr.getInstance(CallValidateService.this).getTnmsCallList();
         // With no stored calls the service ends before reading the receiver, so nothing is
         // reported back.
-        if (mCallDataMap == null || mCallDataMap.size() == 0)
+        if (callDataMap == null || callDataMap.size() == 0)
             return;
 
         mReceiver = intent.getParcelableExtra("receiver");
 
         // Any failed or errored item keeps this above zero, so the final 99 is then never sent.
-        VALIDATE_LST_COUNT = mCallDataMap.size();
+        VALIDATE_LST_COUNT = callDataMap.size();
         final String user_id = MemberMgr.getInstance(CallValidateService.this).getMemberUid();
 
         // call Validation > call Result 요청
-        for (Map.Entry<String, String> entry : mCallDataMap.entrySet()) {
+        for (Map.Entry<String, String> entry : callDataMap.entrySet()) {
             final String _call_idx = entry.getKey();
             Logger.w("CallValidateList > key : " + _call_idx + " / val : " + entry.getValue());
 
