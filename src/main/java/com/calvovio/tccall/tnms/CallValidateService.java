@@ -130,10 +130,10 @@ public class CallValidateService extends IntentService {
                                 // "00:00초 . 비용 : 0원".
                                 if (res.getResult_obj().getCall_time() == 0) {
                                     // 통화 시간 : 00:00초 . 비용 : 0원
-                                    int callTime = 0;
-                                    int minSec = 0;
-                                    int secSec = 0;
-                                    toastTargetStr = String.format("*통화 시간 : %02d:%02d초 . 비용 : %d원", callTime, minSec, secSec);
+                                    int min = 0;
+                                    int sec = 0;
+                                    int fee = 0;
+                                    toastTargetStr = String.format("*통화 시간 : %02d:%02d초 . 비용 : %d원", min, sec, fee);
                                     Logger.e(toastTargetStr);
 
                                 } else {
