@@ -32,11 +32,11 @@ public class PushCallingEventIntentService extends IntentService {
      *
      * @see IntentService
      */
-    public static void startService(Context context, String param1) {
+    public static void startService(Context context, String callerKey) {
         Logger.v("PushCallingEventIntentService 01 > Call  : "+ CallStateReceiver.mLastPhoneState);
         Intent intent = new Intent(context, PushCallingEventIntentService.class);
         intent.setAction(ACTION_CALLING);
-        intent.putExtra(EXTRA_PARAM_CALLER, param1);
+        intent.putExtra(EXTRA_PARAM_CALLER, callerKey);
         context.startService(intent);
     }
 
@@ -46,8 +46,8 @@ public class PushCallingEventIntentService extends IntentService {
             final String action = intent.getAction();
             // Null intents and unknown actions are ignored.
             if (ACTION_CALLING.equals(action)) {
-                final String param1 = intent.getStringExtra(EXTRA_PARAM_CALLER);
-                handleActionCalling(param1);
+                final String callerKey = intent.getStringExtra(EXTRA_PARAM_CALLER);
+                handleActionCalling(callerKey);
             }
         }
     }
