@@ -94,7 +94,7 @@ public class CallFloatingViewService extends Service {
      * sets CLOSED. The buttons, the disconnect broadcast and the progress loop all branch on it,
      * so a new state value must be added to those checks.
      */
-    private static OutCallingState IS_ON_CALLING = OutCallingState.CLOSED;
+    private static OutCallingState CALLING_STATE = OutCallingState.CLOSED;
 
     public static String NOTIFICATION_CHANNEL_ID = "com.calvovio.tccallall.tnms.floating_chid"; // 채녈 아이디
     public static int NOTIFICATION_ID = 4311; // 노티피케이션 아이디
@@ -106,11 +106,11 @@ public class CallFloatingViewService extends Service {
     private ConnectivityManager.NetworkCallback mNetworkCallback;
 
     public static void setCallingState(OutCallingState state) {
-        IS_ON_CALLING = state;
+        CALLING_STATE = state;
     }
 
     public static OutCallingState getCallingState() {
-        return IS_ON_CALLING;
+        return CALLING_STATE;
     }
 
 
@@ -216,19 +216,19 @@ public class CallFloatingViewService extends Service {
             mContext.registerReceiver(mCallingResultRecv,mCallingResultIntentFilter);
         }
 
-        mCalleeName = (TextView) mView.findViewById(R.id.tv_callee_name);
-        mCalleeNumber = (TextView) mView.findViewById(R.id.tv_callee_number);
-        mCallState = (TextView) mView.findViewById(R.id.tv_call_state);
+        mCalleeName = mView.findViewById(R.id.tv_callee_name);
+        mCalleeNumber = mView.findViewById(R.id.tv_callee_number);
+        mCallState = mView.findViewById(R.id.tv_call_state);
 
-        mCallerNumber = (BootstrapButton) mView.findViewById(R.id.btn_caller_number);
+        mCallerNumber = mView.findViewById(R.id.btn_caller_number);
 
-        mBtnSendSms = (BootstrapButton) mView.findViewById(R.id.btn_send_sms);
+        mBtnSendSms = mView.findViewById(R.id.btn_send_sms);
         mBtnSendSms.setOnClickListener(mBtnClickListener);
 
-        mBtnCallClose = (ImageButton) mView.findViewById(R.id.btn_call_close);
+        mBtnCallClose = mView.findViewById(R.id.btn_call_close);
         mBtnCallClose.setOnClickListener(mBtnClickListener);
 
-        mBtnSpeakcerCtl = (ToggleButton) mView.findViewById(R.id.btn_speaker_ctl);
+        mBtnSpeakcerCtl = mView.findViewById(R.id.btn_speaker_ctl);
         mBtnSpeakcerCtl.setOnClickListener(mBtnClickListener);
 
         // Hidden from API 29 on. It is disabled as well as made invisible so it cannot be clicked.
@@ -237,10 +237,10 @@ public class CallFloatingViewService extends Service {
             mBtnSpeakcerCtl.setVisibility(View.INVISIBLE);
         }
 
-        mBtnClose = (ImageButton) mView.findViewById(R.id.btn_close);
+        mBtnClose = mView.findViewById(R.id.btn_close);
         mBtnClose.setOnClickListener(mBtnClickListener);
 
-        mCircleProgress = (CircleProgressBar) mView.findViewById(R.id.circleProgress);
+        mCircleProgress = mView.findViewById(R.id.circleProgress);
         mWindowManager.addView(mView, mLayoutParams);
 
         mView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -398,7 +398,6 @@ public class CallFloatingViewService extends Service {
 
         ConnectivityManager cm = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
-        Handler mHandler = new Handler();
 
         cm.registerNetworkCallback(builder.build(), mNetworkCallback = new ConnectivityManager.NetworkCallback () {
             @Override
@@ -462,7 +461,7 @@ public class CallFloatingViewService extends Service {
      */
     public static void disconnectPhoneItelephony(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             if (null != tm) {
                 if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(context, Manifest.permission.ANSWER_PHONE_CALLS)) {
@@ -496,7 +495,7 @@ public class CallFloatingViewService extends Service {
                 Class c = Class.forName(tm.getClass().getName());
                 Method m = c.getDeclaredMethod("getITelephony");
                 m.setAccessible(true);
-                com.android.internal.telephony.ITelephony telephonyService = (ITelephony) m.invoke(tm);
+                ITelephony telephonyService = (ITelephony) m.invoke(tm);
                 telephonyService.endCall();
 
             } catch (Exception e) {
@@ -690,9 +689,7 @@ public class CallFloatingViewService extends Service {
 
                     // When the body cannot be parsed, a message is shown only if it contains
                     // "error". Otherwise the status line stays empty.
-                    boolean filterFlag = response.contains("error");
-
-                    if (filterFlag) {
+                    if (response.contains("error")) {
                         showAlertMsg(getString(R.string.msg_server_error_n_retry));
 
                     }
@@ -770,9 +767,7 @@ public class CallFloatingViewService extends Service {
 
                     Logger.e("JSON Parsing Error : " + ex.toString());
 
-                    boolean filterFlag = response.contains("error");
-
-                    if (filterFlag) {
+                    if (response.contains("error")) {
                         showAlertMsg(getString(R.string.msg_server_error_n_retry));
 
                     }
