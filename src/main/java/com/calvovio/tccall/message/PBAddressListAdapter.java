@@ -59,7 +59,7 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
     }
 
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        MessageBookAddress item = (MessageBookAddress) this.mMessageBookAddressList.get(position);
+        MessageBookAddress item = this.mMessageBookAddressList.get(position);
         if (item == null) {
             return;
         }
@@ -151,7 +151,7 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
     }
 
     public MessageBookAddress getItem(int position) {
-        return (MessageBookAddress) this.mMessageBookAddressList.get(position);
+        return this.mMessageBookAddressList.get(position);
     }
 
     public void setItem(int position, MessageBookAddress item) {
@@ -220,9 +220,9 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
      */
     public int getSelectedCount() {
         int selectedCount = 0;
-        Iterator it = this.mMessageBookAddressList.iterator();
+        Iterator<MessageBookAddress> it = this.mMessageBookAddressList.iterator();
         while (it.hasNext()) {
-            if (((MessageBookAddress) it.next()).isSelected()) {
+            if (it.next().isSelected()) {
                 selectedCount++;
             }
         }
@@ -234,9 +234,9 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
      * callers do that.
      */
     public void setSelectAll(boolean selected) {
-        Iterator it = this.mMessageBookAddressList.iterator();
+        Iterator<MessageBookAddress> it = this.mMessageBookAddressList.iterator();
         while (it.hasNext()) {
-            ((MessageBookAddress) it.next()).setSelected(selected);
+            it.next().setSelected(selected);
         }
         notifyDataSetChanged();
     }
@@ -244,9 +244,9 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
     public ArrayList<MessageBookAddress> getSelectedMessageBookAddressList() {
         MessageBookAddress item;
         ArrayList<MessageBookAddress> list = new ArrayList();
-        Iterator it = this.mMessageBookAddressList.iterator();
+        Iterator<MessageBookAddress> it = this.mMessageBookAddressList.iterator();
         while (it.hasNext()) {
-            item = (MessageBookAddress) it.next();
+            item = it.next();
             if (item.isSelected()) {
                 list.add(item);
             }

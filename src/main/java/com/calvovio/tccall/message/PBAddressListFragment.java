@@ -15,9 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -95,9 +93,9 @@ public class PBAddressListFragment extends Fragment {
 
     public void initializeView() {
         try {
-            this.mTotalCount = (TextView) this.mView.findViewById(R.id.total_count);
-            this.mSelectedCount = (TextView) this.mView.findViewById(R.id.selected_count);
-            this.mListSearch = (EditText) this.mView.findViewById(R.id.list_search);
+            mTotalCount = this.mView.findViewById(R.id.total_count);
+            mSelectedCount = this.mView.findViewById(R.id.selected_count);
+            this.mListSearch = this.mView.findViewById(R.id.list_search);
             this.mListSearch.addTextChangedListener(new TextWatcher() {
                 @Override // android.text.TextWatcher
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -127,11 +125,11 @@ public class PBAddressListFragment extends Fragment {
                 }
             });
             this.mPBAddressListAdapter = new PBAddressListAdapter(this.mContext);
-            RecyclerView recyclerView = (RecyclerView) this.mView.findViewById(R.id.message_book_address_recycler_view);
+            RecyclerView recyclerView = this.mView.findViewById(R.id.message_book_address_recycler_view);
             recyclerView.setAdapter(this.mPBAddressListAdapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this.mContext));
             recyclerView.addItemDecoration(new DividerItemDecoration(this.mContext.getApplicationContext(), new LinearLayoutManager(this.mContext).getOrientation()));
-            ((Button) this.mView.findViewById(R.id.book_submit)).setOnClickListener(new View.OnClickListener() {
+            this.mView.findViewById(R.id.book_submit).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
                     ArrayList<MessageBookAddress> selectedList = PBAddressListFragment.this.mPBAddressListAdapter.getSelectedMessageBookAddressList();
@@ -152,13 +150,13 @@ public class PBAddressListFragment extends Fragment {
                     }
                 }
             });
-            ((Button) this.mView.findViewById(R.id.book_close)).setOnClickListener(new View.OnClickListener() {
+            this.mView.findViewById(R.id.book_close).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
                     PBAddressListFragment.this.getActivity().finish();
                 }
             });
-            ((CheckBox) this.mView.findViewById(R.id.all_check)).setOnClickListener(new View.OnClickListener() {
+            this.mView.findViewById(R.id.all_check).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
                     boolean p = ((CheckBox) v).isChecked();
@@ -300,7 +298,7 @@ public class PBAddressListFragment extends Fragment {
     public static void viewTotalCount(int count) {
         // NumberFormat uses the default locale. For example, 1234 shows as "1,234" in an English
         // locale.
-        String message = NumberFormat.getInstance().format((long) count) + "개 연락처";
+        String message = NumberFormat.getInstance().format(count) + "개 연락처";
         mTotalCount.setText(message);
     }
 
@@ -308,7 +306,7 @@ public class PBAddressListFragment extends Fragment {
         String message = "";
         // Zero clears the label instead of showing a count.
         if (count > 0) {
-            message = NumberFormat.getInstance().format((long) count) + "개 선택됨";
+            message = NumberFormat.getInstance().format(count) + "개 선택됨";
         }
         mSelectedCount.setText(message);
     }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -124,7 +123,7 @@ public class PBContactListFragment extends Fragment {
             mTotalCount = mView.findViewById(R.id.total_count);
             mSelectedCount = mView.findViewById(R.id.selected_count);
 
-            mListSearch = (EditText) mView.findViewById(R.id.list_search);
+            mListSearch = mView.findViewById(R.id.list_search);
 
             mListSearch.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -155,7 +154,7 @@ public class PBContactListFragment extends Fragment {
                 }
             });
 
-            final RecyclerView recyclerView = (RecyclerView) mView.findViewById( R.id.message_book_contact_recycler_view );
+            final RecyclerView recyclerView = mView.findViewById( R.id.message_book_contact_recycler_view );
             recyclerView.setAdapter( mPBContactListAdapter );
             recyclerView.setLayoutManager( new LinearLayoutManager( mContext ) );
             recyclerView.addItemDecoration( new DividerItemDecoration( mContext.getApplicationContext(), new LinearLayoutManager( mContext ).getOrientation() ) );
@@ -204,7 +203,7 @@ public class PBContactListFragment extends Fragment {
                 super.onPostExecute(contactList);
                 if (!isSafeFragment()) return;
                 if(contactList == null || contactList.size() <= 0) return;
-                setList((ArrayList<MessageContact>) contactList, kwd);
+                setList(contactList, kwd);
                 getSearchedCountAsync();
             }
         }.execute();

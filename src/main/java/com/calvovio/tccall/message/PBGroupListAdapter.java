@@ -144,8 +144,8 @@ public class PBGroupListAdapter extends RecyclerView.Adapter<PBGroupListAdapter.
     public ArrayList<MessageBookAddress> getSelectedMessageBookAddressByGroupNo(long bg_no){
         ArrayList<MessageBookAddress> messageBookAddressArrayList = new ArrayList<MessageBookAddress>();
 
-        try (Cursor messageBookAddressCursor = (Cursor)
-                PhoneBookMainActivity.mMessageDb.getMessageBookAddressList((bg_no))){
+        try (Cursor messageBookAddressCursor =
+                PhoneBookMainActivity.mMessageDb.getMessageBookAddressList(bg_no)){
             messageBookAddressArrayList = PhoneBookMainActivity.mMessageDb
                     .getCursorToMessageBookAddressList(messageBookAddressCursor);
         }catch (SQLException e){

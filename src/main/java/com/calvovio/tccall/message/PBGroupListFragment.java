@@ -107,7 +107,7 @@ public class PBGroupListFragment extends Fragment {
 			mPBGroupListAdapter = new PBGroupListAdapter(mContext);
 
 			// 그룹 목록을 출력할 리스트 설정
-			RecyclerView recyclerView = (RecyclerView) mView.findViewById(R.id.message_book_group_recycler_view);
+			RecyclerView recyclerView = mView.findViewById(R.id.message_book_group_recycler_view);
 			recyclerView.setAdapter(mPBGroupListAdapter);
 			recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 			recyclerView.addItemDecoration(new DividerItemDecoration(
@@ -115,7 +115,7 @@ public class PBGroupListFragment extends Fragment {
 					new LinearLayoutManager(mContext).getOrientation()));
 
 
-			Button closeBook = (Button) mView.findViewById(R.id.book_close);
+			Button closeBook = mView.findViewById(R.id.book_close);
 			// The close button finishes the whole hosting activity, not only this tab.
 			closeBook.setOnClickListener(view -> getActivity().finish());
 		} catch (Exception e) {

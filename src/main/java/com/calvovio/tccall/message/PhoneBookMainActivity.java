@@ -181,7 +181,7 @@ public class PhoneBookMainActivity extends FragmentActivity {
 	public void initializeView() {
 		try {
 			//선택한 전화번호를 반환하고 현재 Activity 종료
-			mBtnChoosedNumber = (Button) findViewById(R.id.btn_book_submit);
+			mBtnChoosedNumber = findViewById(R.id.btn_book_submit);
 			mBtnChoosedNumber.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -190,7 +190,7 @@ public class PhoneBookMainActivity extends FragmentActivity {
 				}
 			});
 
-			Button btn_closeBook = (Button) findViewById(R.id.btn_book_close);
+			Button btn_closeBook = findViewById(R.id.btn_book_close);
 			btn_closeBook.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -198,7 +198,7 @@ public class PhoneBookMainActivity extends FragmentActivity {
 				}
 			});
 
-			mBookTabLayout = (TabLayout) findViewById(R.id.book_tabs);
+			mBookTabLayout = findViewById(R.id.book_tabs);
 			mBookTabLayout.setTabTextColors( getResources().getColor(R.color.lightGray), getResources().getColor(R.color.white));
 
 			// This order fixes the tab positions used by getSelectPhoneAddress and by the tab
