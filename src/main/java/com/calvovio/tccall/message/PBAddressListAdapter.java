@@ -193,9 +193,9 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
                 if (strIdx < 0) {
                     return;
                 }
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text added at either edge is not styled.
-                body.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), strIdx, strLength, 33);
-                body.setSpan(new StyleSpan(Typeface.BOLD), strIdx, strLength, 33);
+                // Exclusive at both ends, so text added at either edge is not styled.
+                body.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), strIdx, strLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                body.setSpan(new StyleSpan(Typeface.BOLD), strIdx, strLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return;
             }
             Spannable name = (Spannable) holder.itemName.getText();
@@ -206,8 +206,8 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
             if (strIdx < 0) {
                 return;
             }
-            name.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), strIdx, strLength, 33);
-            name.setSpan(new StyleSpan(Typeface.BOLD), strIdx, strLength, 33);
+            name.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), strIdx, strLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            name.setSpan(new StyleSpan(Typeface.BOLD), strIdx, strLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 

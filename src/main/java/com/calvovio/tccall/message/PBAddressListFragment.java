@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -114,9 +115,8 @@ public class PBAddressListFragment extends Fragment {
             this.mListSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override // android.widget.TextView.OnEditorActionListener
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // 3 is EditorInfo.IME_ACTION_SEARCH. Other actions return false and keep their
-                    // default handling.
-                    if (actionId != 3) {
+                    // Other actions return false and keep their default handling.
+                    if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                         return false;
                     }
                     PBAddressListFragment pBAddressListFragment = PBAddressListFragment.this;
@@ -144,8 +144,7 @@ public class PBAddressListFragment extends Fragment {
                         // The ArrayList goes in as Serializable, so MessageBookAddress must be
                         // serializable too.
                         intent.putExtra("phoneNumberList", selectedList);
-                        // -1 is Activity.RESULT_OK.
-                        activity.setResult(-1, intent);
+                        activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
                 }
