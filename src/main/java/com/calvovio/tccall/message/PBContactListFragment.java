@@ -192,7 +192,7 @@ public class PBContactListFragment extends Fragment {
                 try{
                     // Returns null on failure, so an error and an empty result both leave the list
                     // untouched.
-                    return mContactsHelper.getContactListForPaging(kwd, mPageNum, 40);
+                    return mContactsHelper.getContactListForPaging(kwd, mPageNum, MessageModule.LIST_VIEW_PAGING_SIZE);
                 }catch(Exception e){
                     return null;
                 }
@@ -252,7 +252,7 @@ public class PBContactListFragment extends Fragment {
             final ArrayList<MessageContact> contactList;
             try{
                 // Runs off the main thread; the result is applied on the UI thread below.
-                contactList = mContactsHelper.getContactListForPaging(kwd, mPageNum, 40);
+                contactList = mContactsHelper.getContactListForPaging(kwd, mPageNum, MessageModule.LIST_VIEW_PAGING_SIZE);
             }catch (Exception e){
                 e.printStackTrace();
                 return;
@@ -326,7 +326,7 @@ public class PBContactListFragment extends Fragment {
         // Once this is false, no further pages are requested.
         if(!mPageLoadable) return;
         // Fewer than 40 loaded rows means the first page was short, so there are no more pages.
-        if(mPBContactListAdapter.getList().size() < 40) {
+        if(mPBContactListAdapter.getList().size() < MessageModule.LIST_VIEW_PAGING_SIZE) {
             mPageLoadable = false; //데이터가 40개 미만일 때
             return;
         }
@@ -336,7 +336,7 @@ public class PBContactListFragment extends Fragment {
         new Thread(() -> {
             final ArrayList<MessageContact> messageContactArrayList;
             try{
-                messageContactArrayList = mContactsHelper.getContactListForPaging(kwd, mPageNum, 40);
+                messageContactArrayList = mContactsHelper.getContactListForPaging(kwd, mPageNum, MessageModule.LIST_VIEW_PAGING_SIZE);
             }catch (Exception e){
                 e.printStackTrace();
                 // Restored, so the next trigger asks for this page again instead of skipping it.
@@ -350,7 +350,7 @@ public class PBContactListFragment extends Fragment {
                 // A page of a keyword that a new search replaced is dropped.
                 if (!isSafeFragment() || !kwd.equals(mLastSearchKwd)) return;
                 // A page shorter than 40 is the last one. An empty page restores the page number.
-                if (messageContactArrayList.size() != 40) mPageLoadable = false;
+                if (messageContactArrayList.size() != MessageModule.LIST_VIEW_PAGING_SIZE) mPageLoadable = false;
                 if (messageContactArrayList.size() == 0) mPageNum--;
                 if (messageContactArrayList.size() > 0) mPBContactListAdapter.addList(messageContactArrayList);
             });
