@@ -119,8 +119,7 @@ public class PBAddressListFragment extends Fragment {
                     if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                         return false;
                     }
-                    PBAddressListFragment pBAddressListFragment = PBAddressListFragment.this;
-                    pBAddressListFragment.setSearchAsync(pBAddressListFragment.mListSearch.getText().toString().trim());
+                    setSearchAsync(mListSearch.getText().toString().trim());
                     return true;
                 }
             });
@@ -199,7 +198,7 @@ public class PBAddressListFragment extends Fragment {
                     PBAddressListFragment.this.setList(addressList, "");
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public ArrayList<MessageBookAddress> getList() {
@@ -207,12 +206,11 @@ public class PBAddressListFragment extends Fragment {
     }
 
     public ArrayList<MessageBookAddress> getSelectedList() {
-        PBAddressListAdapter pBAddressListAdapter = this.mPBAddressListAdapter;
         // Null until onCreateView has built the adapter.
-        if (pBAddressListAdapter == null) {
+        if (this.mPBAddressListAdapter == null) {
             return null;
         }
-        return pBAddressListAdapter.getSelectedMessageBookAddressList();
+        return this.mPBAddressListAdapter.getSelectedMessageBookAddressList();
     }
 
     public void setList(ArrayList<MessageBookAddress> list, String findedKwd) {

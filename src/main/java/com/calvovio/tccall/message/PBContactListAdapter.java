@@ -62,7 +62,6 @@ public class PBContactListAdapter extends RecyclerView.Adapter<PBContactListAdap
         // shows no letter.
         final String name = messageContact.getName().trim();
         String first_name = name.isEmpty() ? "" : name.substring(0,1);
-        String other_name = name;
         String conv_name = "전화: " + PhoneNumberUtils.formatNumber(phone_number);
 
         viewHolder.itemCheckbox.setChecked(check);
@@ -75,7 +74,7 @@ public class PBContactListAdapter extends RecyclerView.Adapter<PBContactListAdap
         if(RegularExp.isSpecialChars(first_name)) first_name = "&";
 
         viewHolder.itemIconName.setText(first_name);
-        viewHolder.itemName.setText(other_name);
+        viewHolder.itemName.setText(name);
         viewHolder.itemBody.setText(conv_name);
 
         // Spans are applied only while a keyword is set. The setText calls above replace the text,
@@ -168,7 +167,6 @@ public class PBContactListAdapter extends RecyclerView.Adapter<PBContactListAdap
 
     public void removeItem(int pos){
         mMessageContactList.remove(pos);
-        int cnt = mMessageContactList.size();
         notifyItemRemoved(pos);
     }
 
