@@ -98,22 +98,22 @@ public class PBAddressListFragment extends Fragment {
             mSelectedCount = this.mView.findViewById(R.id.selected_count);
             this.mListSearch = this.mView.findViewById(R.id.list_search);
             this.mListSearch.addTextChangedListener(new TextWatcher() {
-                @Override // android.text.TextWatcher
+                @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
-                @Override // android.text.TextWatcher
+                @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
 
-                @Override // android.text.TextWatcher
+                @Override
                 public void afterTextChanged(Editable s) {
                     // Every edit goes through doSearch, which waits before querying.
                     PBAddressListFragment.this.doSearch(s.toString().trim());
                 }
             });
             this.mListSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                @Override // android.widget.TextView.OnEditorActionListener
+                @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // Other actions return false and keep their default handling.
                     if (actionId != EditorInfo.IME_ACTION_SEARCH) {
@@ -129,7 +129,7 @@ public class PBAddressListFragment extends Fragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(this.mContext));
             recyclerView.addItemDecoration(new DividerItemDecoration(this.mContext.getApplicationContext(), new LinearLayoutManager(this.mContext).getOrientation()));
             this.mView.findViewById(R.id.book_submit).setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     ArrayList<MessageBookAddress> selectedList = PBAddressListFragment.this.mPBAddressListAdapter.getSelectedMessageBookAddressList();
                     // At least one contact is required before anything is returned.
@@ -149,13 +149,13 @@ public class PBAddressListFragment extends Fragment {
                 }
             });
             this.mView.findViewById(R.id.book_close).setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     PBAddressListFragment.this.getActivity().finish();
                 }
             });
             this.mView.findViewById(R.id.all_check).setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     boolean p = ((CheckBox) v).isChecked();
                     PBAddressListFragment.this.mPBAddressListAdapter.setSelectAll(p);
@@ -233,7 +233,7 @@ public class PBAddressListFragment extends Fragment {
         // Waits 300 ms after the edit before querying.
         mMainHandler.postDelayed(new Runnable() {
 
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 setSearchAsync(kwd);
             }
@@ -249,7 +249,7 @@ public class PBAddressListFragment extends Fragment {
         mLastSearchKwd = kwd;
         new Thread(new Runnable() {
 
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 Cursor cursor;
                 ArrayList<MessageBookAddress> addressList = mAddressList;
@@ -278,7 +278,7 @@ public class PBAddressListFragment extends Fragment {
                 }
                 // The adapter and views may only change on the main thread.
                 activity.runOnUiThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         // A search started after this one owns the list.
                         if (!isSafeFragment() || !kwd.equals(mLastSearchKwd)) {
