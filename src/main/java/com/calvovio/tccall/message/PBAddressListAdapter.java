@@ -181,7 +181,7 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
     // Highlights the keyword in the body for numeric keywords, otherwise in the name.
     private void setSpannableView(ItemViewHolder holder, String kwd) {
         int strIdx;
-        int strLength;
+        int strEnd;
         if (!TextUtils.isEmpty(kwd)) {
             if (RegularExp.isNumberChar(kwd)) {
                 Spannable body = (Spannable) holder.itemBody.getText();
@@ -189,25 +189,25 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
                 // gives index 10 and a span of 10 to 14. A digit keyword that crosses a separator
                 // added by formatNumber is not found, so nothing is highlighted.
                 strIdx = holder.itemBody.getText().toString().lastIndexOf(kwd);
-                strLength = kwd.length() + strIdx;
+                strEnd = kwd.length() + strIdx;
                 if (strIdx < 0) {
                     return;
                 }
                 // Exclusive at both ends, so text added at either edge is not styled.
-                body.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), strIdx, strLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                body.setSpan(new StyleSpan(Typeface.BOLD), strIdx, strLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                body.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), strIdx, strEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                body.setSpan(new StyleSpan(Typeface.BOLD), strIdx, strEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return;
             }
             Spannable name = (Spannable) holder.itemName.getText();
             // Non-numeric keywords are matched against the name only. For example, "Kim Kimura"
             // with "Kim" gives index 4 and a span of 4 to 7.
             strIdx = holder.itemName.getText().toString().lastIndexOf(kwd);
-            strLength = kwd.length() + strIdx;
+            strEnd = kwd.length() + strIdx;
             if (strIdx < 0) {
                 return;
             }
-            name.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), strIdx, strLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            name.setSpan(new StyleSpan(Typeface.BOLD), strIdx, strLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            name.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), strIdx, strEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            name.setSpan(new StyleSpan(Typeface.BOLD), strIdx, strEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 

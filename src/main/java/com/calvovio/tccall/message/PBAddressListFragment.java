@@ -157,8 +157,8 @@ public class PBAddressListFragment extends Fragment {
             this.mView.findViewById(R.id.all_check).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean p = ((CheckBox) v).isChecked();
-                    PBAddressListFragment.this.mPBAddressListAdapter.setSelectAll(p);
+                    boolean checked = ((CheckBox) v).isChecked();
+                    PBAddressListFragment.this.mPBAddressListAdapter.setSelectAll(checked);
                     // setSelectAll does not refresh the counter, so it is done here.
                     PBAddressListFragment.viewSelectedCount(PBAddressListFragment.this.mPBAddressListAdapter.getSelectedCount());
                 }

@@ -62,7 +62,7 @@ public class PBContactListAdapter extends RecyclerView.Adapter<PBContactListAdap
         // shows no letter.
         final String name = messageContact.getName().trim();
         String first_name = name.isEmpty() ? "" : name.substring(0,1);
-        String conv_name = "전화: " + PhoneNumberUtils.formatNumber(phone_number);
+        String body = "전화: " + PhoneNumberUtils.formatNumber(phone_number);
 
         viewHolder.itemCheckbox.setChecked(check);
         viewHolder.itemCheckbox.setOnClickListener(v -> {
@@ -75,7 +75,7 @@ public class PBContactListAdapter extends RecyclerView.Adapter<PBContactListAdap
 
         viewHolder.itemIconName.setText(first_name);
         viewHolder.itemName.setText(name);
-        viewHolder.itemBody.setText(conv_name);
+        viewHolder.itemBody.setText(body);
 
         // Spans are applied only while a keyword is set. The setText calls above replace the text,
         // so spans from an earlier bind do not carry over.
@@ -143,11 +143,11 @@ public class PBContactListAdapter extends RecyclerView.Adapter<PBContactListAdap
      * The insertion range starts at the old size. For example, 40 rows plus 40 new ones notifies
      * positions 40 to 79.
      */
-    public void addList(final ArrayList<MessageContact> messageNumberList) {
+    public void addList(final ArrayList<MessageContact> messageContactList) {
         int previousSize = mMessageContactList.size();
-        int addedSize = messageNumberList.size();
+        int addedSize = messageContactList.size();
 
-        mMessageContactList.addAll(messageNumberList);
+        mMessageContactList.addAll(messageContactList);
         notifyItemRangeInserted(previousSize, addedSize);
     }
 
