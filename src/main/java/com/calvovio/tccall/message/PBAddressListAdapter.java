@@ -59,7 +59,7 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
     }
 
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        MessageBookAddress item = (MessageBookAddress) this.mMessageBookAddressList.get(position);
+        MessageBookAddress item = this.mMessageBookAddressList.get(position);
         if (item == null) {
             return;
         }
@@ -151,7 +151,7 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
     }
 
     public MessageBookAddress getItem(int position) {
-        return (MessageBookAddress) this.mMessageBookAddressList.get(position);
+        return this.mMessageBookAddressList.get(position);
     }
 
     public void setItem(int position, MessageBookAddress item) {
@@ -181,7 +181,7 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
     // Highlights the keyword in the body for numeric keywords, otherwise in the name.
     private void setSpannableView(ItemViewHolder holder, String kwd) {
         int strIdx;
-        int strLength;
+        int strEnd;
         if (!TextUtils.isEmpty(kwd)) {
             if (RegularExp.isNumberChar(kwd)) {
                 Spannable body = (Spannable) holder.itemBody.getText();
@@ -189,25 +189,25 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
                 // gives index 10 and a span of 10 to 14. A digit keyword that crosses a separator
                 // added by formatNumber is not found, so nothing is highlighted.
                 strIdx = holder.itemBody.getText().toString().lastIndexOf(kwd);
-                strLength = kwd.length() + strIdx;
+                strEnd = kwd.length() + strIdx;
                 if (strIdx < 0) {
                     return;
                 }
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text added at either edge is not styled.
-                body.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), strIdx, strLength, 33);
-                body.setSpan(new StyleSpan(Typeface.BOLD), strIdx, strLength, 33);
+                // Exclusive at both ends, so text added at either edge is not styled.
+                body.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), strIdx, strEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                body.setSpan(new StyleSpan(Typeface.BOLD), strIdx, strEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return;
             }
             Spannable name = (Spannable) holder.itemName.getText();
             // Non-numeric keywords are matched against the name only. For example, "Kim Kimura"
             // with "Kim" gives index 4 and a span of 4 to 7.
             strIdx = holder.itemName.getText().toString().lastIndexOf(kwd);
-            strLength = kwd.length() + strIdx;
+            strEnd = kwd.length() + strIdx;
             if (strIdx < 0) {
                 return;
             }
-            name.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), strIdx, strLength, 33);
-            name.setSpan(new StyleSpan(Typeface.BOLD), strIdx, strLength, 33);
+            name.setSpan(new ForegroundColorSpan(Color.rgb(3, 169, 244)), strIdx, strEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            name.setSpan(new StyleSpan(Typeface.BOLD), strIdx, strEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -220,9 +220,9 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
      */
     public int getSelectedCount() {
         int selectedCount = 0;
-        Iterator it = this.mMessageBookAddressList.iterator();
+        Iterator<MessageBookAddress> it = this.mMessageBookAddressList.iterator();
         while (it.hasNext()) {
-            if (((MessageBookAddress) it.next()).isSelected()) {
+            if (it.next().isSelected()) {
                 selectedCount++;
             }
         }
@@ -234,9 +234,9 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
      * callers do that.
      */
     public void setSelectAll(boolean selected) {
-        Iterator it = this.mMessageBookAddressList.iterator();
+        Iterator<MessageBookAddress> it = this.mMessageBookAddressList.iterator();
         while (it.hasNext()) {
-            ((MessageBookAddress) it.next()).setSelected(selected);
+            it.next().setSelected(selected);
         }
         notifyDataSetChanged();
     }
@@ -244,9 +244,9 @@ public class PBAddressListAdapter extends RecyclerView.Adapter<PBAddressListAdap
     public ArrayList<MessageBookAddress> getSelectedMessageBookAddressList() {
         MessageBookAddress item;
         ArrayList<MessageBookAddress> list = new ArrayList();
-        Iterator it = this.mMessageBookAddressList.iterator();
+        Iterator<MessageBookAddress> it = this.mMessageBookAddressList.iterator();
         while (it.hasNext()) {
-            item = (MessageBookAddress) it.next();
+            item = it.next();
             if (item.isSelected()) {
                 list.add(item);
             }

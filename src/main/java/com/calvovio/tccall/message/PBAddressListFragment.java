@@ -15,9 +15,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -95,44 +94,42 @@ public class PBAddressListFragment extends Fragment {
 
     public void initializeView() {
         try {
-            this.mTotalCount = (TextView) this.mView.findViewById(R.id.total_count);
-            this.mSelectedCount = (TextView) this.mView.findViewById(R.id.selected_count);
-            this.mListSearch = (EditText) this.mView.findViewById(R.id.list_search);
+            mTotalCount = this.mView.findViewById(R.id.total_count);
+            mSelectedCount = this.mView.findViewById(R.id.selected_count);
+            this.mListSearch = this.mView.findViewById(R.id.list_search);
             this.mListSearch.addTextChangedListener(new TextWatcher() {
-                @Override // android.text.TextWatcher
+                @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
-                @Override // android.text.TextWatcher
+                @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
 
-                @Override // android.text.TextWatcher
+                @Override
                 public void afterTextChanged(Editable s) {
                     // Every edit goes through doSearch, which waits before querying.
                     PBAddressListFragment.this.doSearch(s.toString().trim());
                 }
             });
             this.mListSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                @Override // android.widget.TextView.OnEditorActionListener
+                @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // 3 is EditorInfo.IME_ACTION_SEARCH. Other actions return false and keep their
-                    // default handling.
-                    if (actionId != 3) {
+                    // Other actions return false and keep their default handling.
+                    if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                         return false;
                     }
-                    PBAddressListFragment pBAddressListFragment = PBAddressListFragment.this;
-                    pBAddressListFragment.setSearchAsync(pBAddressListFragment.mListSearch.getText().toString().trim());
+                    setSearchAsync(mListSearch.getText().toString().trim());
                     return true;
                 }
             });
             this.mPBAddressListAdapter = new PBAddressListAdapter(this.mContext);
-            RecyclerView recyclerView = (RecyclerView) this.mView.findViewById(R.id.message_book_address_recycler_view);
+            RecyclerView recyclerView = this.mView.findViewById(R.id.message_book_address_recycler_view);
             recyclerView.setAdapter(this.mPBAddressListAdapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this.mContext));
             recyclerView.addItemDecoration(new DividerItemDecoration(this.mContext.getApplicationContext(), new LinearLayoutManager(this.mContext).getOrientation()));
-            ((Button) this.mView.findViewById(R.id.book_submit)).setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+            this.mView.findViewById(R.id.book_submit).setOnClickListener(new View.OnClickListener() {
+                @Override
                 public void onClick(View v) {
                     ArrayList<MessageBookAddress> selectedList = PBAddressListFragment.this.mPBAddressListAdapter.getSelectedMessageBookAddressList();
                     // At least one contact is required before anything is returned.
@@ -146,23 +143,22 @@ public class PBAddressListFragment extends Fragment {
                         // The ArrayList goes in as Serializable, so MessageBookAddress must be
                         // serializable too.
                         intent.putExtra("phoneNumberList", selectedList);
-                        // -1 is Activity.RESULT_OK.
-                        activity.setResult(-1, intent);
+                        activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
                 }
             });
-            ((Button) this.mView.findViewById(R.id.book_close)).setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+            this.mView.findViewById(R.id.book_close).setOnClickListener(new View.OnClickListener() {
+                @Override
                 public void onClick(View v) {
                     PBAddressListFragment.this.getActivity().finish();
                 }
             });
-            ((CheckBox) this.mView.findViewById(R.id.all_check)).setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+            this.mView.findViewById(R.id.all_check).setOnClickListener(new View.OnClickListener() {
+                @Override
                 public void onClick(View v) {
-                    boolean p = ((CheckBox) v).isChecked();
-                    PBAddressListFragment.this.mPBAddressListAdapter.setSelectAll(p);
+                    boolean checked = ((CheckBox) v).isChecked();
+                    PBAddressListFragment.this.mPBAddressListAdapter.setSelectAll(checked);
                     // setSelectAll does not refresh the counter, so it is done here.
                     PBAddressListFragment.viewSelectedCount(PBAddressListFragment.this.mPBAddressListAdapter.getSelectedCount());
                 }
@@ -202,7 +198,7 @@ public class PBAddressListFragment extends Fragment {
                     PBAddressListFragment.this.setList(addressList, "");
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public ArrayList<MessageBookAddress> getList() {
@@ -210,12 +206,11 @@ public class PBAddressListFragment extends Fragment {
     }
 
     public ArrayList<MessageBookAddress> getSelectedList() {
-        PBAddressListAdapter pBAddressListAdapter = this.mPBAddressListAdapter;
         // Null until onCreateView has built the adapter.
-        if (pBAddressListAdapter == null) {
+        if (this.mPBAddressListAdapter == null) {
             return null;
         }
-        return pBAddressListAdapter.getSelectedMessageBookAddressList();
+        return this.mPBAddressListAdapter.getSelectedMessageBookAddressList();
     }
 
     public void setList(ArrayList<MessageBookAddress> list, String findedKwd) {
@@ -238,7 +233,7 @@ public class PBAddressListFragment extends Fragment {
         // Waits 300 ms after the edit before querying.
         mMainHandler.postDelayed(new Runnable() {
 
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 setSearchAsync(kwd);
             }
@@ -254,7 +249,7 @@ public class PBAddressListFragment extends Fragment {
         mLastSearchKwd = kwd;
         new Thread(new Runnable() {
 
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 Cursor cursor;
                 ArrayList<MessageBookAddress> addressList = mAddressList;
@@ -283,7 +278,7 @@ public class PBAddressListFragment extends Fragment {
                 }
                 // The adapter and views may only change on the main thread.
                 activity.runOnUiThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         // A search started after this one owns the list.
                         if (!isSafeFragment() || !kwd.equals(mLastSearchKwd)) {
@@ -300,7 +295,7 @@ public class PBAddressListFragment extends Fragment {
     public static void viewTotalCount(int count) {
         // NumberFormat uses the default locale. For example, 1234 shows as "1,234" in an English
         // locale.
-        String message = NumberFormat.getInstance().format((long) count) + "개 연락처";
+        String message = NumberFormat.getInstance().format(count) + "개 연락처";
         mTotalCount.setText(message);
     }
 
@@ -308,7 +303,7 @@ public class PBAddressListFragment extends Fragment {
         String message = "";
         // Zero clears the label instead of showing a count.
         if (count > 0) {
-            message = NumberFormat.getInstance().format((long) count) + "개 선택됨";
+            message = NumberFormat.getInstance().format(count) + "개 선택됨";
         }
         mSelectedCount.setText(message);
     }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -124,7 +123,7 @@ public class PBContactListFragment extends Fragment {
             mTotalCount = mView.findViewById(R.id.total_count);
             mSelectedCount = mView.findViewById(R.id.selected_count);
 
-            mListSearch = (EditText) mView.findViewById(R.id.list_search);
+            mListSearch = mView.findViewById(R.id.list_search);
 
             mListSearch.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -155,7 +154,7 @@ public class PBContactListFragment extends Fragment {
                 }
             });
 
-            final RecyclerView recyclerView = (RecyclerView) mView.findViewById( R.id.message_book_contact_recycler_view );
+            final RecyclerView recyclerView = mView.findViewById( R.id.message_book_contact_recycler_view );
             recyclerView.setAdapter( mPBContactListAdapter );
             recyclerView.setLayoutManager( new LinearLayoutManager( mContext ) );
             recyclerView.addItemDecoration( new DividerItemDecoration( mContext.getApplicationContext(), new LinearLayoutManager( mContext ).getOrientation() ) );
@@ -193,7 +192,7 @@ public class PBContactListFragment extends Fragment {
                 try{
                     // Returns null on failure, so an error and an empty result both leave the list
                     // untouched.
-                    return mContactsHelper.getContactListForPaging(kwd, mPageNum, 40);
+                    return mContactsHelper.getContactListForPaging(kwd, mPageNum, MessageModule.LIST_VIEW_PAGING_SIZE);
                 }catch(Exception e){
                     return null;
                 }
@@ -204,7 +203,7 @@ public class PBContactListFragment extends Fragment {
                 super.onPostExecute(contactList);
                 if (!isSafeFragment()) return;
                 if(contactList == null || contactList.size() <= 0) return;
-                setList((ArrayList<MessageContact>) contactList, kwd);
+                setList(contactList, kwd);
                 getSearchedCountAsync();
             }
         }.execute();
@@ -253,7 +252,7 @@ public class PBContactListFragment extends Fragment {
             final ArrayList<MessageContact> contactList;
             try{
                 // Runs off the main thread; the result is applied on the UI thread below.
-                contactList = mContactsHelper.getContactListForPaging(kwd, mPageNum, 40);
+                contactList = mContactsHelper.getContactListForPaging(kwd, mPageNum, MessageModule.LIST_VIEW_PAGING_SIZE);
             }catch (Exception e){
                 e.printStackTrace();
                 return;
@@ -327,7 +326,7 @@ public class PBContactListFragment extends Fragment {
         // Once this is false, no further pages are requested.
         if(!mPageLoadable) return;
         // Fewer than 40 loaded rows means the first page was short, so there are no more pages.
-        if(mPBContactListAdapter.getList().size() < 40) {
+        if(mPBContactListAdapter.getList().size() < MessageModule.LIST_VIEW_PAGING_SIZE) {
             mPageLoadable = false; //데이터가 40개 미만일 때
             return;
         }
@@ -337,7 +336,7 @@ public class PBContactListFragment extends Fragment {
         new Thread(() -> {
             final ArrayList<MessageContact> messageContactArrayList;
             try{
-                messageContactArrayList = mContactsHelper.getContactListForPaging(kwd, mPageNum, 40);
+                messageContactArrayList = mContactsHelper.getContactListForPaging(kwd, mPageNum, MessageModule.LIST_VIEW_PAGING_SIZE);
             }catch (Exception e){
                 e.printStackTrace();
                 // Restored, so the next trigger asks for this page again instead of skipping it.
@@ -351,7 +350,7 @@ public class PBContactListFragment extends Fragment {
                 // A page of a keyword that a new search replaced is dropped.
                 if (!isSafeFragment() || !kwd.equals(mLastSearchKwd)) return;
                 // A page shorter than 40 is the last one. An empty page restores the page number.
-                if (messageContactArrayList.size() != 40) mPageLoadable = false;
+                if (messageContactArrayList.size() != MessageModule.LIST_VIEW_PAGING_SIZE) mPageLoadable = false;
                 if (messageContactArrayList.size() == 0) mPageNum--;
                 if (messageContactArrayList.size() > 0) mPBContactListAdapter.addList(messageContactArrayList);
             });
