@@ -1,5 +1,6 @@
 package com.calvovio.tccall.message.receiver;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,9 +14,8 @@ public class MmsSentReceiver extends com.klinker.android.send_message.MmsSentRec
 
         super.onMessageStatusUpdated(context, intent, resultCode);
 
-        // -1 is Activity.RESULT_OK, so the refresh is sent only for a successful send; the zero
-        // ids name no chat.
-        if (resultCode == -1) {
+        // The refresh is sent only for a successful send; the zero ids name no chat.
+        if (resultCode == Activity.RESULT_OK) {
             MessageModule.sendRefreshEvent(BusEventType.MMS_SENT, 0L, 0L);
         }
     }
