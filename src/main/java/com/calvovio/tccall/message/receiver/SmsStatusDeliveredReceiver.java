@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.text.TextUtils;
 
 import com.klinker.android.send_message.DeliveredReceiver;
@@ -40,16 +41,16 @@ public class SmsStatusDeliveredReceiver extends DeliveredReceiver {
         }
 
         // update the message in the SMS database to show that it is delivered
-        ConversationHelper.getInstance(context).updateMessageType(messageId, 2);
+        ConversationHelper.getInstance(context).updateMessageType(messageId, Telephony.Sms.MESSAGE_TYPE_SENT);
         // The row count shows whether the local history row already exists.
-        int numberOfRows = MessageDb.getInstance(context).setHistoryUpdateType(messageId, 2);
+        int numberOfRows = MessageDb.getInstance(context).setHistoryUpdateType(messageId, Telephony.Sms.MESSAGE_TYPE_SENT);
         // If no local row matched, the update is tried once more after 2 s. The refresh then fires
         // whatever that retry returns.
         if (numberOfRows <= 0) {
             // retry
             final long finalMessageId = messageId;
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                MessageDb.getInstance(context).setHistoryUpdateType(finalMessageId, 2);
+                MessageDb.getInstance(context).setHistoryUpdateType(finalMessageId, Telephony.Sms.MESSAGE_TYPE_SENT);
                 MessageModule.sendRefreshEvent(BusEventType.MSG_SENT_RESULT, 0L, 0L);
             }, 2000);
         }

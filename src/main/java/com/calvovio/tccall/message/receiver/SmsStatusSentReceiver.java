@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
@@ -42,12 +43,12 @@ public class SmsStatusSentReceiver extends SentReceiver {
         final int errorCode = intent.getIntExtra("errorCode", 0);
 
         // A non-zero errorCode extra or a result code other than RESULT_OK is a failure: it shows
-        // the notification and writes type 5. Otherwise type 4 is written.
+        // the notification and writes the failed type. Otherwise the outbox type is written.
         if (errorCode != 0 || resultCode != Activity.RESULT_OK) {
             showSendingFailedNotification(context, messageId);
-            type = 5;
+            type = Telephony.Sms.MESSAGE_TYPE_FAILED;
         } else {
-            type = 4;
+            type = Telephony.Sms.MESSAGE_TYPE_OUTBOX;
         }
 
         // The provider is updated first, then the local history. If either throws, the refresh
