@@ -1442,7 +1442,7 @@ public class MessageDb {
             values.put("read", 0); // 읽음 여부 (0:읽지않음)
             values.put("thread_id", thread_id); // 쓰레드 ID
             // Stored in the system SMS provider as a received (type 1), unread message.
-            values.put("type", 1); // 문자 메시지 타입 (1:수신)
+            values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX); // 문자 메시지 타입 (1:수신)
 
             // sub_id is written only on Lollipop MR1 and later. A subId of -1 means the default
             // subscription.
@@ -1460,7 +1460,7 @@ public class MessageDb {
 
         // Built from the inputs even when the provider insert threw, since those errors are only
         // printed.
-        return new MessageSimpleData(MESSAGE_TYPE_SMS, thread_id, 1, address, subject, body, date);
+        return new MessageSimpleData(MESSAGE_TYPE_SMS, thread_id, Telephony.Sms.MESSAGE_TYPE_INBOX, address, subject, body, date);
     }
 
     public void setMessageDelete(MessageHistory message) {

@@ -139,7 +139,7 @@ public class MessageMmsReceiver extends MmsReceivedReceiver {
             }
         }
 
-        return new MessageSimpleData(MessageDb.MESSAGE_TYPE_MMS, threadId, 1, messageModule.getMmsAddress(messageId, Telephony.Mms.MESSAGE_BOX_INBOX), subject, body.toString(), date);
+        return new MessageSimpleData(MessageDb.MESSAGE_TYPE_MMS, threadId, Telephony.Mms.MESSAGE_BOX_INBOX, messageModule.getMmsAddress(messageId, Telephony.Mms.MESSAGE_BOX_INBOX), subject, body.toString(), date);
     }
 
 }
