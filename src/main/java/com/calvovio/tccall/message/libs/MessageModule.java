@@ -112,7 +112,7 @@ public class MessageModule {
     private static final int NOTIFICATION_ID = 9487;
 
     public static final boolean IS_OS_KITKAT_OR_MORE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-    public static final boolean IS_OS_LOLLIPOP_MR1_OR_MORE = Build.VERSION.SDK_INT >= 22;
+    public static final boolean IS_OS_LOLLIPOP_MR1_OR_MORE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     public static final boolean IS_OS_MARSHMALLOW_OR_MORE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     public static final boolean IS_OS_OREO_OR_MORE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     public static final boolean IS_OS_PIE_OR_MORE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
