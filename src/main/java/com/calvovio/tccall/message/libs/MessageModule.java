@@ -960,13 +960,13 @@ public class MessageModule {
         switch (messageSend.getSTATUS()) {
             case 1:
             case 2:
-                return 1;
+                return MessageDb.MESSAGE_STATUS_PROGRESS;
 
             case 0:
-                return 0;
+                return MessageDb.MESSAGE_STATUS_WAITING;
         }
 
-        return messageSend.getRSLT() == 100 ? 100 : 200;
+        return messageSend.getRSLT() == 100 ? MessageDb.MESSAGE_STATUS_DONE : MessageDb.MESSAGE_STATUS_FAILURE;
     }
 
     /**
@@ -975,13 +975,13 @@ public class MessageModule {
      */
     public String getMessageStatusString(int messageStatus, int messageRslt) {
         switch (messageStatus) {
-            case 100:
+            case MessageDb.MESSAGE_STATUS_DONE:
                 return "완료";
-            case 200:
+            case MessageDb.MESSAGE_STATUS_FAILURE:
                 return messageRslt > 0 ? getMessageRsltString(messageRslt) : "실패";
-            case 1:
+            case MessageDb.MESSAGE_STATUS_PROGRESS:
                 return "전송중";
-            case 0:
+            case MessageDb.MESSAGE_STATUS_WAITING:
                 return "대기";
             default:
                 return "";
