@@ -1594,10 +1594,10 @@ public class MessageModule {
     }
 
     /**
-     * Posts on the default EventBus, carrying the event type with the thread and message ids.
+     * Posts on the default EventBus, carrying the event type with the chat and thread ids.
      */
-    public static void sendRefreshEvent(BusEventType type, long threadId, long messageId) {
-        EventBus.getDefault().post(new BusEvent(type, threadId, messageId));
+    public static void sendRefreshEvent(BusEventType type, long chatId, long threadId) {
+        EventBus.getDefault().post(new BusEvent(type, chatId, threadId));
     }
     
     public static void setMessageDataChangedXXX(boolean isOn) {
