@@ -673,9 +673,7 @@ public class MessageModule {
         };
 
         try {
-            String[] strings = new String[1];
-            strings[0] = imageUrl;
-            return webImageTask.execute(strings).get();
+            return webImageTask.execute(imageUrl).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
