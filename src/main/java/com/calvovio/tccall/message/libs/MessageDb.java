@@ -893,18 +893,18 @@ public class MessageDb {
 
     /* 전화번호 그룹 조회 API */
     public synchronized void setMessageBookGroupApiSync() throws Exception {
-        Response response = new MessageApi(mContext).getMessageBookGroupListApiSync();
+        Response<RequestTypeResult<ArrayList<MessageBookGroup>>> response = new MessageApi(mContext).getMessageBookGroupListApiSync();
 
         if (response != null) {
             if (response.isSuccessful()) {
-                RequestTypeResult result = (RequestTypeResult) response.body();
+                RequestTypeResult<ArrayList<MessageBookGroup>> result = response.body();
                 if (result != null) {
                     if (result.isResult_stat()) { // result_stat : True
                         // 전화번호부 삭제
                         this.setBookGroupDelete(null, null);
 
                         // 전화번호부 다시 업데이트
-                        ArrayList<MessageBookGroup> list = (ArrayList<MessageBookGroup>) result.getResult_obj();
+                        ArrayList<MessageBookGroup> list = result.getResult_obj();
                         // Groups are replaced wholesale: the delete above runs first, then every
                         // received group is inserted. A failed request throws before the delete,
                         // so the old groups stay.
@@ -1143,13 +1143,13 @@ public class MessageDb {
         long lastWriteId = this.getConfig().getApiLastWriteId();
 
         MessageApi messageApi = new MessageApi(mContext);
-        Response response = messageApi.getMessageSendListApiSync(lastWriteId);
+        Response<RequestTypeResult<ArrayList<MessageSend>>> response = messageApi.getMessageSendListApiSync(lastWriteId);
         if (response.isSuccessful()) {
-            RequestTypeResult result = (RequestTypeResult) response.body();
+            RequestTypeResult<ArrayList<MessageSend>> result = response.body();
             if (result == null) throw new Exception("문자 전송내역을 다운로드 받지 못했습니다.(null)");
             if (!result.isResult_stat()) throw new Exception(result.getResult_msg());
 
-            ArrayList<MessageSend> sendList = (ArrayList<MessageSend>) result.getResult_obj();
+            ArrayList<MessageSend> sendList = result.getResult_obj();
             for (MessageSend msgSend : sendList) {
                 MessageHistory data = convertToMessageData(msgSend);
                 messageList.add(data);
