@@ -1883,14 +1883,14 @@ public class MessageDb {
         long id, duration, date;
         int type;
         String number, cachedName;
-        boolean isAddData;
+        boolean isNew;
 
         id = rs.getLong(i__id);
         type = rs.getInt(i_type);
         number = rs.getString(i_number);
         cachedName = rs.getString(i_name);
         // The call-log "new" column is 1 for entries not yet acknowledged.
-        isAddData = (rs.getInt(i_new) == 1);
+        isNew = (rs.getInt(i_new) == 1);
         duration = rs.getLong(i_duration);
         date = rs.getLong(i_date);
 
@@ -1899,7 +1899,7 @@ public class MessageDb {
         data.setType(type); // CallLog.Calls.OUTGOING_TYPE
         data.setNumber(mMessageModule.getPhoneNumberFilter(number));
         data.setCachedName(cachedName);
-        data.setNew(isAddData);
+        data.setNew(isNew);
         data.setDuration(duration);
         data.setDate(date);
 
