@@ -1916,12 +1916,12 @@ public class MessageDb {
         return normalizedString.substring(Math.max(0, normalizedString.length() - matches));
     }
 
-    public Participant getParticipantByPhoneNumber(String s) {
+    public Participant getParticipantByPhoneNumber(String phoneNumber) {
 
-        Participant participant = new Participant(s);
+        Participant participant = new Participant(phoneNumber);
 
-        // s may be a comma-separated group. Each number is looked up separately.
-        String[] arr_phone_number = TextUtils.split(s, ",");
+        // phoneNumber may be a comma-separated group. Each number is looked up separately.
+        String[] arr_phone_number = TextUtils.split(phoneNumber, ",");
         ArrayList<String> phoneNumbers = new ArrayList<>(Arrays.asList(arr_phone_number));
 
         String name = "";
@@ -2179,12 +2179,12 @@ public class MessageDb {
     }
 
     /* 보안번호가 있을 경우 검출한다. */
-    public boolean isDetectSecurityNumber(String string) {
+    public boolean isDetectSecurityNumber(String phoneNumber) {
         boolean isDetect = false;
         // A group is secure if any one member is.
-        if (string.contains(",")) // 여러명일 때
+        if (phoneNumber.contains(",")) // 여러명일 때
         {
-            String[] arrString = TextUtils.split(string, ",");
+            String[] arrString = TextUtils.split(phoneNumber, ",");
             for (String s : arrString) {
                 if (this.isSecurityPhoneNumber(s)) {
                     isDetect = true;
@@ -2192,7 +2192,7 @@ public class MessageDb {
                 }
             }
         } else {
-            isDetect = this.isSecurityPhoneNumber(string);
+            isDetect = this.isSecurityPhoneNumber(phoneNumber);
         }
 
         return isDetect;
