@@ -1271,19 +1271,19 @@ public class MessageDb {
 
         String where = TextUtils.join(" AND ", where_arr);
 
-        String limit = null;
+        String orderBy = null;
         if (page > 0 && viewPerPage > 0) {
             // page is 1-based: page 3 with 20 per page gives OFFSET 40. A page or size of 0 or
             // below returns every row.
             int offset = (page - 1) * viewPerPage;
             // The LIMIT and OFFSET text rides in the order-by argument, so the built statement
             // ends "ORDER BY bk_no desc LIMIT 20 OFFSET 40". The real limit argument stays null.
-            limit = "bk_no desc " + " LIMIT " + viewPerPage + " OFFSET " + offset;
+            orderBy = "bk_no desc " + " LIMIT " + viewPerPage + " OFFSET " + offset;
         } else {
-            limit = "bk_no desc ";
+            orderBy = "bk_no desc ";
         }
 
-        Cursor cursor = getBookAddressSelect(null, where, null, null, null, limit, null);
+        Cursor cursor = getBookAddressSelect(null, where, null, null, null, orderBy, null);
 
         return cursor;
     }
