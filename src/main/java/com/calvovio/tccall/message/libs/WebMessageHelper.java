@@ -47,8 +47,6 @@ public class WebMessageHelper {
 
         MessageConfig messageConfig = mMessageDb.getConfig();
 
-        long startTime = System.currentTimeMillis();
-
         // Returns true only if the phone book download throws nothing; any exception is printed
         // and gives false.
         try {
@@ -69,8 +67,6 @@ public class WebMessageHelper {
     synchronized public boolean downloadWebSentMessage() {
 
         MessageConfig messageConfig = mMessageDb.getConfig();
-
-        long startTime = System.currentTimeMillis();
 
         try {
 
@@ -113,9 +109,7 @@ public class WebMessageHelper {
                 messageConfigNew.setApiLastWriteDate(lastWriteDate);
             }
 
-            startTime = System.currentTimeMillis();
-
-            messageConfigNew.setApiLastSendUpdate(startTime);
+            messageConfigNew.setApiLastSendUpdate(System.currentTimeMillis());
 
             mMessageDb.setConfig(messageConfigNew);
 
