@@ -1380,7 +1380,7 @@ public class MessageDb {
 
     public Cursor getMessageChatList(long chatId, int nowPage) {
         // Fixed page size of 40 messages.
-        int viewPerPage = 40; // 한번에 조회할 개수
+        int viewPerPage = MessageModule.LIST_VIEW_PAGING_SIZE; // 한번에 조회할 개수
         return this.getMessageChatListForPaging(chatId, "", nowPage, viewPerPage);
     }
 
