@@ -532,7 +532,7 @@ public class MessageModule {
     public String getMessageContent(String messageType, String subject, String body) {
         String result;
 
-        if (messageType.equals("mms")) {
+        if (messageType.equals(MessageDb.MESSAGE_TYPE_MMS)) {
             if (!TextUtils.isEmpty(subject)) {
                 result = "제목: " + subject.trim();
             } else if (!TextUtils.isEmpty(body)) {
