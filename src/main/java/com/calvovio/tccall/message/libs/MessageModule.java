@@ -803,9 +803,9 @@ public class MessageModule {
             Uri partUri = getMmsPartUri(cursor.getLong(cursor.getColumnIndex(Telephony.Mms.Part._ID)));
             StringBuilder stringBuilder = new StringBuilder();
 
-            ContentResolver mContentResolver = mContext.getContentResolver();
+            ContentResolver contentResolver = mContext.getContentResolver();
 
-            try (InputStream is = mContentResolver.openInputStream(partUri)) {
+            try (InputStream is = contentResolver.openInputStream(partUri)) {
 
                 if (is != null) {
                     try (InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
