@@ -893,18 +893,18 @@ public class MessageDb {
 
     /* 전화번호 그룹 조회 API */
     public synchronized void setMessageBookGroupApiSync() throws Exception {
-        Response response = new MessageApi(mContext).getMessageBookGroupListApiSync();
+        Response<RequestTypeResult<ArrayList<MessageBookGroup>>> response = new MessageApi(mContext).getMessageBookGroupListApiSync();
 
         if (response != null) {
             if (response.isSuccessful()) {
-                RequestTypeResult result = (RequestTypeResult) response.body();
+                RequestTypeResult<ArrayList<MessageBookGroup>> result = response.body();
                 if (result != null) {
                     if (result.isResult_stat()) { // result_stat : True
                         // 전화번호부 삭제
                         this.setBookGroupDelete(null, null);
 
                         // 전화번호부 다시 업데이트
-                        ArrayList<MessageBookGroup> list = (ArrayList<MessageBookGroup>) result.getResult_obj();
+                        ArrayList<MessageBookGroup> list = result.getResult_obj();
                         // Groups are replaced wholesale: the delete above runs first, then every
                         // received group is inserted. A failed request throws before the delete,
                         // so the old groups stay.
@@ -1143,13 +1143,13 @@ public class MessageDb {
         long lastWriteId = this.getConfig().getApiLastWriteId();
 
         MessageApi messageApi = new MessageApi(mContext);
-        Response response = messageApi.getMessageSendListApiSync(lastWriteId);
+        Response<RequestTypeResult<ArrayList<MessageSend>>> response = messageApi.getMessageSendListApiSync(lastWriteId);
         if (response.isSuccessful()) {
-            RequestTypeResult result = (RequestTypeResult) response.body();
+            RequestTypeResult<ArrayList<MessageSend>> result = response.body();
             if (result == null) throw new Exception("문자 전송내역을 다운로드 받지 못했습니다.(null)");
             if (!result.isResult_stat()) throw new Exception(result.getResult_msg());
 
-            ArrayList<MessageSend> sendList = (ArrayList<MessageSend>) result.getResult_obj();
+            ArrayList<MessageSend> sendList = result.getResult_obj();
             for (MessageSend msgSend : sendList) {
                 MessageHistory data = convertToMessageData(msgSend);
                 messageList.add(data);
@@ -1271,19 +1271,19 @@ public class MessageDb {
 
         String where = TextUtils.join(" AND ", where_arr);
 
-        String limit = null;
+        String orderBy = null;
         if (page > 0 && viewPerPage > 0) {
             // page is 1-based: page 3 with 20 per page gives OFFSET 40. A page or size of 0 or
             // below returns every row.
             int offset = (page - 1) * viewPerPage;
             // The LIMIT and OFFSET text rides in the order-by argument, so the built statement
             // ends "ORDER BY bk_no desc LIMIT 20 OFFSET 40". The real limit argument stays null.
-            limit = "bk_no desc " + " LIMIT " + viewPerPage + " OFFSET " + offset;
+            orderBy = "bk_no desc " + " LIMIT " + viewPerPage + " OFFSET " + offset;
         } else {
-            limit = "bk_no desc ";
+            orderBy = "bk_no desc ";
         }
 
-        Cursor cursor = getBookAddressSelect(null, where, null, null, null, limit, null);
+        Cursor cursor = getBookAddressSelect(null, where, null, null, null, orderBy, null);
 
         return cursor;
     }
@@ -1380,7 +1380,7 @@ public class MessageDb {
 
     public Cursor getMessageChatList(long chatId, int nowPage) {
         // Fixed page size of 40 messages.
-        int viewPerPage = 40; // 한번에 조회할 개수
+        int viewPerPage = MessageModule.LIST_VIEW_PAGING_SIZE; // 한번에 조회할 개수
         return this.getMessageChatListForPaging(chatId, "", nowPage, viewPerPage);
     }
 
@@ -1442,7 +1442,7 @@ public class MessageDb {
             values.put("read", 0); // 읽음 여부 (0:읽지않음)
             values.put("thread_id", thread_id); // 쓰레드 ID
             // Stored in the system SMS provider as a received (type 1), unread message.
-            values.put("type", 1); // 문자 메시지 타입 (1:수신)
+            values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX); // 문자 메시지 타입 (1:수신)
 
             // sub_id is written only on Lollipop MR1 and later. A subId of -1 means the default
             // subscription.
@@ -1460,7 +1460,7 @@ public class MessageDb {
 
         // Built from the inputs even when the provider insert threw, since those errors are only
         // printed.
-        return new MessageSimpleData(MESSAGE_TYPE_SMS, thread_id, 1, address, subject, body, date);
+        return new MessageSimpleData(MESSAGE_TYPE_SMS, thread_id, Telephony.Sms.MESSAGE_TYPE_INBOX, address, subject, body, date);
     }
 
     public void setMessageDelete(MessageHistory message) {
@@ -1883,14 +1883,14 @@ public class MessageDb {
         long id, duration, date;
         int type;
         String number, cachedName;
-        boolean isAddData;
+        boolean isNew;
 
         id = rs.getLong(i__id);
         type = rs.getInt(i_type);
         number = rs.getString(i_number);
         cachedName = rs.getString(i_name);
         // The call-log "new" column is 1 for entries not yet acknowledged.
-        isAddData = (rs.getInt(i_new) == 1);
+        isNew = (rs.getInt(i_new) == 1);
         duration = rs.getLong(i_duration);
         date = rs.getLong(i_date);
 
@@ -1899,7 +1899,7 @@ public class MessageDb {
         data.setType(type); // CallLog.Calls.OUTGOING_TYPE
         data.setNumber(mMessageModule.getPhoneNumberFilter(number));
         data.setCachedName(cachedName);
-        data.setNew(isAddData);
+        data.setNew(isNew);
         data.setDuration(duration);
         data.setDate(date);
 
@@ -1916,12 +1916,12 @@ public class MessageDb {
         return normalizedString.substring(Math.max(0, normalizedString.length() - matches));
     }
 
-    public Participant getParticipantByPhoneNumber(String s) {
+    public Participant getParticipantByPhoneNumber(String phoneNumber) {
 
-        Participant participant = new Participant(s);
+        Participant participant = new Participant(phoneNumber);
 
-        // s may be a comma-separated group. Each number is looked up separately.
-        String[] arr_phone_number = TextUtils.split(s, ",");
+        // phoneNumber may be a comma-separated group. Each number is looked up separately.
+        String[] arr_phone_number = TextUtils.split(phoneNumber, ",");
         ArrayList<String> phoneNumbers = new ArrayList<>(Arrays.asList(arr_phone_number));
 
         String name = "";
@@ -2179,12 +2179,12 @@ public class MessageDb {
     }
 
     /* 보안번호가 있을 경우 검출한다. */
-    public boolean isDetectSecurityNumber(String string) {
+    public boolean isDetectSecurityNumber(String phoneNumber) {
         boolean isDetect = false;
         // A group is secure if any one member is.
-        if (string.contains(",")) // 여러명일 때
+        if (phoneNumber.contains(",")) // 여러명일 때
         {
-            String[] arrString = TextUtils.split(string, ",");
+            String[] arrString = TextUtils.split(phoneNumber, ",");
             for (String s : arrString) {
                 if (this.isSecurityPhoneNumber(s)) {
                     isDetect = true;
@@ -2192,7 +2192,7 @@ public class MessageDb {
                 }
             }
         } else {
-            isDetect = this.isSecurityPhoneNumber(string);
+            isDetect = this.isSecurityPhoneNumber(phoneNumber);
         }
 
         return isDetect;

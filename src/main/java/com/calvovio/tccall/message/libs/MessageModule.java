@@ -112,7 +112,7 @@ public class MessageModule {
     private static final int NOTIFICATION_ID = 9487;
 
     public static final boolean IS_OS_KITKAT_OR_MORE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-    public static final boolean IS_OS_LOLLIPOP_MR1_OR_MORE = Build.VERSION.SDK_INT >= 22;
+    public static final boolean IS_OS_LOLLIPOP_MR1_OR_MORE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     public static final boolean IS_OS_MARSHMALLOW_OR_MORE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     public static final boolean IS_OS_OREO_OR_MORE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     public static final boolean IS_OS_PIE_OR_MORE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
@@ -532,7 +532,7 @@ public class MessageModule {
     public String getMessageContent(String messageType, String subject, String body) {
         String result;
 
-        if (messageType.equals("mms")) {
+        if (messageType.equals(MessageDb.MESSAGE_TYPE_MMS)) {
             if (!TextUtils.isEmpty(subject)) {
                 result = "제목: " + subject.trim();
             } else if (!TextUtils.isEmpty(body)) {
@@ -673,9 +673,7 @@ public class MessageModule {
         };
 
         try {
-            String[] strings = new String[1];
-            strings[0] = imageUrl;
-            return webImageTask.execute(strings).get();
+            return webImageTask.execute(imageUrl).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -805,9 +803,9 @@ public class MessageModule {
             Uri partUri = getMmsPartUri(cursor.getLong(cursor.getColumnIndex(Telephony.Mms.Part._ID)));
             StringBuilder stringBuilder = new StringBuilder();
 
-            ContentResolver mContentResolver = mContext.getContentResolver();
+            ContentResolver contentResolver = mContext.getContentResolver();
 
-            try (InputStream is = mContentResolver.openInputStream(partUri)) {
+            try (InputStream is = contentResolver.openInputStream(partUri)) {
 
                 if (is != null) {
                     try (InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
@@ -960,13 +958,13 @@ public class MessageModule {
         switch (messageSend.getSTATUS()) {
             case 1:
             case 2:
-                return 1;
+                return MessageDb.MESSAGE_STATUS_PROGRESS;
 
             case 0:
-                return 0;
+                return MessageDb.MESSAGE_STATUS_WAITING;
         }
 
-        return messageSend.getRSLT() == 100 ? 100 : 200;
+        return messageSend.getRSLT() == 100 ? MessageDb.MESSAGE_STATUS_DONE : MessageDb.MESSAGE_STATUS_FAILURE;
     }
 
     /**
@@ -975,13 +973,13 @@ public class MessageModule {
      */
     public String getMessageStatusString(int messageStatus, int messageRslt) {
         switch (messageStatus) {
-            case 100:
+            case MessageDb.MESSAGE_STATUS_DONE:
                 return "완료";
-            case 200:
+            case MessageDb.MESSAGE_STATUS_FAILURE:
                 return messageRslt > 0 ? getMessageRsltString(messageRslt) : "실패";
-            case 1:
+            case MessageDb.MESSAGE_STATUS_PROGRESS:
                 return "전송중";
-            case 0:
+            case MessageDb.MESSAGE_STATUS_WAITING:
                 return "대기";
             default:
                 return "";
@@ -1594,10 +1592,10 @@ public class MessageModule {
     }
 
     /**
-     * Posts on the default EventBus, carrying the event type with the thread and message ids.
+     * Posts on the default EventBus, carrying the event type with the chat and thread ids.
      */
-    public static void sendRefreshEvent(BusEventType type, long threadId, long messageId) {
-        EventBus.getDefault().post(new BusEvent(type, threadId, messageId));
+    public static void sendRefreshEvent(BusEventType type, long chatId, long threadId) {
+        EventBus.getDefault().post(new BusEvent(type, chatId, threadId));
     }
     
     public static void setMessageDataChangedXXX(boolean isOn) {
