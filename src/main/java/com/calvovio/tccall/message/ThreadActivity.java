@@ -2290,7 +2290,8 @@ public class ThreadActivity extends AppCompatActivity implements PaginationCallb
     }
 
     /**
-     * The result comes back under REQ_CALL_MAPPING_SVC and is handled together with the message-detail result.
+     * The result comes back under REQ_CALL_MAPPING_SVC and is handled together with the
+     * message-detail result.
      */
     public void showCallMappingService() {
         MappingCallData callData = new MappingCallData(MessageModule.mUserId, "", mPhoneNumber);
